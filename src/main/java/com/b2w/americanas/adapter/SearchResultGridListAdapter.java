@@ -1,0 +1,8 @@
+package com.b2w.americanas.adapter;
+
+/**
+ * Has no fields, methods or supertype besides Object.
+ */
+public class SearchResultGridListAdapter {
+
+}

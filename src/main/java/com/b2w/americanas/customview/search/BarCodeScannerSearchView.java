@@ -1,0 +1,7 @@
+package com.b2w.americanas.customview.search;
+
+/**
+ * Declares no members, fields or behaviour of its own.
+ */
+public class BarCodeScannerSearchView {
+}

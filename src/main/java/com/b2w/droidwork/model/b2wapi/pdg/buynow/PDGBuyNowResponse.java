@@ -1,0 +1,157 @@
+package com.b2w.droidwork.model.b2wapi.pdg.buynow;
+
+import com.b2w.droidwork.model.b2wapi.pdg.PDGAddress;
+import com.b2w.droidwork.model.b2wapi.pdg.PDGCheckout;
+import com.b2w.droidwork.model.b2wapi.pdg.PDGCreditCard;
+import com.b2w.droidwork.model.b2wapi.pdg.PDGCreditCardPaymentInfo;
+import com.b2w.droidwork.model.b2wapi.pdg.PDGFreight;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Jackson-mapped buy-now response. Unknown JSON fields are ignored, so extra server fields do not
+ * fail parsing.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class PDGBuyNowResponse implements Serializable {
+
+    @JsonProperty("credit-card")
+    private List<PDGCreditCard> pdgCreditCardList;
+
+    @JsonProperty("address")
+    private List<PDGAddress> pdgAddressList;
+
+    @JsonProperty("freight")
+    private List<PDGFreight> pdgFreightList;
+
+    @JsonProperty("credit-card-payment-info")
+    private List<PDGCreditCardPaymentInfo> pdgCreditCardPaymentInfoList;
+
+    @JsonProperty("checkout")
+    private PDGCheckout pdgCheckout;
+
+    public List<PDGCreditCard> getPDGCreditCardList() {
+        return pdgCreditCardList;
+    }
+
+    public List<PDGAddress> getPDGAddressList() {
+        return pdgAddressList;
+    }
+
+    public List<PDGFreight> getPdgFreightList() {
+        return pdgFreightList;
+    }
+
+    public List<PDGCreditCardPaymentInfo> getPdgCreditCardPaymentInfoList() {
+        return pdgCreditCardPaymentInfoList;
+    }
+
+    public PDGCheckout getPdgCheckout() {
+        return pdgCheckout;
+    }
+
+    /**
+     * Each section counts as failed when it is missing, so a response lacking any section always
+     * reports errors.
+     */
+    public Boolean hasErrors() {
+        return hasFreightError() || hasAddressError() || hasCreditCardError() || hasPaymentInfoError() || hasCheckoutError();
+    }
+
+    /**
+     * The order of checks decides which message key wins. Freight also fails whenever the address
+     * fails, so an address problem is reported as address, never as freight.
+     */
+    public String getErrorMessage() {
+        if (hasAddressError()) {
+            return "pdg_invalid_address";
+        } else if (hasCreditCardError()) {
+            return "pdg_invalid_credit_card";
+        } else if (hasFreightError()) {
+            return "pdg_invalid_freight";
+        } else if (hasPaymentInfoError()) {
+            return "pdg_invalid_payment";
+        } else if (hasCheckoutError()) {
+            return "pdg_invalid_checkout";
+        } else {
+            return "pdg_generic_error";
+        }
+    }
+
+    /**
+     * Only the first card is inspected, and an empty list counts as an error. A null list throws
+     * here, because only emptiness is checked.
+     */
+    public Boolean hasCreditCardError() {
+        List<PDGCreditCard> pdgCreditCards = getPDGCreditCardList();
+
+        if (!pdgCreditCards.isEmpty()) {
+            PDGCreditCard pdgCreditCard = pdgCreditCards.get(0);
+            return pdgCreditCard.hasError();
+        } else {
+            return true;
+        }
+    }
+
+    public Boolean hasAddressError() {
+        List<PDGAddress> pdgAddresses = getPDGAddressList();
+
+        if (!pdgAddresses.isEmpty()) {
+            PDGAddress pdgAddress = pdgAddresses.get(0);
+            return pdgAddress.hasError();
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * A card error also fails the payment info. getErrorMessage checks the card first, so such a
+     * case reports the card.
+     */
+    public Boolean hasPaymentInfoError() {
+        if (hasCreditCardError()) {
+            return true;
+        } else {
+            List<PDGCreditCardPaymentInfo> pdgPaymentInfoList = getPdgCreditCardPaymentInfoList();
+
+            if (!pdgPaymentInfoList.isEmpty()) {
+                PDGCreditCardPaymentInfo pdgCreditCardPaymentInfo = pdgPaymentInfoList.get(0);
+                return pdgCreditCardPaymentInfo.hasError();
+            } else {
+                return true;
+            }
+        }
+    }
+
+    /**
+     * Freight cannot be valid without a valid address, so an address error fails freight too.
+     */
+    public Boolean hasFreightError() {
+        if (hasAddressError()) {
+            return true;
+        } else {
+            List<PDGFreight> pdgFreightList = getPdgFreightList();
+
+            if (!pdgFreightList.isEmpty()) {
+                PDGFreight pdgFreight = pdgFreightList.get(0);
+                return pdgFreight.hasError();
+            } else {
+                return true;
+            }
+        }
+    }
+
+    /**
+     * A missing checkout counts as an error.
+     */
+    public Boolean hasCheckoutError() {
+        if (getPdgCheckout() != null) {
+            return getPdgCheckout().hasError();
+        } else {
+            return true;
+        }
+    }
+}

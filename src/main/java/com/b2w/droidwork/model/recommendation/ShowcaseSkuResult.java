@@ -1,0 +1,48 @@
+package com.b2w.droidwork.model.recommendation;
+
+import com.b2w.droidwork.model.product.Sku;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ShowcaseSkuResult extends Sku {
+
+    @JsonProperty("sku")
+    private String sku;
+
+    @JsonProperty("name")
+    private String name;
+
+    @JsonProperty("imageLink")
+    private String image;
+
+    /**
+     * The value goes to Sku. The overridden getters below read the JSON fields instead.
+     */
+    public ShowcaseSkuResult(String value) {
+        super(value);
+    }
+
+    @Override
+    public String getValue() {
+        return sku;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String getImage() {
+        return image;
+    }
+
+    /**
+     * Returns the display name, which is null when "name" was absent.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
+}
