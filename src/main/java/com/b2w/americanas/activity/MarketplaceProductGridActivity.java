@@ -14,7 +14,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.b2w.americanas.R;
-import com.b2w.americanas.adapter.spinner.ParamsSortAdapter;
+import com.b2w.droidwork.adapter.spinner.ParamsSortAdapter;
 import com.b2w.americanas.customview.search.MarketPlaceStoreSearchView;
 import com.b2w.americanas.fragment.list.CatalogProductListFragment;
 import com.b2w.droidwork.activity.filterable.BaseFilterableActivity;

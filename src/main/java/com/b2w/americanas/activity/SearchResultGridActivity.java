@@ -9,7 +9,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.b2w.americanas.R;
-import com.b2w.americanas.adapter.spinner.ParamsSortAdapter;
+import com.b2w.droidwork.adapter.spinner.ParamsSortAdapter;
 import com.b2w.americanas.fragment.list.SearchResultListFragment;
 import com.b2w.droidwork.activity.filterable.BaseSearchResultGridActivity;
 import com.b2w.droidwork.customview.FilterDrawerLayout;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import com.b2w.americanas.R;
 import com.b2w.americanas.adapter.ProductRatingAdapter;
-import com.b2w.americanas.adapter.spinner.RatingSortAdapter;
+import com.b2w.droidwork.adapter.spinner.RatingSortAdapter;
 import com.b2w.droidwork.customview.product.rating.RatingStatisticsHeaderView;
 import com.b2w.droidwork.fragment.list.BaseListFragment;
 import com.b2w.droidwork.model.enums.sort.RatingSortParams;

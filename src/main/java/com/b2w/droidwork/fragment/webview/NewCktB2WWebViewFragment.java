@@ -58,7 +58,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 @Instrumented
-public abstract class NewCktB2WWebViewFragment extends Fragment implements Observer<StaticContent>, TraceFieldInterface {
+public abstract class NewCktB2WWebViewFragment extends Fragment implements Observer<StaticContent> {
 
     public static final String ABOUT_BLANK = "about:blank";
 
@@ -567,13 +567,13 @@ public abstract class NewCktB2WWebViewFragment extends Fragment implements Obser
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

@@ -2,6 +2,7 @@ package com.b2w.droidwork.model.recommendation;
 
 import com.b2w.droidwork.model.product.Product;
 import com.b2w.droidwork.model.product.ProductList;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -127,6 +128,7 @@ public class ShowcaseResult implements Serializable {
         return queryList;
     }
 
+    @JsonIgnore
     public ProductList getProductList() {
         return productList;
     }

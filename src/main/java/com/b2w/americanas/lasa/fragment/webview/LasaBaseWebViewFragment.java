@@ -40,7 +40,7 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 
 @Instrumented
-public abstract class LasaBaseWebViewFragment extends Fragment implements Observer<StaticContent>, TraceFieldInterface {
+public abstract class LasaBaseWebViewFragment extends Fragment implements Observer<StaticContent> {
 
     public static final String ABOUT_BLANK = "about:blank";
 
@@ -363,13 +363,13 @@ public abstract class LasaBaseWebViewFragment extends Fragment implements Observ
     public abstract View getRefreshView();
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
         ApplicationStateMonitor.getInstance().activityStarted();
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         ApplicationStateMonitor.getInstance().activityStopped();
     }

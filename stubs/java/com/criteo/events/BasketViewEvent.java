@@ -1,0 +1,16 @@
+// Stand-in for the Criteo events SDK (not served by a registry): members this app calls only.
+package com.criteo.events;
+
+import com.criteo.events.product.BasketProduct;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BasketViewEvent extends Event {
+
+    private final List<BasketProduct> mBasketProducts = new ArrayList<>();
+
+    public void addBasketProduct(BasketProduct basketProduct) {
+        mBasketProducts.add(basketProduct);
+    }
+}
