@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.NoSuchFileException;
 import java.util.List;
 
 class ConfigHandler extends BackendHandler {
@@ -23,7 +24,15 @@ class ConfigHandler extends BackendHandler {
      */
     @Override
     void handle(HttpExchange exchange, String path) throws Exception {
-        List<String> segments = segments(path);
+        try {
+            serve(exchange, segments(path));
+        } catch (NoSuchFileException e) {
+            error(exchange, 404, "NOT_FOUND", "Arquivo ausente: " + e.getFile());
+        }
+    }
+
+    private void serve(HttpExchange exchange, List<String> segments) throws Exception {
+        String path = String.join("/", segments);
         if (segments.size() < 3 || !"android".equals(segments.get(1))) {
             error(exchange, 404, "NOT_FOUND", "Configuração inexistente: " + path);
         } else if (!mServer.getCatalog().store().equals(segments.get(0))) {

@@ -7,12 +7,9 @@ import com.b2w.americanas.application.AcomApplication;
 import com.b2w.droidwork.IdentifierUtils;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ApplicationStartTest {
+public class ApplicationStartTest extends AppHost {
 
     @Test
     public void applicationFromManifestFindsResourcesByName() {

@@ -1,0 +1,172 @@
+package com.b2w.americanas;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests and the start command share: the backend stand-in runs before the Application is created
+ * (it loads the config at start), the host's part that Robolectric lacks, and starting, idling, reading and
+ * tapping screens the way a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHost {
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.start(BackendServer.PORT);
+    }
+
+    @Before
+    public void hostParts() {
+        // This host has no Play services app: binding its advertising-id service fails, as on such a device
+        // (Robolectric would otherwise connect every bind with a null binder).
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    public static Activity launch(Class<? extends Activity> type) {
+        return launch(new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** Runs the main looper until the app's background requests have settled. */
+    public static void idle() {
+        long quiet = 0;
+        long end = System.currentTimeMillis() + Long.getLong("timeout", 20000L);
+        while (quiet < 600 && System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return;
+            }
+            quiet = busy ? 0 : quiet + 50;
+        }
+    }
+
+    /** The texts of the visible TextViews under a view, in screen order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /**
+     * Taps a view by id name or by its text (its nearest clickable ancestor), or else a drawer or options menu
+     * item by id name; then idles.
+     */
+    public static void tap(Activity activity, String target) {
+        View root = activity.getWindow().getDecorView();
+        int id = activity.getResources().getIdentifier(target, "id", activity.getPackageName());
+        View view = id == 0 ? null : root.findViewById(id);
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            View byText = find(root, target);
+            view = byText != null ? byText : view;
+        }
+        if (view != null) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        } else if (id != 0) {
+            NavigationView navigation = find(root, NavigationView.class);
+            if (navigation != null && navigation.getMenu().findItem(id) != null) {
+                navigation.getMenu().performIdentifierAction(id, 0);
+            } else {
+                shadowOf(activity).clickMenuItem(id);
+            }
+        } else {
+            throw new IllegalArgumentException("nothing to tap: " + target);
+        }
+        idle();
+    }
+
+    /** The activity the app started last, started the way Android would; null when it started none. */
+    public static Activity next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : launch(intent);
+    }
+
+    /** The first visible TextView with this text. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this type. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
