@@ -56,6 +56,7 @@ public class BackendServer implements HttpHandler {
         route(carts, "cart");
         route(new CheckoutHandler(this, carts), "checkout");
         route(new ImageHandler(this), "images");
+        route(new LasaHandler(this, readData("lasa.json")), "lasa");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this);
         mServer.setExecutor(Executors.newCachedThreadPool(r -> {
