@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -112,10 +113,17 @@ public abstract class AppHost {
             view = byText != null ? byText : view;
         }
         if (view != null) {
-            while (!view.isClickable() && view.getParent() instanceof View) {
+            while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
                 view = (View) view.getParent();
             }
-            view.performClick();
+            if (!view.isClickable() && view.getParent() instanceof AdapterView) {
+                // a row of a list: the list reports the item click
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+            } else {
+                view.performClick();
+            }
         } else if (id != 0) {
             NavigationView navigation = find(root, NavigationView.class);
             if (navigation != null && navigation.getMenu().findItem(id) != null) {

@@ -120,10 +120,10 @@ public class StoreDetailActivity extends BaseActionBarActivity implements Adapte
                 Location startLocation = getIntent().getParcelableExtra("startLocation");
 
                 if (startLocation != null) {
-                    // The "store" template takes origin, then destination. The default "%s/%s"
+                    // The "store_directions" template takes origin, then destination. The default "%s/%s"
                     // gives "-22.9,-43.2/-22.8,-43.1".
                     final String directionsUrl = String.format(
-                            B2WApplication.getFeatureByService("lasa_service").getExtra("store", "%s/%s"),
+                            B2WApplication.getFeatureByService("lasa_service").getExtra("store_directions", "%s/%s"),
                             String.format(DIRECTIONS_FORMAT, startLocation.getLatitude(), startLocation.getLongitude()),
                             String.format(DIRECTIONS_FORMAT, mLasaStore.getLatitude(), mLasaStore.getLongitude()));
 

@@ -43,7 +43,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.Serializable;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -69,6 +71,7 @@ public class StoreMapsFragment extends CustomProgressFragment<List<LasaStore>>
     private List<LasaStore> mStoreList;
     private boolean mHasAnimated = false;
     private MenuItem mStoreListMenuItem;
+    private Map<Marker, LasaStore> mMarkerStores = new HashMap<>();
 
     public StoreMapsFragment() {
         // Created here, not in a lifecycle method, so the camera listener and loadData always
@@ -274,12 +277,12 @@ public class StoreMapsFragment extends CustomProgressFragment<List<LasaStore>>
                 if (lasaStore.isInMapVisibleRegion(mMap)) {
                     MarkerOptions markerOptions = lasaStore.getMapMarkerOptions();
                     if (markerOptions != null) {
-                        mMap.addMarker(markerOptions);
+                        mMarkerStores.put(mMap.addMarker(markerOptions), lasaStore);
                         mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                             @Override
                             public void onInfoWindowClick(Marker marker) {
                                 Intent intent = new Intent(getActivity(), StoreDetailActivity.class);
-                                intent.putExtra("store", lasaStore);
+                                intent.putExtra("store", mMarkerStores.get(marker));
                                 if (LocationServices.FusedLocationApi.getLastLocation(mApiClient) != null) {
                                     intent.putExtra("startLocation", LocationServices.FusedLocationApi.getLastLocation(mApiClient));
                                 }
