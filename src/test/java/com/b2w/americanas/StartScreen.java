@@ -1,13 +1,18 @@
 package com.b2w.americanas;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
 import android.net.Uri;
 import android.view.View;
 
+import com.google.android.gms.location.LocationServices;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,6 +48,15 @@ public class StartScreen extends AppHost {
             if (extra.contains("=")) {
                 intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
             }
+        }
+        if (System.getProperty("location") != null) {
+            // -Dlocation=<lat>,<lng>: the device's fix, and location allowed as the user would allow it
+            String[] latLng = System.getProperty("location").split(",");
+            Location location = new Location("fused");
+            location.setLatitude(Double.parseDouble(latLng[0]));
+            location.setLongitude(Double.parseDouble(latLng[1]));
+            LocationServices.setMockLocation(location);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         }
         Activity activity = show(launch(intent));
         for (String target : System.getProperty("tap", "").split(";")) {

@@ -152,6 +152,9 @@ public class LasaStoresTest extends AppHost {
         Intent mail = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("atendimento.lojas@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        tap(detail, "Volta às aulas");
+        assertTrue(texts(next(detail)).contains("Caderno universitário 10 matérias"));
     }
 
     @Test
