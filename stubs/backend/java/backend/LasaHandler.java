@@ -9,9 +9,10 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 class LasaHandler extends BackendHandler {
 
@@ -69,9 +70,9 @@ class LasaHandler extends BackendHandler {
      * The stores whose marker lies within the distance (in kilometres) of the point, nearest first.
      */
     private void stores(HttpExchange exchange, String latitude, String longitude, String distance) throws Exception {
-        double lat;
-        double lng;
-        double km;
+        final double lat;
+        final double lng;
+        final double km;
         try {
             lat = Double.parseDouble(latitude);
             lng = Double.parseDouble(longitude);
@@ -80,20 +81,22 @@ class LasaHandler extends BackendHandler {
             error(exchange, 400, "INVALID_REQUEST", "latitude, longitude e distance são obrigatórios");
             return;
         }
-        TreeMap<Double, JsonNode> near = new TreeMap<>();
+        List<JsonNode> near = new ArrayList<>();
         for (JsonNode store : mData.get("stores")) {
-            double d = kilometres(lat, lng, store.at("/marcador/latitude").asDouble(), store.at("/marcador/longitude").asDouble());
-            if (d <= km) {
-                near.put(d + near.size() * 1e-9, store);
+            if (kilometres(lat, lng, store) <= km) {
+                near.add(store);
             }
         }
+        near.sort(Comparator.comparingDouble(store -> kilometres(lat, lng, store)));
         ArrayNode stores = BackendServer.MAPPER.createArrayNode();
-        stores.addAll(near.values());
+        stores.addAll(near);
         json(exchange, 200, stores);
     }
 
-    /** Great-circle distance (haversine). */
-    static double kilometres(double lat1, double lng1, double lat2, double lng2) {
+    /** Great-circle distance (haversine) from the point to the store's marker. */
+    private static double kilometres(double lat1, double lng1, JsonNode store) {
+        double lat2 = store.at("/marcador/latitude").asDouble();
+        double lng2 = store.at("/marcador/longitude").asDouble();
         double dLat = Math.toRadians(lat2 - lat1);
         double dLng = Math.toRadians(lng2 - lng1);
         double a = Math.pow(Math.sin(dLat / 2), 2)

@@ -13,6 +13,10 @@ import com.b2w.americanas.lasa.model.discount.LasaCookie;
 import com.b2w.americanas.lasa.model.offer.LasaOffer;
 import com.b2w.americanas.lasa.model.store.LasaStore;
 import com.b2w.americanas.lasa.network.service.LasaApiService;
+import com.b2w.droidwork.model.b2wapi.customer.Account;
+import com.b2w.droidwork.model.b2wapi.customer.Customer;
+import com.b2w.droidwork.model.b2wapi.customer.type.CustomerType;
+import com.b2w.droidwork.model.b2wapi.customer.type.PersonType;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -114,8 +118,15 @@ public class LasaRulesTest extends AppHost {
         assertTrue(service.getDiscounts("98765432100").toBlocking().first().isEmpty());
         assertTrue(service.getDiscounts("123").toBlocking().first().isEmpty());
 
+        Customer customer = new Customer(false, new Account("maria@example.com", null),
+                new CustomerType(new PersonType("Maria Souza", "Maria", "12345678909", "F", "01/01/1990")));
+        customer.setId("cliente-7");
+        new LasaSSOManager(activity).setCookies(customer);
         new LasaSSOManager(activity).setCookies(cookies);
         String jar = CookieManager.getInstance().getCookie("http://127.0.0.1/");
-        assertTrue(jar, jar.contains("lasa_desconto_chocolate=15") && jar.contains("lasa_desconto_escolar=10"));
+        for (String cookie : List.of("bseller_name=Maria Souza", "bseller_cpf=12345678909", "bseller_email=maria@example.com",
+                "bseller_customer=cliente-7", "lasa_desconto_chocolate=15", "lasa_desconto_escolar=10")) {
+            assertTrue(jar, jar.contains(cookie));
+        }
     }
 }

@@ -141,7 +141,8 @@ public class LasaStoresTest extends AppHost {
 
         List<String> texts = texts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("Loja Carioca", "Centro - Rio De Janeiro", "Semana do chocolate", "Ofertas da semana")));
-        assertEquals(new LatLng(-22.9060, -43.1800).toString(), map(detail).getMarkers().get(0).getPosition().toString());
+        Marker pin = map(detail).getMarkers().get(0);
+        assertEquals("RUA DA CARIOCA 44 " + new LatLng(-22.9060, -43.1800), pin.getTitle() + " " + pin.getPosition());
 
         tap(detail, "Como chegar");
         Intent directions = shadowOf(detail).getNextStartedActivity();
