@@ -1,18 +1,23 @@
 package com.b2w.americanas;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (AppHost), Robolectric creates the Application from the manifest, then this starts MainActivity (or
  * -Dactivity=<class> with -Dextras=key=value,... and -Ddata=<uri> for a VIEW intent), idles until loading ends,
  * prints the screen's visible texts and writes target/screens/<n>-<Activity>.png. -Dtap="<id name or text>;..."
- * taps a view (or a drawer/menu item by id name) and goes on in the activity the app started.
+ * taps a view (or a drawer/menu item by id name) and goes on in the activity the app started; -Dbrick=soft|hard
+ * serves a brick for the app's version. A dialog on the screen has its texts printed.
  * Its name keeps it out of a plain `mvn test`.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +35,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartScreen extends AppHost {
 
     private int mShot;
+
+    /** -Dbrick=soft|hard: the served config carries a brick of that type for the app's version 2.26.0. */
+    @BeforeClass
+    public static void brick() {
+        if (System.getProperty("brick") != null) {
+            BackendServer.get().setBrick(System.getProperty("brick"), "Nova versão", "Atualize o aplicativo para continuar.", "2.26.0");
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -65,6 +79,10 @@ public class StartScreen extends AppHost {
         System.out.println("== " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
         for (String text : texts(activity)) {
             System.out.println("  " + text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog " + texts(dialog.getWindow().getDecorView()));
         }
         int width = root.getResources().getDisplayMetrics().widthPixels;
         int height = root.getResources().getDisplayMetrics().heightPixels;
