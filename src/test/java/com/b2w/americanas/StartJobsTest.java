@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 
 import backend.BackendServer;
@@ -100,6 +101,7 @@ public class StartJobsTest extends AppHost {
         FeedbackActivity about = (FeedbackActivity) next(main);
         assertEquals(about.getString(R.string.new_drawer_about_app), about.getSupportActionBar().getTitle());
         assertTrue(about.getSupportFragmentManager().findFragmentById(R.id.container) instanceof CustomerSupportFragment);
+        assertTrue(texts(about).containsAll(Arrays.asList("Versão 2.26.0", "Avalie o aplicativo")));
     }
 
     @Test
