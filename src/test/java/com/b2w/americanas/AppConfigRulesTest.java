@@ -47,7 +47,7 @@ public class AppConfigRulesTest extends AppHost {
     }
 
     @Test
-    public void brickAppliesOnlyToItsVersionsAndAHardOneCannotBeDismissed() {
+    public void brickAppliesOnlyToItsVersionsOutsideDebugAndAHardOneCannotBeDismissed() {
         assertNull(B2WApplication.getBrickByVersion());
         BackendServer.get().setBrick("hard", "Atualização obrigatória", "Esta versão não funciona mais.", "2.26.0");
         try {
@@ -57,7 +57,10 @@ public class AppConfigRulesTest extends AppHost {
             Dialog brick = ShadowDialog.getLatestDialog();
             assertFalse(shadowOf(brick).isCancelable());
             assertFalse(brick.findViewById(R.id.dismiss_button).isShown());
+            ReflectionHelpers.setStaticField(B2WApplication.class, "IS_DEBUG", true);
+            assertNull(B2WApplication.getBrickByVersion());
         } finally {
+            ReflectionHelpers.setStaticField(B2WApplication.class, "IS_DEBUG", false);
             BackendServer.get().clearBricks();
             StartJobsTest.reloadConfig();
         }
