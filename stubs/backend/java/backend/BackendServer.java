@@ -56,6 +56,9 @@ public class BackendServer implements HttpHandler {
         route(carts, "cart");
         route(new CheckoutHandler(this, carts), "checkout");
         route(new ImageHandler(this), "images");
+        route(new RatingHandler(this, readData("reviews.json")), "rating");
+        route(new PdgHandler(this), "pdg");
+        route(new ProductServiceHandler(this), "product-services");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this);
         mServer.setExecutor(Executors.newCachedThreadPool(r -> {

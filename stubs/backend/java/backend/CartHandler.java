@@ -34,6 +34,8 @@ class CartHandler extends BackendHandler {
             create(exchange, body(exchange));
         } else if (s.size() >= 2 && "cart".equals(s.get(0)) && !mCarts.containsKey(s.get(1))) {
             error(exchange, 404, "CART_NOT_FOUND", "Carrinho " + s.get(1) + " não encontrado");
+        } else if (s.size() >= 3 && "line".equals(s.get(2))) {
+            CartLines.handle(mServer, exchange, mCarts.get(s.get(1)), s);
         } else if (s.size() == 2 && isMethod(exchange, "GET")) {
             json(exchange, 200, render(s.get(1)));
         } else if (s.size() == 2 && isMethod(exchange, "POST")) {
@@ -120,6 +122,7 @@ class CartHandler extends BackendHandler {
             item.put("subClass", product.path("line").asText());
             item.put("weight", product.path("weight").asDouble(1.0));
             item.put("class", department);
+            total = total.add(CartLines.render(stored, line, mServer));
         }
         body.put("total", total);
         if (cart.has("customer")) {

@@ -25,6 +25,8 @@ class Catalog {
     private final String mBase;
     private final String mStore;
     private final JsonNode mMenuRoot;
+    private final JsonNode mData;
+    private final JsonNode mSellers;
     private final Map<String, JsonNode> mMenus = new LinkedHashMap<>();
     private final Map<String, String> mParents = new LinkedHashMap<>();
     private final Map<String, JsonNode> mProducts = new LinkedHashMap<>();
@@ -35,6 +37,8 @@ class Catalog {
         mBase = base;
         mStore = catalog.path("store").asText();
         mMenuRoot = catalog.get("menu");
+        mData = catalog;
+        mSellers = catalog.path("sellers");
         index(mMenuRoot, null);
         for (JsonNode product : catalog.get("products")) {
             mProducts.put(product.get("id").asText(), product);
@@ -64,6 +68,19 @@ class Catalog {
      */
     String url(String path) {
         return path.startsWith("/") ? mBase + path : path;
+    }
+
+    JsonNode seller(String id) {
+        for (JsonNode seller : mSellers) {
+            if (seller.get("id").asText().equals(id) || seller.get("name").asText().equalsIgnoreCase(id)) {
+                return seller;
+            }
+        }
+        return null;
+    }
+
+    JsonNode data(String name) {
+        return mData.path(name);
     }
 
     JsonNode product(String id) {
@@ -265,8 +282,10 @@ class Catalog {
     }
 
     /**
-     * A product as the app's Product model reads it; the product page (detail) also gets its
-     * description, second image, payment options and breadcrumbs.
+     * A product as the app's Product model reads it, whole: the app opens a card's product page with
+     * the card's product and loads nothing more, so every list carries the page's fields
+     * (description, images, video, payment options, breadcrumbs, specs, sellers); detail
+     * (productPage=true) adds nothing.
      */
     void appendProduct(StringBuilder xml, JsonNode p, boolean detail) {
         BigDecimal from = priceFrom(p), billet = billetPrice(p);
@@ -286,9 +305,15 @@ class Catalog {
         attr(xml, "stock", inStock(p));
         attr(xml, "badgeImage", p.has("badge") ? p.get("badge").asText() : null);
         attr(xml, "url", mBase + "/produto/" + p.get("id").asText());
-        attr(xml, "description", detail ? p.path("description").asText() : null);
+        attr(xml, "description", p.path("description").asText());
+        JsonNode seller = seller(p.path("seller").asText(null));
+        attr(xml, "partnerId", seller == null ? null : seller.get("id").asText());
+        attr(xml, "partnerName", seller == null ? null : seller.get("name").asText());
+        attr(xml, "video", p.has("video") ? p.get("video").asText() : null);
+        attr(xml, "brandPrice", "");
+        attr(xml, "brandDiscountedInstallment", "");
         xml.append("><images>");
-        for (int i = 0; i < (detail ? 2 : 1); i++) {
+        for (int i = 0; i < 2; i++) {
             xml.append("<image");
             attr(xml, "url", imageUrl(p, i));
             xml.append("/>");
@@ -305,22 +330,15 @@ class Catalog {
             xml.append("/>");
         }
         xml.append("</skus>");
-        if (detail) {
-            appendDetail(xml, p);
-        }
+        appendDetail(xml, p);
         xml.append("</product>");
     }
 
     private void appendDetail(StringBuilder xml, JsonNode p) {
-        xml.append("<paymentOptions><paymentOption name=\"Cartão de crédito\" monthlyInterest=\"0\" yearlyInterest=\"0\">");
-        for (int n = 1; n <= installments(p); n++) {
-            xml.append("<parcel");
-            attr(xml, "value", money(price(p).divide(new BigDecimal(n), 2, RoundingMode.HALF_UP)));
-            attr(xml, "total", money(price(p)));
-            attr(xml, "interestRate", "0");
-            xml.append("/>");
-        }
-        xml.append("</paymentOption></paymentOptions><breadcrumbs>");
+        xml.append("<paymentOptions>");
+        appendPaymentOption(xml, p, "brandCard", Math.max(installments(p), 12));
+        appendPaymentOption(xml, p, "Cartão de crédito", installments(p));
+        xml.append("</paymentOptions><breadcrumbs>");
         for (String menuId : menuPath(p)) {
             JsonNode menu = mMenus.get(menuId);
             if (!isMenuRoot(menu)) {
@@ -331,6 +349,60 @@ class Catalog {
             }
         }
         xml.append("</breadcrumbs>");
+        xml.append("<specTecs title=\"Descrição\"><specTec key=\"Descrição\"");
+        attr(xml, "value", p.path("description").asText());
+        xml.append("/></specTecs><specTecs title=\"Características\">");
+        appendSpec(xml, "Marca", p.path("brand").asText());
+        p.path("specs").fields().forEachRemaining(spec -> appendSpec(xml, spec.getKey(), spec.getValue().asText()));
+        appendSpec(xml, "Código de barras", p.path("ean").asText());
+        xml.append("</specTecs>");
+        if (p.has("offers")) {
+            xml.append("<marketplace exclusive=\"false\">");
+            for (JsonNode offer : p.get("offers")) {
+                JsonNode partner = seller(offer.get("seller").asText());
+                BigDecimal price = amount(offer.get("price"));
+                int parcels = Math.max(1, Math.min(offer.path("maxInstallments").asInt(1), price.divide(MIN_PARCEL, 0, RoundingMode.DOWN).intValue()));
+                xml.append("<partner");
+                attr(xml, "id", partner.get("id").asText());
+                attr(xml, "partnerName", partner.get("name").asText());
+                attr(xml, "hasPickupStore", false);
+                attr(xml, "salesPrice", money(price));
+                xml.append("><installment");
+                attr(xml, "value", parcels + "x de " + money(price.divide(new BigDecimal(parcels), 2, RoundingMode.HALF_UP)) + " sem juros");
+                xml.append("/></partner>");
+            }
+            xml.append("</marketplace>");
+        }
+    }
+
+    private static void appendSpec(StringBuilder xml, String key, String value) {
+        xml.append("<specTec");
+        attr(xml, "key", key);
+        attr(xml, "value", value);
+        xml.append("/>");
+    }
+
+    /**
+     * Parcels of at least R$ 10 up to 12: interest-free up to the given count, then at 1.99% a
+     * month (the Price table).
+     */
+    private void appendPaymentOption(StringBuilder xml, JsonNode p, String name, int interestFree) {
+        BigDecimal price = price(p);
+        xml.append("<paymentOption");
+        attr(xml, "name", name);
+        attr(xml, "monthlyInterest", interestFree >= 12 ? "0,00%" : "1,99%");
+        attr(xml, "yearlyInterest", interestFree >= 12 ? "0,00%" : "26,68%");
+        xml.append('>');
+        for (int n = 1; n <= 12 && price.divide(new BigDecimal(n), 2, RoundingMode.DOWN).compareTo(MIN_PARCEL) >= 0; n++) {
+            BigDecimal parcel = n <= interestFree ? price.divide(new BigDecimal(n), 2, RoundingMode.HALF_UP)
+                    : new BigDecimal(price.doubleValue() * 0.0199 / (1 - Math.pow(1.0199, -n))).setScale(2, RoundingMode.HALF_UP);
+            xml.append("<parcel");
+            attr(xml, "value", money(parcel));
+            attr(xml, "total", money(parcel.multiply(new BigDecimal(n))));
+            attr(xml, "interestRate", n <= interestFree ? "0,00%" : "1,99%");
+            xml.append("/>");
+        }
+        xml.append("</paymentOption>");
     }
 
     String productListXml(List<JsonNode> products, boolean detail) {

@@ -24,6 +24,10 @@ class CatalogHandler extends BackendHandler {
             homeLists(exchange);
         } else if ("mobile_products_by_identifiers".equals(name)) {
             productsById(exchange, params);
+        } else if ("mobile_seller_by_name".equals(name)) {
+            SellerCatalog.sellerByName(exchange, mServer.getCatalog(), params);
+        } else if ("mobile_products_by_seller".equals(name)) {
+            SellerCatalog.productsBySeller(exchange, mServer.getCatalog(), params);
         } else if ("mobile_departments".equals(name) && segments.size() == 2) {
             department(exchange, segments.get(1));
         } else {

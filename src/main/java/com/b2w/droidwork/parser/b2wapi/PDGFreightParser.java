@@ -46,6 +46,10 @@ public class PDGFreightParser extends BaseApiParser<Freight> {
     public Freight parseInput(InputStream inputStream) throws Exception {
         ObjectMapper objectMapper = new ObjectMapper();
         JsonNode rootNode = objectMapper.readTree(inputStream);
+        // A query answered with an error body (no quote) gives a Freight holding that error.
+        if (rootNode.findValue(CEP) == null) {
+            return new Freight(createErrorResponse(rootNode.findParent("httpStatusCode")));
+        }
         // findValue searches the whole tree and returns the first match, so cep and deliveryAt may
         // come from any depth.
         return new Freight(rootNode.findValue(CEP).asText(),
@@ -55,7 +59,7 @@ public class PDGFreightParser extends BaseApiParser<Freight> {
 
     @Override
     public Freight parseInput(Integer statusCode) {
-        return null;
+        return new Freight(createErrorResponse(statusCode));
     }
 
     /**
