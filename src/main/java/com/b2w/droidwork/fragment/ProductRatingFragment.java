@@ -119,6 +119,10 @@ public class ProductRatingFragment extends BaseListFragment<ProductRating> {
     @Override
     public void onNext(ProductRating productRating) {
         if (!mHasMoreToLoad) {
+            // A first page without reviews shows the no-rating view in place of the list.
+            if (mRatingAdapter == null) {
+                setContentView(getEmptyViewResource());
+            }
             onCompleted();
         }
         else {
