@@ -118,9 +118,9 @@ class CartLines {
     static BigDecimal render(JsonNode stored, ObjectNode line, BackendServer server) {
         BigDecimal total = BigDecimal.ZERO;
         JsonNode seller = server.getCatalog().seller(stored.path("storeId").asText(""));
-        if (seller != null) {
-            ((ObjectNode) line.get("product")).putObject("store").put("id", seller.get("id").asText()).put("name", seller.get("name").asText());
-        }
+        // The store's own lines carry a blank seller id, as its products carry a blank partnerId.
+        ((ObjectNode) line.get("product")).putObject("store").put("id", seller == null ? "" : seller.get("id").asText())
+                .put("name", seller == null ? server.getCatalog().store() : seller.get("name").asText());
         ArrayNode services = line.putArray("services");
         for (JsonNode service : stored.path("services")) {
             BigDecimal sales = service.get("unitSalesPrice").decimalValue().multiply(new BigDecimal(stored.get("quantity").asInt()));

@@ -319,6 +319,10 @@ class Catalog {
             xml.append("/>");
         }
         xml.append("</images><skus>");
+        if (skus(p).size() > 1) {
+            // The spinner's first entry asks for a choice: the app reads the value emptySku as none chosen.
+            xml.append("<sku name=\"Escolha uma opção\" value=\"emptySku\" quantity=\"0\" stock=\"false\"/>");
+        }
         for (String[] sku : skus(p)) {
             int stock = Integer.parseInt(sku[2]);
             xml.append("<sku");
@@ -390,15 +394,15 @@ class Catalog {
         BigDecimal price = price(p);
         xml.append("<paymentOption");
         attr(xml, "name", name);
-        attr(xml, "monthlyInterest", interestFree >= 12 ? "0,00%" : "1,99%");
-        attr(xml, "yearlyInterest", interestFree >= 12 ? "0,00%" : "26,68%");
+        attr(xml, "monthlyInterest", interestFree >= 12 ? "0,00" : "1,99");
+        attr(xml, "yearlyInterest", interestFree >= 12 ? "0,00" : "26,68");
         xml.append('>');
         for (int n = 1; n <= 12 && price.divide(new BigDecimal(n), 2, RoundingMode.DOWN).compareTo(MIN_PARCEL) >= 0; n++) {
             BigDecimal parcel = n <= interestFree ? price.divide(new BigDecimal(n), 2, RoundingMode.HALF_UP)
                     : new BigDecimal(price.doubleValue() * 0.0199 / (1 - Math.pow(1.0199, -n))).setScale(2, RoundingMode.HALF_UP);
             xml.append("<parcel");
-            attr(xml, "value", money(parcel));
-            attr(xml, "total", money(parcel.multiply(new BigDecimal(n))));
+            attr(xml, "value", n + "x de " + money(parcel) + (n <= interestFree ? "" : " com juros*"));
+            attr(xml, "total", money(n <= interestFree ? price : parcel.multiply(new BigDecimal(n))));
             attr(xml, "interestRate", n <= interestFree ? "0,00%" : "1,99%");
             xml.append("/>");
         }

@@ -71,7 +71,8 @@ class PdgHandler extends BackendHandler {
         }
         ObjectNode answer = BackendServer.MAPPER.createObjectNode();
         ObjectNode result = answer.putObject("result");
-        String cause = !zip.matches("\\d{8}") ? "CEP_INVALID" : range == null ? "CEP_OUT_OF_RANGE" : product == null ? "SKU_NOT_FOUND" : null;
+        // CEPs run from 01000-000: eight digits below that are no CEP at all.
+        String cause = !zip.matches("\\d{8}") || zip.compareTo("01000000") < 0 ? "CEP_INVALID" : range == null ? "CEP_OUT_OF_RANGE" : product == null ? "SKU_NOT_FOUND" : null;
         answer.putObject("details").put("success", cause == null);
         if (cause != null) {
             result.put("httpStatusCode", 400);

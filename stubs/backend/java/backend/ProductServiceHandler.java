@@ -69,7 +69,7 @@ class ProductServiceHandler extends BackendHandler {
                 options.addObject()
                         .put("id", id)
                         .put("sku", id + "-" + sku)
-                        .put("name", option.get("months").asInt() + " meses")
+                        .put("name", String.format(service.get("optionName").asText(), option.get("months").asInt()))
                         .put("price", price(salesPrice, option));
             }
         }

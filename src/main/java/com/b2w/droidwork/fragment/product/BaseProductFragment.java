@@ -334,6 +334,8 @@ public abstract class BaseProductFragment extends CustomProgressFragment<Product
         mFreightCardView = (FreightCardView) mView.findViewById(mIdentifierUtils.getItemIdByIdentifier("product_postal_button"));
         mFreightCardView.setVisibility(View.VISIBLE);
         mFreightCardView.addFreightResultView(this);
+        // The card shows its own error and warning texts, as in the cart.
+        mFreightCardView.addFreightResultView(mFreightCardView);
         mFreightCardView.setFreightController(this);
         mFreightCardView.setNoBorder(false);
         LinearLayout freightContainerCardView = (LinearLayout) mView.findViewById(mIdentifierUtils.getItemIdByIdentifier("freight_container_card_view"));
