@@ -57,14 +57,18 @@ class CartLines {
     }
 
     /**
-     * A known sku in stock joins the line of the same sku and seller, or opens a new line.
+     * A known sku with the stock asked joins the line of the same sku and seller, or opens a new line.
      */
     private static void addLine(BackendServer server, HttpExchange exchange, ObjectNode cart, JsonNode request) throws Exception {
         String sku = request.path("sku").asText();
         String storeId = request.path("storeId").asText("");
         int quantity = request.path("quantity").asInt(1);
         JsonNode product = new ProductServiceHandler(server).productOfSku(sku);
-        if (product == null || !server.getCatalog().inStock(product)) {
+        int stock = 0;
+        for (String[] known : product == null ? new java.util.ArrayList<String[]>() : server.getCatalog().skus(product)) {
+            stock += known[1].equals(sku) ? Integer.parseInt(known[2]) : 0;
+        }
+        if (product == null || stock < quantity) {
             BackendHandler.error(exchange, 400, product == null ? "SKU_NOT_FOUND" : "OUT_OF_STOCK", "Sku " + sku + " indisponível");
             return;
         }

@@ -25,7 +25,6 @@ public class ProductPageTest extends ProductHost {
         Activity page = next(home);
         assertTrue(page instanceof ProductActivity);
         List<String> texts = shown(page);
-        System.out.println(texts);
         assertTrue(texts.contains("Notebook Gamer 15,6\" Core i7 16GB GTX 1050"));
         assertTrue(texts.contains("R$ 4.999,00"));
         assertTrue(texts.contains("ou 12x de R$ 416,58 sem juros"));
@@ -39,6 +38,14 @@ public class ProductPageTest extends ProductHost {
         tap(page, "Ver mais");
         Activity info = next(page);
         assertTrue(info instanceof ProductInfoActivity);
-        System.out.println(shown(info));
+        List<String> specs = shown(info);
+        assertTrue(specs.contains("Processador"));
+        assertTrue(specs.contains("Core i7 7700HQ"));
+
+        // the home now shows it among the recently seen
+        List<String> again = shown(launch(MainActivity.class));
+        int recent = again.indexOf("Vistos recentemente");
+        assertTrue(recent >= 0);
+        assertTrue(again.subList(recent, again.size()).contains("Notebook Gamer 15,6\" Core i7 16GB GTX 1050"));
     }
 }
