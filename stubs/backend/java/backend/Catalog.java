@@ -285,7 +285,7 @@ class Catalog {
      * A product as the app's Product model reads it, whole: the app opens a card's product page with
      * the card's product and loads nothing more, so every list carries the page's fields
      * (description, images, video, payment options, breadcrumbs, specs, sellers); detail
-     * (productPage=true) adds nothing.
+     * (productPage=true) adds the sku prompt of a product with several skus.
      */
     void appendProduct(StringBuilder xml, JsonNode p, boolean detail) {
         BigDecimal from = priceFrom(p), billet = billetPrice(p);
@@ -319,8 +319,9 @@ class Catalog {
             xml.append("/>");
         }
         xml.append("</images><skus>");
-        if (skus(p).size() > 1) {
-            // The spinner's first entry asks for a choice: the app reads the value emptySku as none chosen.
+        if (detail && skus(p).size() > 1) {
+            // On the product page the sku spinner's first entry asks for a choice: the app reads the
+            // value emptySku as none chosen. Lists keep a real sku first, for their quick buy and favorite.
             xml.append("<sku name=\"Escolha uma opção\" value=\"emptySku\" quantity=\"0\" stock=\"false\"/>");
         }
         for (String[] sku : skus(p)) {

@@ -22,7 +22,6 @@ public class GalleryTest extends ProductHost {
         tap(page, "imageView");
         Activity gallery = next(page);
         assertTrue(gallery instanceof GalleryActivity);
-        System.out.println(shown(gallery));
         assertTrue(shown(gallery).contains("1/3"));
 
         tap(gallery, "video_icon");

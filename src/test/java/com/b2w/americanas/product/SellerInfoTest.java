@@ -18,11 +18,14 @@ public class SellerInfoTest extends ProductHost {
     @Config(qualifiers = "w600dp-h2400dp")
     public void sellerOpensItsProfile() {
         Activity page = productPage("1004");
+        List<String> sellers = shown(page);
+        assertTrue(sellers.contains("Veja mais 3 ofertas de outros vendedores"));
+        assertTrue(sellers.contains("Mega Digital"));
+        assertTrue(sellers.contains("R$ 1.079,00"));
         tap(page, "selected_seller_info");
         Activity seller = next(page);
         assertTrue(seller instanceof MarketplacePartnerInfoActivity);
         List<String> texts = shown(seller);
-        System.out.println(texts);
         assertTrue(texts.contains("Loja de tecnologia desde 2005."));
         assertTrue(texts.contains("Troca em até 7 dias após o recebimento."));
     }
