@@ -2,6 +2,8 @@ package com.b2w.americanas.product;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
 
 import com.b2w.americanas.activity.GalleryActivity;
 import com.b2w.droidwork.activity.NewCktWebViewActivity;
@@ -9,7 +11,10 @@ import com.b2w.droidwork.activity.NewCktWebViewActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +28,10 @@ public class GalleryTest extends ProductHost {
         Activity gallery = next(page);
         assertTrue(gallery instanceof GalleryActivity);
         assertTrue(shown(gallery).contains("1/3"));
+        // the bar and the count hide by themselves after a while
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(((AppCompatActivity) gallery).getSupportActionBar().isShowing());
+        assertFalse(shown(gallery).contains("1/3"));
 
         tap(gallery, "video_icon");
         Intent player = shadowOf(gallery).getNextStartedActivity();
