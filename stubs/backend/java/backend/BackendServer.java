@@ -56,6 +56,7 @@ public class BackendServer implements HttpHandler {
         route(carts, "cart");
         route(new CheckoutHandler(this, carts), "checkout");
         route(new ImageHandler(this), "images");
+        route(new BrowseHandler(this), "search", "offer");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this);
         mServer.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -150,7 +151,7 @@ public class BackendServer implements HttpHandler {
      * A data file: from the class path (stubs/backend/data is a test resource root), else from the
      * project tree.
      */
-    private JsonNode readData(String name) throws IOException {
+    JsonNode readData(String name) throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("/backend/" + name)) {
             if (in != null) {
                 return MAPPER.readTree(in);

@@ -26,7 +26,7 @@ class CatalogHandler extends BackendHandler {
             productsById(exchange, params);
         } else if ("mobile_departments".equals(name) && segments.size() == 2) {
             department(exchange, segments.get(1));
-        } else {
+        } else if (!new BrowseHandler(mServer).catalog(exchange, name, segments, params)) {
             error(exchange, 404, "NOT_FOUND", "Catálogo não tem " + path);
         }
     }
