@@ -2,11 +2,15 @@ package com.b2w.americanas;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -132,7 +136,21 @@ public abstract class AppHost {
     /** The activity the app started last, started the way Android would; null when it started none. */
     public static Activity next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent != null && activity.getComponentName().equals(intent.getComponent()) && isSingleTop(activity)) {
+            // A singleTop activity on top gets the intent through onNewIntent, as Android hands it on.
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent);
+            idle();
+            return activity;
+        }
         return intent == null || intent.getComponent() == null ? null : launch(intent);
+    }
+
+    private static boolean isSingleTop(Activity activity) {
+        try {
+            return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /** The first visible TextView with this text. */

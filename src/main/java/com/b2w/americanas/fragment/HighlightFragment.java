@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.b2w.americanas.R;
+import com.b2w.americanas.activity.LocalProductActivity;
 import com.b2w.americanas.customview.DailyOfferView;
 import com.b2w.americanas.customview.HorizontalProductListView;
 import com.b2w.americanas.customview.recommendation.RecommendationShowcaseContainer;
@@ -214,6 +215,14 @@ public class HighlightFragment extends BaseHighlightFragment implements AcomHigh
         for (final HighlightItem highlightItem : highlightItemList) {
             final HorizontalProductListView productListView = new HorizontalProductListView(getActivity());
             productListView.setData(highlightItem.getTitle(), highlightItem.getProductList(), false);
+            View seeAll = productListView.findViewById(R.id.see_all_items);
+            seeAll.setVisibility(View.VISIBLE);
+            seeAll.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(LocalProductActivity.newIntent(getActivity(), highlightItem));
+                }
+            });
             mHighlightItemsLayout.addView(productListView);
         }
     }

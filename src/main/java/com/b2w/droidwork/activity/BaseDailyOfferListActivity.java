@@ -45,7 +45,19 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
 
         mCatalogApiService = new CatalogApiService(this);
 
-        loadDailyOfferList();
+        if (mDailyOfferList == null) {
+            mDailyOfferService = new DailyOfferService(this);
+            mDailyOfferService.getDailyOfferList().observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.<DailyOfferList>bindToLifecycle()).subscribe(new Action1<DailyOfferList>() {
+                        @Override
+                        public void call(DailyOfferList dailyOfferList) {
+                            mDailyOfferList = dailyOfferList;
+                            loadDailyOfferList();
+                        }
+                    });
+        } else {
+            loadDailyOfferList();
+        }
     }
 
     protected void loadDailyOfferList() {

@@ -156,7 +156,7 @@ public class CatalogProductListFragment extends BaseListFragment<ProductList> {
                 mListView.addFooterView(mFooterView);
                 mListView.setAdapter(mAdapter);
             } else {
-                mAdapter.reload(productList.getProductList());
+                mAdapter.append(productList.getProductList());
             }
             CriteoService.getInstance().sendProductListViewEvent(productList.getProductList());
         } else if (mAdapter == null || mAdapter.getCountElements() == 0) {

@@ -150,7 +150,7 @@ public class SearchResultListFragment extends BaseListFragment<SearchResultList>
                 mListView.addFooterView(mFooterView);
                 mListView.setAdapter(mAdapter);
             } else {
-                mAdapter.reload(searchResultList.getProductList());
+                mAdapter.append(searchResultList.getProductList());
             }
             CriteoService.getInstance().sendProductListViewEvent(searchResultList.getProductList());
         } else if (mAdapter == null || mAdapter.getCountElements() == 0) {
