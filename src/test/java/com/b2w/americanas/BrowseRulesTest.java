@@ -85,6 +85,7 @@ public class BrowseRulesTest extends AppHost {
         assertEquals("CatalogProductGridActivity", routed("loja://sublinha/228191"));
         assertEquals("MarketplacePartnerInfoActivity", routed("loja://lojista/Casa Ártico"));
         assertEquals("DailyOfferListActivity", routed("loja://aofertadodia"));
+        assertEquals("CatalogProductGridActivity", routed("http://127.0.0.1/linha/229189"));
         // through the deep-link script
         assertEquals("SubDepartmentActivity", routed("loja://departamento/229187"));
         assertEquals("ProductActivity", routed("loja://produtos/1004"));

@@ -45,6 +45,11 @@ public class StartScreen extends AppHost {
             }
         }
         Activity activity = show(launch(intent));
+        Activity opened = next(activity);
+        if (opened != null) {
+            // a deep link opens its screen, as Android shows the activity the app started
+            activity = show(opened);
+        }
         for (String target : System.getProperty("tap", "").split(";")) {
             if (target.isEmpty()) {
                 continue;
