@@ -7,6 +7,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.b2w.americanas.activity.MainActivity;
+import com.b2w.droidwork.deeplink.DeepLinkResolverService;
+import com.b2w.droidwork.model.marketoffer.ExternalOffer;
 import com.b2w.droidwork.model.dailyoffer.DailyOfferList;
 import com.b2w.droidwork.parser.DailyOfferParser;
 
@@ -92,6 +94,16 @@ public class BrowseRulesTest extends AppHost {
         assertEquals("ExternalOfferProductGridActivity", routed("loja://produtos/1004,1005"));
         assertEquals("ExternalOfferProductGridActivity", routed("loja://tag/gamer"));
         assertEquals("NewCktWebViewActivity", routed("loja://ajuda/entrega"));
+    }
+
+    @Test
+    public void deepLinkScriptGivesTheOfferWithItsTrackingOrNone() throws Exception {
+        String script = IOUtils.toString(RuntimeEnvironment.getApplication().getAssets().open("deeplink_script.js"), "UTF-8");
+        List<ExternalOffer> offers = DeepLinkResolverService.getInstance(script).parseUrl("http://127.0.0.1/hotsite/cozinha?opn=news");
+        assertEquals(1, offers.size());
+        assertEquals("cozinha", offers.get(0).getTagList().get(0));
+        assertEquals("news", offers.get(0).getOpn());
+        assertTrue(DeepLinkResolverService.getInstance(script).parseUrl("http://127.0.0.1/").isEmpty());
     }
 
     @Test
