@@ -41,7 +41,8 @@ class SellerCatalog {
         List<JsonNode> products = new ArrayList<>();
         for (JsonNode product : catalog.select(catalog.data("none"), null)) {
             boolean sells = seller != null && (seller.get("id").asText().equals(product.path("seller").asText())
-                    || product.path("offers").toString().contains("\"" + seller.get("id").asText() + "\""));
+                    || product.path("offers").toString().contains("\"" + seller.get("id").asText() + "\"")
+                    || seller.path("products").toString().contains("\"" + product.get("id").asText() + "\""));
             if (sells && ("null".equals(q) || product.get("name").asText().toLowerCase().contains(q))) {
                 products.add(product);
             }

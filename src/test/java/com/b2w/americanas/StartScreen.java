@@ -73,6 +73,11 @@ public class StartScreen extends AppHost {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         }
         Activity activity = show(launch(intent));
+        Activity opened = next(activity);
+        if (opened != null) {
+            // a deep link opens its screen, as Android shows the activity the app started
+            activity = show(opened);
+        }
         for (String target : System.getProperty("tap", "").split(";")) {
             if (target.isEmpty()) {
                 continue;
