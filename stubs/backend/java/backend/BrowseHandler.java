@@ -57,19 +57,6 @@ class BrowseHandler extends BackendHandler {
             String order = param(params, "ofertas.order");
             sort(products, order == null ? "" : order.replaceFirst("(asc|desc)$", ""), param(params, "ofertas.dir"));
             page(exchange, products, param(params, "ofertas.offset"), param(params, "ofertas.limit"));
-        } else if ("mobile_products_by_seller".equals(name)) {
-            JsonNode seller = seller(param(params, "partnerName"));
-            String words = normalize(param(params, "q"));
-            for (JsonNode id : seller == null ? BackendServer.MAPPER.createArrayNode() : seller.get("products")) {
-                JsonNode product = catalog.product(id.asText());
-                if (matches(product, words)) {
-                    products.add(product);
-                }
-            }
-            sort(products, param(params, "order"), param(params, "dir"));
-            page(exchange, products, param(params, "offset"), param(params, "limit"));
-        } else if ("mobile_seller_by_name".equals(name)) {
-            sellerInfo(exchange, seller(param(params, "partnerName")));
         } else if ("mobile_product_by_ean".equals(name)) {
             for (JsonNode product : all()) {
                 if (product.path("ean").asText().equals(param(params, "ean"))) {
@@ -154,29 +141,6 @@ class BrowseHandler extends BackendHandler {
             }
         }
         return true;
-    }
-
-    private JsonNode seller(String name) throws Exception {
-        for (JsonNode seller : mServer.readData("catalog.json").path("sellers")) {
-            if (normalize(seller.get("name").asText()).equals(normalize(name))) {
-                return seller;
-            }
-        }
-        return null;
-    }
-
-    private void sellerInfo(HttpExchange exchange, JsonNode seller) throws Exception {
-        StringBuilder xml = new StringBuilder("<data>");
-        if (seller != null) {
-            xml.append("<partner");
-            for (String field : new String[]{"name", "cnpj", "logo", "aboutStore", "deliveryPolicy", "returnPolicy", "address"}) {
-                if (seller.has(field)) {
-                    xml.append(' ').append(field).append("=\"").append(Catalog.esc(seller.get(field).asText())).append('"');
-                }
-            }
-            xml.append("/>");
-        }
-        xml(exchange, xml.append("</data>").toString());
     }
 
     /**

@@ -72,7 +72,7 @@ class Catalog {
 
     JsonNode seller(String id) {
         for (JsonNode seller : mSellers) {
-            if (seller.get("id").asText().equals(id) || seller.get("name").asText().equalsIgnoreCase(id)) {
+            if (seller.get("id").asText().equals(id) || BrowseHandler.normalize(seller.get("name").asText()).equals(BrowseHandler.normalize(id))) {
                 return seller;
             }
         }
