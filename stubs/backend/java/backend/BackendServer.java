@@ -40,6 +40,7 @@ public class BackendServer implements HttpHandler {
     private final File mRoot;
     private final String mBase;
     private final Catalog mCatalog;
+    private final JsonNode mCartData;
     private final Map<String, BackendHandler> mRoutes = new HashMap<>();
     private final ObjectNode mBricks = MAPPER.createObjectNode();
 
@@ -47,6 +48,7 @@ public class BackendServer implements HttpHandler {
         mRoot = root;
         mBase = "http://127.0.0.1:" + port;
         mCatalog = new Catalog(readData("catalog.json"), readData("home.json"), mBase);
+        mCartData = readData("cart.json");
         route(new ConfigHandler(this), "config-mobile");
         route(new CatalogHandler(this), "catalog");
         route(new SpaceyHandler(this), "spacey");
@@ -115,6 +117,13 @@ public class BackendServer implements HttpHandler {
 
     Catalog getCatalog() {
         return mCatalog;
+    }
+
+    /**
+     * Coupons, vouchers and what the cart's services compute with (cart.json).
+     */
+    JsonNode getCartData() {
+        return mCartData;
     }
 
     /**

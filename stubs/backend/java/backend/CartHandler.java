@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -38,6 +39,10 @@ class CartHandler extends BackendHandler {
             json(exchange, 200, render(s.get(1)));
         } else if (s.size() == 2 && isMethod(exchange, "POST")) {
             update(exchange, mCarts.get(s.get(1)), body(exchange));
+        } else if (s.size() >= 3 && "line".equals(s.get(2)) && s.size() <= 4 && !isMethod(exchange, "GET")) {
+            line(exchange, mCarts.get(s.get(1)), s.size() == 4 ? s.get(3) : null);
+        } else if (s.size() >= 3 && "coupon".equals(s.get(2))) {
+            coupon(exchange, mCarts.get(s.get(1)), s.size() == 4 ? s.get(3) : null);
         } else {
             error(exchange, 404, "NOT_FOUND", "Carrinho não tem " + exchange.getRequestMethod() + " " + path);
         }
@@ -77,6 +82,114 @@ class CartHandler extends BackendHandler {
         }
     }
 
+    /**
+     * Adds (no line id), updates (POST) or removes (DELETE) a line. A quantity past the sku's stock
+     * is refused with maxAllowedQuantity in additionalInfo; a sku already in the cart is not added twice.
+     */
+    private void line(HttpExchange exchange, ObjectNode cart, String lineId) throws Exception {
+        ArrayNode lines = (ArrayNode) cart.get("lines");
+        int index = -1;
+        for (int i = 0; i < lines.size(); i++) {
+            if (lines.get(i).get("id").asText().equals(lineId)) {
+                index = i;
+            }
+        }
+        if (lineId != null && index < 0) {
+            error(exchange, 404, "LINE_NOT_FOUND", "Item " + lineId + " não encontrado");
+            return;
+        }
+        if (isMethod(exchange, "DELETE")) {
+            lines.remove(index);
+            json(exchange, 200, idBody(lineId));
+            return;
+        }
+        JsonNode request = body(exchange);
+        String sku = lineId == null ? request.path("sku").asText() : lines.get(index).get("productSku").asText();
+        JsonNode product = productOfSku(sku);
+        if (product == null) {
+            error(exchange, 404, "SKU_NOT_FOUND", "Produto " + sku + " não encontrado");
+            return;
+        }
+        int quantity = request.path("quantity").asInt(1);
+        int stock = skuStock(product, sku);
+        if (quantity > stock) {
+            ObjectNode body = BackendServer.MAPPER.createObjectNode();
+            body.put("httpStatusCode", 422);
+            body.put("errorCode", "QUANTITY_NOT_AVAILABLE");
+            body.put("message", "Quantidade indisponível: restam " + stock);
+            ObjectNode info = body.putArray("additionalInfo").addObject();
+            info.put("key", "maxAllowedQuantity");
+            info.put("value", String.valueOf(stock));
+            json(exchange, 422, body);
+            return;
+        }
+        ObjectNode stored = index < 0 ? lineOfSku(lines, sku, request.path("storeId").asText("")) : (ObjectNode) lines.get(index);
+        if (stored == null) {
+            stored = lines.addObject();
+            stored.put("id", UUID.randomUUID().toString().replace("-", ""));
+            stored.put("productId", product.get("id").asText());
+            stored.put("productSku", sku);
+            stored.put("storeId", request.path("storeId").asText(""));
+        }
+        stored.put("quantity", quantity);
+        json(exchange, 200, idBody(stored.get("id").asText()));
+    }
+
+    private static ObjectNode lineOfSku(ArrayNode lines, String sku, String storeId) {
+        for (JsonNode line : lines) {
+            if (line.get("productSku").asText().equals(sku) && line.get("storeId").asText().equals(storeId)) {
+                return (ObjectNode) line;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * PUT sets the coupon (one a cart) when the data knows it; DELETE removes it.
+     */
+    private void coupon(HttpExchange exchange, ObjectNode cart, String couponId) throws Exception {
+        if (isMethod(exchange, "DELETE")) {
+            cart.remove("coupon");
+        } else if (couponId == null || mServer.getCartData().at("/coupons/" + couponId.toUpperCase()).isMissingNode()) {
+            error(exchange, 404, "COUPON_NOT_FOUND", "Cupom " + couponId + " inválido");
+            return;
+        } else if (cart.get("lines").size() == 0) {
+            error(exchange, 422, "EMPTY_CART", "Carrinho vazio");
+            return;
+        } else {
+            cart.put("coupon", couponId.toUpperCase());
+        }
+        json(exchange, 200, idBody(cart.get("id").asText()));
+    }
+
+    private static ObjectNode idBody(String id) {
+        ObjectNode body = BackendServer.MAPPER.createObjectNode();
+        body.put("id", id);
+        return body;
+    }
+
+    /**
+     * The product a sku belongs to: sku values are the product id followed by the variant's number.
+     */
+    JsonNode productOfSku(String sku) {
+        for (int end = sku.length() - 1; end > 0; end--) {
+            JsonNode product = mServer.getCatalog().product(sku.substring(0, end));
+            if (product != null && skuStock(product, sku) >= 0) {
+                return product;
+            }
+        }
+        return null;
+    }
+
+    int skuStock(JsonNode product, String sku) {
+        for (String[] value : mServer.getCatalog().skus(product)) {
+            if (value[1].equals(sku)) {
+                return Integer.parseInt(value[2]);
+            }
+        }
+        return -1;
+    }
+
     ObjectNode cart(String id) {
         return id == null ? null : mCarts.get(id);
     }
@@ -90,6 +203,7 @@ class CartHandler extends BackendHandler {
         ObjectNode body = BackendServer.MAPPER.createObjectNode();
         body.put("id", id);
         BigDecimal total = BigDecimal.ZERO;
+        JsonNode coupon = cart.has("coupon") ? mServer.getCartData().at("/coupons/" + cart.get("coupon").asText()) : null;
         ArrayNode lines = body.putArray("lines");
         for (JsonNode stored : cart.get("lines")) {
             JsonNode product = catalog.product(stored.get("productId").asText());
@@ -120,6 +234,18 @@ class CartHandler extends BackendHandler {
             item.put("subClass", product.path("line").asText());
             item.put("weight", product.path("weight").asDouble(1.0));
             item.put("class", department);
+            if (!stored.path("storeId").asText().isEmpty()) {
+                item.putObject("store").put("id", stored.get("storeId").asText()).put("name", stored.get("storeId").asText());
+            }
+            if (coupon != null) {
+                BigDecimal off = sales.multiply(new BigDecimal(coupon.get("percent").asInt())).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
+                total = total.subtract(off);
+                line.putArray("promotions").addObject().put("name", coupon.get("name").asText()).put("category", "COUPON")
+                        .put("sourceValue", cart.get("coupon").asText()).put("type", "PERCENTAGE").put("conditional", false).put("discountValue", off);
+            }
+        }
+        if (coupon != null) {
+            body.putObject("coupon").put("id", cart.get("coupon").asText()).put("name", coupon.get("name").asText());
         }
         body.put("total", total);
         if (cart.has("customer")) {

@@ -331,6 +331,30 @@ class Catalog {
             }
         }
         xml.append("</breadcrumbs>");
+        appendCrossSell(xml, p);
+    }
+
+    /**
+     * Items offered with the product after it is added to the cart, at their own price.
+     */
+    private void appendCrossSell(StringBuilder xml, JsonNode p) {
+        if (p.has("crossSell")) {
+            xml.append("<crossSell>");
+            for (JsonNode id : p.get("crossSell")) {
+                JsonNode item = product(id.asText());
+                BigDecimal from = priceFrom(item);
+                xml.append("<crossSellItem");
+                attr(xml, "id", id.asText());
+                attr(xml, "sku", skus(item).get(0)[1]);
+                attr(xml, "name", item.get("name").asText());
+                attr(xml, "image", imageUrl(item, 0));
+                attr(xml, "price", money(from == null ? price(item) : from));
+                attr(xml, "salesPrice", money(price(item)));
+                attr(xml, "installment", installments(item) > 1 ? installmentText(item) : null);
+                xml.append("/>");
+            }
+            xml.append("</crossSell>");
+        }
     }
 
     String productListXml(List<JsonNode> products, boolean detail) {
