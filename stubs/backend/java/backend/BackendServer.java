@@ -57,6 +57,7 @@ public class BackendServer implements HttpHandler {
         CartHandler carts = new CartHandler(this);
         route(carts, "cart");
         route(new CheckoutHandler(this, carts), "checkout");
+        route(new FreightHandler(this, carts), "freight");
         route(new ImageHandler(this), "images");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this);

@@ -3,6 +3,7 @@ package com.b2w.americanas.cart;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -14,6 +15,7 @@ import com.b2w.americanas.activity.ProductActivity;
 import com.b2w.americanas.activity.cart.CartActivity;
 import com.b2w.droidwork.NewCktCartmanager;
 import com.b2w.droidwork.application.B2WApplication;
+import com.b2w.droidwork.form.FreightEditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +47,11 @@ public class CartJobsTest extends AppHost {
         return ((TextView) activity.getWindow().getDecorView().findViewById(com.b2w.americanas.R.id.textView)).getText().toString();
     }
 
+    /** Whether the screen shows this text (money is printed with a no-break space). */
+    static boolean shows(Activity activity, String text) {
+        return texts(activity).toString().replace('\u00a0', ' ').contains(text);
+    }
+
     private Activity product(String id) {
         return launch(ProductActivity.newActivity(mMain, id));
     }
@@ -53,12 +60,56 @@ public class CartJobsTest extends AppHost {
     public void buyButtonAddsTheSkuAndTheBadgeCountsIt() {
         Activity product = product("1004");
         tap(product, "buy_button_add_to_cart");
-        assertTrue(texts(product).contains("Adicionado ao carrinho"));
+        assertTrue(shows(product, "Adicionado ao carrinho"));
         assertEquals("1", badge(product));
         tap(product, "action_cart");
         Activity cart = next(product);
         System.out.println("CART " + texts(cart));
         assertTrue(cart instanceof CartActivity);
+    }
+
+    /** Adds the product's sku through its page and opens the cart through the badge. */
+    private Activity cartWith(String productId) {
+        Activity product = product(productId);
+        tap(product, "buy_button_add_to_cart");
+        tap(product, "action_cart");
+        return next(product);
+    }
+
+    private static void quantity(Activity cart, int quantity) {
+        ListView lines = find(cart.getWindow().getDecorView(), ListView.class);
+        lines.setSelection(lines.getCount() - 1);
+        idle();
+        ((Spinner) cart.findViewById(com.b2w.americanas.R.id.cart_line_quantity_spinner)).setSelection(quantity);
+        idle();
+    }
+
+    @Test
+    public void cartEditsQuantityWithinStockRemovesAndQuotesFreight() {
+        Activity cart = cartWith("1002");
+        assertTrue(shows(cart, "Notebook 14\" Core i3 4GB 500GB"));
+        quantity(cart, 2);
+        assertTrue(texts(cart).toString(), shows(cart, "R$  3.599,80"));
+
+        quantity(cart, 4);
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Só é possível comprar 3 unidades deste produto.", shadowOf(alert).getMessage().toString());
+        assertTrue(shows(cart, "R$  5.399,70"));
+
+        tap(cart, "freight_calculate");
+        TextView zip = ((FreightEditText) cart.findViewById(com.b2w.americanas.R.id.freight_zip_code)).getEditText();
+        zip.setText("20040002");
+        zip.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertTrue(shows(cart, "Frete para 20040-002"));
+        // three units at R$ 9,90 plus R$ 2,00 for each region step (2)
+        assertTrue(shows(cart, "R$  41,70"));
+        assertTrue(shows(cart, "R$  5.441,40"));
+
+        quantity(cart, 0);
+        System.out.println("EMPTY " + texts(cart));
+        tap(cart, "empty_cart_highlight");
+        assertTrue(next(cart) instanceof MainActivity);
     }
 
     @Test
@@ -84,7 +135,7 @@ public class CartJobsTest extends AppHost {
             tap(product, "buy_button_add_to_cart");
             Activity cart = next(product);
             assertTrue(cart instanceof CartActivity);
-            assertTrue(texts(cart).contains("Notebook 15,6\" Core i5 8GB 1TB Windows 10"));
+            assertTrue(shows(cart, "Notebook 15,6\" Core i5 8GB 1TB Windows 10"));
         } finally {
             extras.put("buy_button_active", "false");
         }
