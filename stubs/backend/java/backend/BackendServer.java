@@ -56,7 +56,9 @@ public class BackendServer implements HttpHandler {
         route(new HermesHandler(this), "hermes");
         CartHandler carts = new CartHandler(this);
         route(carts, "cart");
-        route(new CheckoutHandler(this, carts), "checkout");
+        CheckoutHandler checkouts = new CheckoutHandler(this, carts);
+        route(checkouts, "checkout");
+        route(new OrderHandler(this, carts, checkouts), "order");
         route(new FreightHandler(this, carts), "freight");
         route(new ImageHandler(this), "images");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

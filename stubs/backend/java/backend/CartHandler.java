@@ -190,6 +190,13 @@ class CartHandler extends BackendHandler {
         return -1;
     }
 
+    /**
+     * An ordered cart is gone: the app then opens a new one.
+     */
+    void close(String id) {
+        mCarts.remove(id);
+    }
+
     ObjectNode cart(String id) {
         return id == null ? null : mCarts.get(id);
     }

@@ -6,6 +6,9 @@ import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -14,12 +17,15 @@ import com.b2w.americanas.activity.MainActivity;
 import com.b2w.americanas.activity.ProductActivity;
 import com.b2w.americanas.activity.cart.CartActivity;
 import com.b2w.droidwork.NewCktCartmanager;
+import com.b2w.droidwork.activity.BaseActionBarActivity;
+import com.b2w.droidwork.activity.cart.BaseCouponVoucherManagerActivity;
 import com.b2w.droidwork.application.B2WApplication;
 import com.b2w.droidwork.form.FreightEditText;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -110,6 +116,58 @@ public class CartJobsTest extends AppHost {
         System.out.println("EMPTY " + texts(cart));
         tap(cart, "empty_cart_highlight");
         assertTrue(next(cart) instanceof MainActivity);
+    }
+
+    private static void type(Activity activity, int field, String text) {
+        ((FreightEditText) activity.findViewById(field)).getEditText().setText(text);
+    }
+
+    /** Picks an item of the popup menu the view opens. */
+    private static void popup(Activity activity, String opener, String item) {
+        int menu = activity.getResources().getIdentifier(opener, "id", activity.getPackageName());
+        View voucherCell = activity.findViewById(com.b2w.americanas.R.id.voucher_container);
+        // the voucher form has a menu of its own, hidden: the applied vouchers' cells are in their container
+        (menu == com.b2w.americanas.R.id.voucher_added_menu ? voucherCell : activity.getWindow().getDecorView()).findViewById(menu).performClick();
+        idle();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = find(window.getContentView(), ListView.class);
+        int id = activity.getResources().getIdentifier(item, "id", activity.getPackageName());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        idle();
+    }
+
+    @Test
+    public void couponAndVoucherLowerTheTotalAndRemovingRestoresIt() {
+        Activity cart = cartWith("1004");
+        Activity manager = launch(BaseCouponVoucherManagerActivity.newActivity(cart));
+        tap(manager, "coupon_add_text");
+        type(manager, com.b2w.americanas.R.id.coupon_add_number, "NAOEXISTE");
+        tap(manager, "coupon_apply");
+        assertTrue(shows(manager, "Cupom inválido"));
+        type(manager, com.b2w.americanas.R.id.coupon_add_number, "desconto10");
+        tap(manager, "coupon_apply");
+        assertTrue(shows(manager, "DESCONTO10"));
+        assertTrue(shows(manager, "R$  109,90"));
+        assertTrue(shows(launch(((BaseActionBarActivity) cart).getCartActivityIntent()), "R$  989,10"));
+
+        tap(manager, "Adicionar vale");
+        type(manager, com.b2w.americanas.R.id.voucher_add_number, "VALE1");
+        tap(manager, "voucher_apply");
+        assertTrue(shows(manager, "Vale inválido"));
+        type(manager, com.b2w.americanas.R.id.voucher_add_number, "VALE50");
+        tap(manager, "voucher_apply");
+        System.out.println("VOUCHER " + texts(manager));
+        assertEquals("939.10", NewCktCartmanager.getInstance().getCheckout().getAmountDue().getAmount().toPlainString());
+
+        popup(manager, "coupon_added_menu", "remove_operation");
+        popup(manager, "voucher_added_menu", "remove_operation");
+        System.out.println("REMOVED " + texts(manager));
+        assertTrue(shows(manager, "Adicionar cupom"));
+        assertEquals("1099.00", NewCktCartmanager.getInstance().getCheckout().getAmountDue().getAmount().toPlainString());
     }
 
     @Test

@@ -401,7 +401,7 @@ public class CheckoutApiService extends BaseApiService {
 
         // Applies to the regular checkout only, never the buy-now one. The checkout ID is read at
         // call time.
-        return mCheckoutRestClient.addVoucher(mCartManager.getCheckout().getId(), voucherNumber)
+        return mCheckoutRestClient.addVoucher(mCartManager.getCheckout().getId(), voucherNumber, "")
                 .flatMap(new Func1<Response, Observable<BaseApiResponse>>() {
                     @Override
                     public Observable<BaseApiResponse> call(Response response) {

@@ -35,11 +35,12 @@ public interface CheckoutRestClient {
                                         @Body CheckoutUpdateRequest checkoutUpdateRequest);
 
     /**
-     * The voucher number goes in the path, with no body.
+     * The voucher number goes in the path; an empty body string is sent, as the HTTP client
+     * refuses a POST without a body.
      */
     @POST("/checkout/{checkout_id}/voucher/{voucher_number}")
     Observable<Response> addVoucher(@Path("checkout_id") String checkoutId,
-                                    @Path("voucher_number") String voucherNumber);
+                                    @Path("voucher_number") String voucherNumber, @Body String requestBody);
 
     @DELETE("/checkout/{checkout_id}/voucher/{voucher_number}")
     Observable<Response> removeVoucher(@Path("checkout_id") String checkoutId,
