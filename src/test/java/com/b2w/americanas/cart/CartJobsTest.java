@@ -70,7 +70,6 @@ public class CartJobsTest extends AppHost {
         assertEquals("1", badge(product));
         tap(product, "action_cart");
         Activity cart = next(product);
-        System.out.println("CART " + texts(cart));
         assertTrue(cart instanceof CartActivity);
     }
 
@@ -113,7 +112,7 @@ public class CartJobsTest extends AppHost {
         assertTrue(shows(cart, "R$  5.441,40"));
 
         quantity(cart, 0);
-        System.out.println("EMPTY " + texts(cart));
+        assertTrue(shows(cart, "Ver destaques"));
         tap(cart, "empty_cart_highlight");
         assertTrue(next(cart) instanceof MainActivity);
     }
@@ -160,12 +159,10 @@ public class CartJobsTest extends AppHost {
         assertTrue(shows(manager, "Vale inválido"));
         type(manager, com.b2w.americanas.R.id.voucher_add_number, "VALE50");
         tap(manager, "voucher_apply");
-        System.out.println("VOUCHER " + texts(manager));
         assertEquals("939.10", NewCktCartmanager.getInstance().getCheckout().getAmountDue().getAmount().toPlainString());
 
         popup(manager, "coupon_added_menu", "remove_operation");
         popup(manager, "voucher_added_menu", "remove_operation");
-        System.out.println("REMOVED " + texts(manager));
         assertTrue(shows(manager, "Adicionar cupom"));
         assertEquals("1099.00", NewCktCartmanager.getInstance().getCheckout().getAmountDue().getAmount().toPlainString());
     }
@@ -175,7 +172,6 @@ public class CartJobsTest extends AppHost {
         Activity product = product("1001");
         tap(product, "buy_button_add_to_cart");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + texts(dialog.getWindow().getDecorView()));
         ListView list = (ListView) dialog.findViewById(com.b2w.americanas.R.id.cross_sell_dialog_list);
         ((CheckBox) list.getChildAt(0).findViewById(com.b2w.americanas.R.id.cross_sell_product_selected)).performClick();
         dialog.findViewById(com.b2w.americanas.R.id.cross_sell_add_to_cart).performClick();
