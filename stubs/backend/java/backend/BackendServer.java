@@ -59,7 +59,9 @@ public class BackendServer implements HttpHandler {
         CheckoutHandler checkouts = new CheckoutHandler(this, carts);
         route(checkouts, "checkout");
         route(new OrderHandler(this, carts, checkouts), "order");
-        route(new FreightHandler(this, carts), "freight");
+        FreightHandler freight = new FreightHandler(this, carts);
+        route(freight, "freight");
+        route(new PdgHandler(this, carts, checkouts, freight), "pdg");
         route(new ImageHandler(this), "images");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this);

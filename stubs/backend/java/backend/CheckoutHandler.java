@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -176,7 +177,7 @@ class CheckoutHandler extends BackendHandler {
         BigDecimal due = total;
         ArrayNode vouchers = body.putArray("vouchers");
         for (JsonNode number : checkout.withArray("voucherNumbers")) {
-            BigDecimal amount = mServer.getCartData().at("/vouchers/" + number.asText() + "/amount").decimalValue();
+            BigDecimal amount = mServer.getCartData().at("/vouchers/" + number.asText() + "/amount").decimalValue().setScale(2, RoundingMode.HALF_UP);
             BigDecimal used = amount.min(due);
             due = due.subtract(used);
             vouchers.addObject().put("number", number.asText()).put("totalAmount", amount).put("usedAmount", used);
