@@ -22,6 +22,7 @@ import com.b2w.droidwork.activity.cart.BaseCouponVoucherManagerActivity;
 import com.b2w.droidwork.application.B2WApplication;
 import com.b2w.droidwork.form.FreightEditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class CartJobsTest extends AppHost {
 
     private Activity mMain;
+    private String mBuyButtonActive;
+
+    /**
+     * Sets the served config's buy-button behaviour (this app version's config turns the new one on) and
+     * returns the value it had; the config stays loaded across tests.
+     */
+    static String buyButtonActive(String value) {
+        Map<String, String> extras = ReflectionHelpers.getField(B2WApplication.getFeatureByService("new_buy_button_behavior"), "extraMap");
+        return extras.put("buy_button_active", value);
+    }
+
+    @After
+    public void restoreBuyButton() {
+        buyButtonActive(mBuyButtonActive);
+    }
 
     @Before
     public void freshCart() {
@@ -47,6 +63,7 @@ public class CartJobsTest extends AppHost {
         ReflectionHelpers.setStaticField(NewCktCartmanager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(B2WApplication.class, "mCartManager", NewCktCartmanager.getInstance());
         mMain = launch(MainActivity.class);
+        mBuyButtonActive = buyButtonActive("false");
     }
 
     static String badge(Activity activity) {
@@ -181,17 +198,11 @@ public class CartJobsTest extends AppHost {
 
     @Test
     public void newBuyButtonBehaviourOpensTheCart() {
-        @SuppressWarnings("unchecked")
-        Map<String, String> extras = ReflectionHelpers.getField(B2WApplication.getFeatureByService("new_buy_button_behavior"), "extraMap");
-        extras.put("buy_button_active", "true");
-        try {
-            Activity product = product("1001");
-            tap(product, "buy_button_add_to_cart");
-            Activity cart = next(product);
-            assertTrue(cart instanceof CartActivity);
-            assertTrue(shows(cart, "Notebook 15,6\" Core i5 8GB 1TB Windows 10"));
-        } finally {
-            extras.put("buy_button_active", "false");
-        }
+        buyButtonActive("true");
+        Activity product = product("1001");
+        tap(product, "buy_button_add_to_cart");
+        Activity cart = next(product);
+        assertTrue(cart instanceof CartActivity);
+        assertTrue(shows(cart, "Notebook 15,6\" Core i5 8GB 1TB Windows 10"));
     }
 }

@@ -14,6 +14,7 @@ import com.b2w.droidwork.activity.cart.BaseCouponVoucherManagerActivity;
 import com.b2w.droidwork.application.B2WApplication;
 import com.b2w.droidwork.form.FreightEditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,10 +32,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class CartRulesTest extends AppHost {
 
+    private Activity mMain;
+    private String mBuyButtonActive;
+
     @Before
     public void freshCart() {
         ReflectionHelpers.setStaticField(NewCktCartmanager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(B2WApplication.class, "mCartManager", NewCktCartmanager.getInstance());
+        mMain = launch(MainActivity.class);
+        mBuyButtonActive = CartJobsTest.buyButtonActive("false");
+    }
+
+    @After
+    public void restoreBuyButton() {
+        CartJobsTest.buyButtonActive(mBuyButtonActive);
     }
 
     private static Activity add(Activity from, String productId) {
@@ -55,9 +66,8 @@ public class CartRulesTest extends AppHost {
 
     @Test
     public void couponTakesItsShareOfEveryLineAndTheSummaryShowsTheProductsBeforeIt() {
-        Activity main = launch(MainActivity.class);
-        add(main, "1006");
-        Activity product = add(main, "1007");
+        add(mMain, "1006");
+        Activity product = add(mMain, "1007");
         Activity manager = launch(BaseCouponVoucherManagerActivity.newActivity(product));
         apply(manager, "coupon_add_text", com.b2w.americanas.R.id.coupon_add_number, "VOLTAASAULAS", "coupon_apply");
         // 5% of R$ 59,90 (3,00 rounded) and of R$ 39,90 (2,00 rounded)
@@ -68,7 +78,7 @@ public class CartRulesTest extends AppHost {
 
     @Test
     public void moreThanFiveUnitsGoToPhoneShoppingAndTheLineKeepsItsQuantity() {
-        Activity cart = cart(add(launch(MainActivity.class), "1004"));
+        Activity cart = cart(add(mMain, "1004"));
         ListView lines = find(cart.getWindow().getDecorView(), ListView.class);
         lines.setSelection(lines.getCount() - 1);
         idle();
@@ -83,7 +93,7 @@ public class CartRulesTest extends AppHost {
 
     @Test
     public void voucherIsUsedUpToTheTotalAndTheRestIsKept() {
-        Activity product = add(launch(MainActivity.class), "1005");
+        Activity product = add(mMain, "1005");
         Activity manager = launch(BaseCouponVoucherManagerActivity.newActivity(product));
         apply(manager, "Adicionar vale", com.b2w.americanas.R.id.voucher_add_number, "VALE500", "voucher_apply");
         assertEquals(0, NewCktCartmanager.getInstance().getCheckout().getAmountDue().getAmount().signum());
@@ -93,6 +103,8 @@ public class CartRulesTest extends AppHost {
     @Test
     public void aCartTheServerNoLongerKnowsIsReplacedByANewOne() {
         B2WApplication.getSharedPreferences().edit().putString("cartId", "esquecido").commit();
+        ReflectionHelpers.setStaticField(NewCktCartmanager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(B2WApplication.class, "mCartManager", NewCktCartmanager.getInstance());
         Activity product = add(launch(MainActivity.class), "1004");
         assertNotEquals("esquecido", NewCktCartmanager.getInstance().getCart().getId());
         assertEquals("1", badge(product));

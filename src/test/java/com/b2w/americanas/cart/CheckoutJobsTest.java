@@ -16,6 +16,7 @@ import com.b2w.droidwork.activity.cart.BuyNowActivity;
 import com.b2w.droidwork.application.B2WApplication;
 import com.b2w.droidwork.customview.card.product.BaseBuyButtonCardView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,11 +34,19 @@ public class CheckoutJobsTest extends AppHost {
 
     private Activity mMain;
 
+    private String mBuyButtonActive;
+
     @Before
     public void freshCart() {
         ReflectionHelpers.setStaticField(NewCktCartmanager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(B2WApplication.class, "mCartManager", NewCktCartmanager.getInstance());
         mMain = launch(MainActivity.class);
+        mBuyButtonActive = CartJobsTest.buyButtonActive("false");
+    }
+
+    @After
+    public void restoreBuyButton() {
+        CartJobsTest.buyButtonActive(mBuyButtonActive);
     }
 
     /**
