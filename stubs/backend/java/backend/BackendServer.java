@@ -61,7 +61,8 @@ public class BackendServer implements HttpHandler {
         route(new OrderHandler(this, carts, checkouts), "order");
         FreightHandler freight = new FreightHandler(this, carts);
         route(freight, "freight");
-        route(new PdgHandler(this, carts, checkouts, freight), "pdg");
+        checkouts.mPdg = new PdgHandler(this, carts, checkouts, freight);
+        route(checkouts.mPdg, "pdg");
         route(new ImageHandler(this), "images");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this);

@@ -22,6 +22,10 @@ class CheckoutHandler extends BackendHandler {
      */
     private final Map<String, ObjectNode> mCheckouts = new ConcurrentHashMap<>();
     private final CartHandler mCarts;
+    /**
+     * Quotes the freight to an address; set once the gateway exists.
+     */
+    PdgHandler mPdg;
 
     CheckoutHandler(BackendServer server, CartHandler carts) {
         super(server);
@@ -89,6 +93,17 @@ class CheckoutHandler extends BackendHandler {
         }
         if (request.has("freight")) {
             checkout.set("freight", request.get("freight"));
+        } else if (request.hasNonNull("deliveryAddressId") && mPdg != null) {
+            // No freight chosen: the freight to the address (the customer service knows its zip code).
+            ObjectNode cart = mCarts.cart(checkout.get("cartId").asText());
+            JsonNode address = PdgHandler.customerService(mServer, "/customer/" + cart.at("/customer/id").asText()
+                    + "/address/" + request.get("deliveryAddressId").asText(), cart.at("/customer/token").asText());
+            BigDecimal freight = address == null ? null : mPdg.cartFreight(checkout, address.path("zipCode").asText());
+            if (freight == null) {
+                error(exchange, 422, "ADDRESS_NOT_DELIVERABLE", "Endereço sem frete");
+                return;
+            }
+            checkout.putObject("freight").put("contract", "GERAL").put("price", freight);
         }
         checkout.remove("payments");
         json(exchange, 200, idBody(checkout));

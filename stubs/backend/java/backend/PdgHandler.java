@@ -75,7 +75,7 @@ class PdgHandler extends BackendHandler {
             } else if ("checkout".equals(part.getKey()) || "credit-card-payment-info".equals(part.getKey())) {
                 ObjectNode checkout = mCheckouts.checkout(args.path("checkout-id").asText(null));
                 result = checkout == null || mCarts.cart(checkout.get("cartId").asText()) == null ? null
-                        : "checkout".equals(part.getKey()) ? mCheckouts.render(checkout) : paymentInfo(checkout, query);
+                        : "checkout".equals(part.getKey()) ? withFreight(checkout, query) : paymentInfo(checkout, query);
             } else if ("customer".equals(part.getKey())) {
                 result = (ObjectNode) customerService("/customer/" + args.path("customer-id").asText(), args);
             } else {
@@ -120,6 +120,33 @@ class PdgHandler extends BackendHandler {
     }
 
     /**
+     * The checkout as it is once delivered to the one-click address: a checkout with no freight yet gets
+     * the freight quoted to that address.
+     */
+    private ObjectNode withFreight(ObjectNode checkout, JsonNode query) throws Exception {
+        ObjectNode rendered = mCheckouts.render(checkout);
+        BigDecimal freight = checkout.has("freight") || !query.has("freight") ? null : cartFreight(checkout, zipOf(query.get("freight")));
+        if (freight != null) {
+            rendered.putObject("freight").put("status", "VALID").put("price", freight);
+            rendered.put("total", new BigDecimal(rendered.get("total").asText()).add(freight));
+            rendered.put("amountDue", new BigDecimal(rendered.get("amountDue").asText()).add(freight));
+        }
+        return rendered;
+    }
+
+    /**
+     * The freight of the checkout's cart to a zip code, null when it cannot be quoted.
+     */
+    BigDecimal cartFreight(ObjectNode checkout, String zip) {
+        List<JsonNode> items = new ArrayList<>();
+        for (JsonNode line : mCarts.render(checkout.get("cartId").asText()).get("lines")) {
+            items.add(BackendServer.MAPPER.createObjectNode().put("sku", line.get("productSku").asText()).put("quantity", line.get("quantity").asInt()));
+        }
+        ObjectNode quote = mFreight.quote(zip, items);
+        return quote.has("cep") ? quote.at("/freightOptions/0/totalFreightPrice").decimalValue() : null;
+    }
+
+    /**
      * The card brand (by its first digit) and interest-free installments of the amount due plus the
      * freight still to be chosen: up to the smallest maximum among the cart's products, none below R$ 10.
      */
@@ -130,17 +157,11 @@ class PdgHandler extends BackendHandler {
         }
         BigDecimal due = new BigDecimal(mCheckouts.render(checkout).get("amountDue").asText());
         int parcels = 12;
-        List<JsonNode> items = new ArrayList<>();
         for (JsonNode line : mCarts.render(checkout.get("cartId").asText()).get("lines")) {
             parcels = Math.min(parcels, mServer.getCatalog().product(line.get("productId").asText()).path("maxInstallments").asInt(1));
-            items.add(BackendServer.MAPPER.createObjectNode().put("sku", line.get("productSku").asText()).put("quantity", line.get("quantity").asInt()));
         }
-        if (!checkout.has("freight") && query.has("freight")) {
-            ObjectNode quote = mFreight.quote(zipOf(query.get("freight")), items);
-            if (quote.has("cep")) {
-                due = due.add(quote.at("/freightOptions/0/totalFreightPrice").decimalValue());
-            }
-        }
+        BigDecimal freight = checkout.has("freight") || !query.has("freight") ? null : cartFreight(checkout, zipOf(query.get("freight")));
+        due = freight == null ? due : due.add(freight);
         parcels = Math.max(1, Math.min(parcels, due.divide(MIN_PARCEL, 0, RoundingMode.DOWN).intValue()));
         ObjectNode info = BackendServer.MAPPER.createObjectNode();
         String bin = card.get("bin").asText();
@@ -158,10 +179,14 @@ class PdgHandler extends BackendHandler {
      * A GET to the customer service with the customer's token, as its clients make it; null when it refuses.
      */
     private JsonNode customerService(String path, JsonNode args) throws Exception {
-        JsonNode feature = BackendServer.MAPPER.readTree(mServer.readProjectFile(ConfigHandler.ASSET)).at("/configs/features/customer_service");
-        String endpoint = feature.path("endpoint").asText().replace(BackendServer.ASSET_BASE, mServer.getBase());
+        return customerService(mServer, path, args.path("token").asText());
+    }
+
+    static JsonNode customerService(BackendServer server, String path, String token) throws Exception {
+        JsonNode feature = BackendServer.MAPPER.readTree(server.readProjectFile(ConfigHandler.ASSET)).at("/configs/features/customer_service");
+        String endpoint = feature.path("endpoint").asText().replace(BackendServer.ASSET_BASE, server.getBase());
         HttpURLConnection connection = (HttpURLConnection) new URL(endpoint + path + "?token="
-                + URLEncoder.encode(args.path("token").asText(), "UTF-8")).openConnection();
+                + URLEncoder.encode(token, "UTF-8")).openConnection();
         connection.setRequestProperty("Authorization", "Basic " + feature.path("api_key").asText());
         connection.setRequestProperty("X-Action", "PDG");
         if (connection.getResponseCode() != 200) {

@@ -270,7 +270,7 @@ public class BuyNowFragment extends CustomProgressFragment<Cart>implements BuyNo
                             // read it back from mCartManager.
                             mInstallments = buyNowContext.getCreditCardPaymentInfo().getInstallments();
 
-                            mCheckoutApiService.updateBuyNowAddress(mAddress.getId());
+                            mCheckoutApiService.updateBuyNowAddress(mAddress.getId()).subscribe();
                             // Subtotal and discounts come from the cart. Total and freight come
                             // from the checkout.
                             setSubtotal(mCart.getTotal());
