@@ -170,7 +170,9 @@ class PdgHandler extends BackendHandler {
                 .putArray("cardLengths").add("AMEX".equals(brand) ? 15 : 16);
         ArrayNode installments = info.putArray("installments");
         for (int n = 1; n <= parcels; n++) {
-            installments.addObject().put("quantity", n).put("value", due.divide(new BigDecimal(n), 2, RoundingMode.HALF_UP)).put("total", due);
+            // the full form (with annualCET): the app reads "total" as the amount to pay only in this form
+            installments.addObject().put("quantity", n).put("value", due.divide(new BigDecimal(n), 2, RoundingMode.HALF_UP)).put("total", due)
+                    .put("annualCET", 0).put("interestRate", 0).put("interestAmount", 0);
         }
         return info;
     }
