@@ -40,6 +40,7 @@ public class BackendServer implements HttpHandler {
     private final File mRoot;
     private final String mBase;
     private final Catalog mCatalog;
+    private final JsonNode mCartData;
     private final Map<String, BackendHandler> mRoutes = new HashMap<>();
     private final ObjectNode mBricks = MAPPER.createObjectNode();
 
@@ -47,6 +48,7 @@ public class BackendServer implements HttpHandler {
         mRoot = root;
         mBase = "http://127.0.0.1:" + port;
         mCatalog = new Catalog(readData("catalog.json"), readData("home.json"), mBase);
+        mCartData = readData("cart.json");
         route(new ConfigHandler(this), "config-mobile");
         route(new CatalogHandler(this), "catalog");
         route(new SpaceyHandler(this), "spacey");
@@ -54,11 +56,16 @@ public class BackendServer implements HttpHandler {
         route(new HermesHandler(this), "hermes");
         CartHandler carts = new CartHandler(this);
         route(carts, "cart");
-        route(new CheckoutHandler(this, carts), "checkout");
+        CheckoutHandler checkouts = new CheckoutHandler(this, carts);
+        route(checkouts, "checkout");
+        route(new OrderHandler(this, carts, checkouts), "order");
+        FreightHandler freight = new FreightHandler(this, carts);
+        route(freight, "freight");
+        checkouts.mPdg = new PdgHandler(this, carts, checkouts, freight);
+        route(checkouts.mPdg, "pdg");
         route(new ImageHandler(this), "images");
         route(new LasaHandler(this, readData("lasa.json")), "lasa");
         route(new RatingHandler(this, readData("reviews.json")), "rating");
-        route(new PdgHandler(this), "pdg");
         route(new ProductServiceHandler(this), "product-services");
         route(new BrowseHandler(this), "search", "offer");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -120,6 +127,13 @@ public class BackendServer implements HttpHandler {
 
     Catalog getCatalog() {
         return mCatalog;
+    }
+
+    /**
+     * Coupons, vouchers and what the cart's services compute with (cart.json).
+     */
+    JsonNode getCartData() {
+        return mCartData;
     }
 
     /**

@@ -18,13 +18,11 @@ class CartLines {
     }
 
     /**
-     * POST cart/{id}/line, POST cart/{id}/line/{line}/service, DELETE cart/{id}/line/{line}/service/{service}.
+     * POST cart/{id}/line/{line}/service, DELETE cart/{id}/line/{line}/service/{service}.
      */
     static void handle(BackendServer server, HttpExchange exchange, ObjectNode cart, List<String> s) throws Exception {
         ObjectNode line = s.size() > 3 ? find(cart, s.get(3)) : null;
-        if (s.size() == 3 && BackendHandler.isMethod(exchange, "POST")) {
-            addLine(server, exchange, cart, BackendHandler.body(exchange));
-        } else if (line == null) {
+        if (line == null) {
             BackendHandler.error(exchange, 404, "LINE_NOT_FOUND", "Item não encontrado no carrinho");
         } else if (s.size() == 5 && "service".equals(s.get(4)) && BackendHandler.isMethod(exchange, "POST")) {
             addService(server, exchange, line, BackendHandler.body(exchange));
@@ -54,38 +52,6 @@ class CartLines {
             }
         }
         return null;
-    }
-
-    /**
-     * A known sku with the stock asked joins the line of the same sku and seller, or opens a new line.
-     */
-    private static void addLine(BackendServer server, HttpExchange exchange, ObjectNode cart, JsonNode request) throws Exception {
-        String sku = request.path("sku").asText();
-        String storeId = request.path("storeId").asText("");
-        int quantity = request.path("quantity").asInt(1);
-        JsonNode product = new ProductServiceHandler(server).productOfSku(sku);
-        int stock = 0;
-        for (String[] known : product == null ? new java.util.ArrayList<String[]>() : server.getCatalog().skus(product)) {
-            stock += known[1].equals(sku) ? Integer.parseInt(known[2]) : 0;
-        }
-        if (product == null || stock < quantity) {
-            BackendHandler.error(exchange, 400, product == null ? "SKU_NOT_FOUND" : "OUT_OF_STOCK", "Sku " + sku + " indisponível");
-            return;
-        }
-        for (JsonNode line : cart.get("lines")) {
-            if (line.get("productSku").asText().equals(sku) && line.path("storeId").asText("").equals(storeId)) {
-                ((ObjectNode) line).put("quantity", line.get("quantity").asInt() + quantity);
-                BackendHandler.json(exchange, 200, BackendServer.MAPPER.createObjectNode().put("id", line.get("id").asText()));
-                return;
-            }
-        }
-        ObjectNode line = cart.withArray("lines").addObject();
-        line.put("id", sku + (storeId.isEmpty() ? "" : "-" + storeId));
-        line.put("productId", product.get("id").asText());
-        line.put("productSku", sku);
-        line.put("quantity", quantity);
-        line.put("storeId", storeId);
-        BackendHandler.json(exchange, 200, BackendServer.MAPPER.createObjectNode().put("id", line.get("id").asText()));
     }
 
     /**

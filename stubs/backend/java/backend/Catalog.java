@@ -378,6 +378,7 @@ class Catalog {
             }
             xml.append("</marketplace>");
         }
+        appendCrossSell(xml, p);
     }
 
     private static void appendSpec(StringBuilder xml, String key, String value) {
@@ -408,6 +409,29 @@ class Catalog {
             xml.append("/>");
         }
         xml.append("</paymentOption>");
+    }
+
+    /**
+     * Items offered with the product after it is added to the cart, at their own price.
+     */
+    private void appendCrossSell(StringBuilder xml, JsonNode p) {
+        if (p.has("crossSell")) {
+            xml.append("<crossSell>");
+            for (JsonNode id : p.get("crossSell")) {
+                JsonNode item = product(id.asText());
+                BigDecimal from = priceFrom(item);
+                xml.append("<crossSellItem");
+                attr(xml, "id", id.asText());
+                attr(xml, "sku", skus(item).get(0)[1]);
+                attr(xml, "name", item.get("name").asText());
+                attr(xml, "image", imageUrl(item, 0));
+                attr(xml, "price", money(from == null ? price(item) : from));
+                attr(xml, "salesPrice", money(price(item)));
+                attr(xml, "installment", installments(item) > 1 ? installmentText(item) : null);
+                xml.append("/>");
+            }
+            xml.append("</crossSell>");
+        }
     }
 
     String productListXml(List<JsonNode> products, boolean detail) {
