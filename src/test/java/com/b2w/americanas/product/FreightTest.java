@@ -18,8 +18,8 @@ public class FreightTest extends ProductHost {
     @Test
     public void zipGivesDeliveryTimeAndPrice() {
         Activity page = productPage("1002");
-        assertTrue(estimate(page, "01310100").contains("Frete R$ 11,40: entrega em até 3 dias úteis"));
-        assertTrue(estimate(page, "99999999").contains("Não entregamos neste CEP."));
+        assertTrue(estimate(page, "01310100").contains("Frete R$ 9,90: entrega em até 2 dias úteis"));
+        assertTrue(estimate(page, "69000000").contains("Não entregamos neste CEP."));
         assertTrue(estimate(page, "00000000").contains("CEP inválido."));
     }
 
