@@ -56,6 +56,7 @@ public class BackendServer implements HttpHandler {
         route(carts, "cart");
         route(new CheckoutHandler(this, carts), "checkout");
         route(new ImageHandler(this), "images");
+        route(new SavedProductHandler(this), "saved-products");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this);
         mServer.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -127,6 +128,14 @@ public class BackendServer implements HttpHandler {
         for (String version : versions) {
             brick.withArray("versions").add(version);
         }
+    }
+
+    /**
+     * Changes a catalog product as the shop would: field "price" (its price) or "stock" (the stock
+     * of the product and of each of its skus).
+     */
+    public void changeProduct(String id, String field, double value) {
+        mCatalog.change(id, field, value);
     }
 
     public synchronized void clearBricks() {

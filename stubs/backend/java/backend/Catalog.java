@@ -5,6 +5,7 @@
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -76,6 +77,35 @@ class Catalog {
 
     boolean isMenuRoot(JsonNode menu) {
         return menu == mMenuRoot;
+    }
+
+    /**
+     * The product one of whose skus has this value, null if none.
+     */
+    JsonNode productBySku(String sku) {
+        for (JsonNode product : mProducts.values()) {
+            for (String[] own : skus(product)) {
+                if (own[1].equals(sku)) {
+                    return product;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Changes a product's price, or the stock of the product and of each of its skus.
+     */
+    void change(String id, String field, double value) {
+        ObjectNode product = (ObjectNode) mProducts.get(id);
+        if ("price".equals(field)) {
+            product.put("price", value);
+            return;
+        }
+        product.put("stock", (int) value);
+        for (JsonNode sku : product.path("skus")) {
+            ((ObjectNode) sku).put("stock", (int) value);
+        }
     }
 
     void click(String productId) {

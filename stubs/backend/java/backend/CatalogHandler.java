@@ -51,7 +51,8 @@ class CatalogHandler extends BackendHandler {
     }
 
     /**
-     * The known products among the ids, in the order asked; productPage=true gives the full product.
+     * The known products among the ids (product ids or sku values), in the order asked;
+     * productPage=true gives the full product.
      */
     private void productsById(HttpExchange exchange, Map<String, List<String>> params) throws Exception {
         Catalog catalog = mServer.getCatalog();
@@ -59,7 +60,7 @@ class CatalogHandler extends BackendHandler {
         List<String> ids = params.get("productIds");
         if (ids != null) {
             for (String id : ids) {
-                JsonNode product = catalog.product(id.trim());
+                JsonNode product = catalog.product(id.trim()) != null ? catalog.product(id.trim()) : catalog.productBySku(id.trim());
                 if (product != null && !products.contains(product)) {
                     products.add(product);
                 }

@@ -163,6 +163,8 @@ public class MainActivity extends BaseActionBarActivity
         // notification.
         if (!getIntent().getBooleanExtra("appStartFromNotification", false)) {
             Intent intent = new Intent("appStart");
+            // Android 8+ delivers a broadcast to a manifest receiver only when it names the app.
+            intent.setPackage(getPackageName());
             sendBroadcast(intent);
         }
 

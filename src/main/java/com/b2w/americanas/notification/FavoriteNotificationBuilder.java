@@ -49,6 +49,9 @@ public class FavoriteNotificationBuilder {
     }
 
     public void buildNotification(final Favorite favorite) {
+        if (!notifyPriceOff(favorite) && !notifyBackToStock(favorite)) {
+            return;
+        }
         // The notification is posted only once the image loads; if loading fails, none is shown.
         B2WPicasso.with(mContext).load(favorite.getImage()).into(new Target() {
             @Override
@@ -86,7 +89,8 @@ public class FavoriteNotificationBuilder {
     }
 
     public void buildNotification(FavoriteList favoriteList) {
-        // collect emits exactly one list, even when no favorite passes the filter.
+        // collect emits exactly one list, even when no favorite passes the filter; an empty one
+        // posts nothing.
         Observable.from(favoriteList.getFavoriteList())
                 .collect(new Func0<FavoriteList>() {
                     @Override
@@ -107,6 +111,9 @@ public class FavoriteNotificationBuilder {
                 .subscribe(new Action1<FavoriteList>() {
                     @Override
                     public void call(FavoriteList favoriteList) {
+                        if (!favoriteList.hasItems()) {
+                            return;
+                        }
                         Intent intent = new Intent(mContext, MainActivity.class);
                         intent.putExtra("appStartFromNotification", true);
 

@@ -40,17 +40,18 @@ public abstract class Notifier {
     public abstract void startAlarmManager(Context context);
 
     /**
-     * Sends the ids of every favorite stored locally; an empty store still makes the request.
+     * Sends the skus of every favorite stored locally; an empty store still makes the request.
      */
     public Observable<FavoriteList> requestProducts() {
-        return catalogApiService.getFavoriteList(favoriteRealm.getIdList(), false);
+        return catalogApiService.getFavoriteList(favoriteRealm.getSkuList(), false);
     }
 
     /**
      * Does nothing if the user has turned notifications off.
      */
     public void start() {
-        final boolean isDeactivateSetting = B2WApplication.getSharedPreferences().getBoolean(DEACTIVATE_SETTING, false);
+        // The settings screen keeps its "activate" box under this key: true means notifications on.
+        final boolean isDeactivateSetting = !B2WApplication.getSharedPreferences().getBoolean(DEACTIVATE_SETTING, true);
 
         if (!isDeactivateSetting) {
             // Everything after this point, including the local store update, runs on the main
@@ -80,10 +81,10 @@ public abstract class Notifier {
                     .subscribe(new Action1<FavoriteList>() {
                         @Override
                         public void call(FavoriteList favoriteList) {
-                            // Exactly one change gets the single-item form; any other count gets
-                            // the list form.
+                            // Exactly one change gets the single-item form, for the changed
+                            // favorite; any other count gets the list form.
                             if (favoriteList.changesCount().intValue() == 1) {
-                                Notifier.this.notify(favoriteList.get(0));
+                                Notifier.this.notify(favoriteList.hasOnlyPriceOff() ? favoriteList.getPriceOffProducts().get(0) : favoriteList.getBackToStockProducts().get(0));
                             } else {
                                 Notifier.this.notify(favoriteList);
                             }
