@@ -138,6 +138,14 @@ public class BackendServer implements HttpHandler {
         mCatalog.change(id, field, value);
     }
 
+    /**
+     * What the push service keeps: a device token's registration, or with "pushId/token" the
+     * result the app reported for that push; null if none.
+     */
+    public JsonNode hermes(String key) {
+        return ((HermesHandler) mRoutes.get("hermes")).state(key);
+    }
+
     public synchronized void clearBricks() {
         mBricks.removeAll();
     }

@@ -58,6 +58,13 @@ class HermesHandler extends BackendHandler {
         json(exchange, 200, body);
     }
 
+    /**
+     * A device token's registration, or with "pushId/token" the result reported for that push.
+     */
+    JsonNode state(String key) {
+        return mDevices.containsKey(key) ? mDevices.get(key) : mResults.get(key);
+    }
+
     private void result(HttpExchange exchange, String pushId, String token, JsonNode request) throws Exception {
         if (!mDevices.containsKey(token)) {
             error(exchange, 404, "DEVICE_NOT_FOUND", "Dispositivo não registrado");
