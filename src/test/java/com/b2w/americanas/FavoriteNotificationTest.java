@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.b2w.americanas.activity.MainActivity;
 import com.b2w.americanas.activity.ProductActivity;
+import com.b2w.droidwork.application.B2WApplication;
+import com.b2w.droidwork.notification.NotificationPreferences;
 import com.b2w.droidwork.notification.Notifier;
 
 import org.junit.Before;
@@ -26,9 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class FavoriteNotificationTest extends AppHost {
 
     @Before
-    public void freshNotifier() {
-        // The app keeps one notifier for the process, holding the store of the app it was made for.
+    public void freshStatics() {
+        resetStatics();
+    }
+
+    /** The notifier and the notification settings keep what the first app of the process gave them. */
+    static void resetStatics() {
         ReflectionHelpers.setStaticField(Notifier.class, "notifier", null);
+        ReflectionHelpers.setStaticField(NotificationPreferences.class, "mSharedPreferences", B2WApplication.getSharedPreferences());
     }
 
     static List<Notification> posted() {

@@ -9,6 +9,7 @@ import com.b2w.americanas.activity.MainActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ public class PushTest extends AppHost {
         FirebaseInstanceId.setToken(START_TOKEN);
     }
 
+    @Before
+    public void freshStatics() {
+        FavoriteNotificationTest.resetStatics();
+    }
+
     /** The host's part: starts the app's service registered for the action, as Play services would. */
     @SuppressWarnings("unchecked")
     static void deliver(Intent intent) throws Exception {
@@ -49,6 +55,14 @@ public class PushTest extends AppHost {
             idle();
         }
         return BackendServer.get().hermes(key);
+    }
+
+    /** The opt-ins registered for the token, once they are the expected ones or after a while. */
+    static String optIns(String token, String expected) {
+        for (int i = 0; i < 40 && !expected.equals(String.valueOf(hermes(token).get("optIns"))); i++) {
+            idle();
+        }
+        return String.valueOf(hermes(token).get("optIns"));
     }
 
     static void push(String... pairs) throws Exception {
