@@ -1,5 +1,7 @@
 package com.b2w.americanas;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -10,8 +12,16 @@ import com.b2w.americanas.activity.FavoriteActivity;
 import com.b2w.americanas.activity.MainActivity;
 import com.b2w.americanas.activity.ProductActivity;
 import com.b2w.americanas.customview.card.product.BaseProductCardView;
+import com.b2w.droidwork.application.B2WApplication;
 
 import org.junit.Test;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.UUID;
+
+import backend.BackendServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +67,53 @@ public class FavoritesTest extends AppHost {
 
         favoriteFromCard(favorites, MOUSE);
         assertEquals("Produto removido dos favoritos", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(favorites).contains(MOUSE));
+    }
+
+    /**
+     * Signs a customer in as the sign-in screen leaves it: the account on the device and the
+     * customer's ids in the app's settings.
+     */
+    static void signIn(String customerId) {
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new Account(customerId + "@example.com", B2WApplication.getAccountCredentials()[0]), "secret", null);
+        B2WApplication.getSSOManager().saveUserInformation(customerId + "@example.com", "token-" + customerId, customerId);
+    }
+
+    /** The customer's saved products as the stand-in lists them. */
+    static String saved(String customerId) throws Exception {
+        HttpURLConnection list = (HttpURLConnection) new URL(BackendServer.get().getBase()
+                + "/saved-products/saved-product?type=FAVOURITE&customerId=" + customerId).openConnection();
+        list.setRequestProperty("Authorization", "Basic saved-product-key");
+        try (Scanner body = new Scanner(list.getInputStream(), "UTF-8")) {
+            return body.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void signedInChangesAreMirroredToSavedProducts() throws Exception {
+        String customer = "customer-" + UUID.randomUUID();
+        signIn(customer);
+        try {
+            mirrorChanges(customer);
+        } finally {
+            // Singletons of the app keep the account manager they were made with: sign out again.
+            AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+            manager.removeAccountExplicitly(manager.getAccounts()[0]);
+        }
+    }
+
+    private void mirrorChanges(String customer) throws Exception {
+        Activity main = launch(MainActivity.class);
+        favoriteFromCard(main, MOUSE);
+        assertTrue(saved(customer).contains("\"sku\":\"10061\""));
+
+        tap(main, "favorites");
+        Activity favorites = next(main);
+        assertTrue(texts(favorites).contains(MOUSE));
+        favoriteFromCard(favorites, MOUSE);
+        assertEquals("Produto removido dos favoritos", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", saved(customer));
         assertFalse(texts(favorites).contains(MOUSE));
     }
 }
