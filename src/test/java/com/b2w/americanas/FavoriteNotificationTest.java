@@ -74,4 +74,49 @@ public class FavoriteNotificationTest extends AppHost {
         assertEquals(ProductActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("appStartFromNotification", false));
     }
+
+    static final String FOGAO = "Fogão 4 Bocas Acendimento Automático";
+
+    /** Runs the daily check as the app's start does, after clearing what was posted. */
+    static List<Notification> check() {
+        ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        launch(MainActivity.class);
+        return posted();
+    }
+
+    @Test
+    public void changesAreNamedCountedAndFilteredBySwitches() {
+        BackendServer backend = BackendServer.get();
+        backend.changeProduct("2003", "stock", 0);
+        try {
+            Activity main = launch(MainActivity.class);
+            FavoritesTest.favoriteFromCard(main, FavoritesTest.MOUSE);
+            FavoritesTest.favoriteFromCard(main, FOGAO);
+            backend.changeProduct("2003", "stock", 15);
+            // the one changed favorite is named, not the first one
+            Notification single = check().get(0);
+            assertEquals("Um favorito voltou ao estoque", title(single));
+            assertEquals(FOGAO, text(single));
+
+            backend.changeProduct("1006", "price", 49.9);
+            Notification grouped = check().get(0);
+            assertEquals("Novidades nos seus favoritos", title(grouped));
+            assertEquals("1 favorito voltou ao estoque e 1 favorito baixou de preço",
+                    String.valueOf(grouped.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
+
+            NotificationPreferences.setStockNotificationSettings(false);
+            assertEquals("1 favorito baixou de preço", title(check().get(0)));
+            NotificationPreferences.setDiscountNotificationSettings(false);
+            assertTrue(check().isEmpty());
+            NotificationPreferences.setStockNotificationSettings(true);
+            NotificationPreferences.setDiscountNotificationSettings(true);
+            backend.changeProduct("2003", "stock", 0);
+            // the settings screen's "activate" box, switched off
+            B2WApplication.getSharedPreferences().edit().putBoolean("deactivateSetting", false).commit();
+            assertTrue(check().isEmpty());
+        } finally {
+            backend.changeProduct("2003", "stock", 15);
+            backend.changeProduct("1006", "price", 59.9);
+        }
+    }
 }
