@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.b2w.americanas.activity.MainActivity;
 import com.b2w.americanas.activity.ProductActivity;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 
 import backend.BackendServer;
@@ -38,7 +40,19 @@ public class FavoriteNotificationTest extends AppHost {
         ReflectionHelpers.setStaticField(NotificationPreferences.class, "mSharedPreferences", B2WApplication.getSharedPreferences());
     }
 
+    /**
+     * What is posted, after letting time pass while nothing is: the image loader delivers its
+     * batches after a delay on the host's clock.
+     */
     static List<Notification> posted() {
+        for (int i = 0; i < 8 && shownNow().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            idle();
+        }
+        return shownNow();
+    }
+
+    private static List<Notification> shownNow() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(manager).getAllNotifications();
     }

@@ -1,11 +1,14 @@
 package com.b2w.americanas;
 
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
 import com.b2w.americanas.activity.MainActivity;
+import com.b2w.droidwork.activity.NewCktWebViewActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -108,5 +112,30 @@ public class PushTest extends AppHost {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("appStartFromPush", false));
         assertEquals("c7", ((Map<String, String>) started.getSerializableExtra("data")).get("campaign"));
+    }
+
+    @Test
+    public void orderTrackingKeepsOneNotificationPerOrderAndImageOrNoTextDecideTheForm() throws Exception {
+        String order = "order-" + UUID.randomUUID();
+        String data = "{\"id\":\"p1\",\"messageId\":\"m1\",\"optIn\":\"order_tracking\",\"orderTracking\":{\"id\":\"" + order + "\"}}";
+        push("title", "Seu pedido", "message", "Pedido aprovado", "notificationData", data);
+        push("message", "Pedido enviado", "notificationData", data);
+        List<Notification> posted = FavoriteNotificationTest.posted();
+        assertEquals(1, posted.size());
+        assertEquals("Acompanhe seu pedido", FavoriteNotificationTest.title(posted.get(0)));
+        assertEquals("2 " + order, FavoriteNotificationTest.text(posted.get(0)));
+        posted.get(0).contentIntent.send();
+        Intent tracking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewCktWebViewActivity.class.getName(), tracking.getComponent().getClassName());
+        assertEquals(BackendServer.get().getBase() + "/site/meus-pedidos/" + order, tracking.getStringExtra("url"));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        push("title", "Nova coleção", "message", "Chegou", "image", BackendServer.get().getBase() + "/images/cc0000/400x400/colecao.png");
+        assertNotNull(FavoriteNotificationTest.posted().get(0).extras.get(Notification.EXTRA_PICTURE));
+
+        manager.cancelAll();
+        push("title", "Sem texto", "message", " ");
+        assertTrue(FavoriteNotificationTest.posted().isEmpty());
     }
 }

@@ -177,9 +177,12 @@ public abstract class BaseFCMService extends FirebaseMessagingService {
                 imageNotification.addImageCallback(new ImageNotification.ImageNotificationCallback() {
                     @Override
                     public void onImageLoaded() {
-                        notificationManager.notify(imageNotification.getId(), imageNotification.build());
+                        // The loaded image is in the builder; build() again would load it again.
+                        notificationManager.notify(imageNotification.getId(), notificationBuilder.build());
                     }
                 });
+                // build() starts the image load.
+                imageNotification.build();
             } else {
                 BaseNotification notification = null;
                 if (isOrderStatusNotification(data)) {
