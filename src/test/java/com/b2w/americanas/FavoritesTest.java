@@ -3,6 +3,7 @@ package com.b2w.americanas;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.support.v7.widget.AppCompatSpinner;
 import android.content.Intent;
 import android.view.View;
 import android.view.MenuItem;
@@ -13,6 +14,7 @@ import com.b2w.americanas.activity.MainActivity;
 import com.b2w.americanas.activity.ProductActivity;
 import com.b2w.americanas.customview.card.product.BaseProductCardView;
 import com.b2w.droidwork.application.B2WApplication;
+import com.b2w.droidwork.model.enums.sort.FavoriteListSortParams;
 
 import org.junit.Test;
 
@@ -68,6 +70,33 @@ public class FavoritesTest extends AppHost {
         favoriteFromCard(favorites, MOUSE);
         assertEquals("Produto removido dos favoritos", ShadowToast.getTextOfLatestToast());
         assertFalse(texts(favorites).contains(MOUSE));
+    }
+
+    static int position(Activity activity, String text) {
+        return texts(activity).indexOf(text);
+    }
+
+    @Test
+    public void spinnerSortsTheFavoritesWithBlackFridayChoiceFirstWhenOn() {
+        String fogao = FavoriteNotificationTest.FOGAO;
+        Activity main = launch(MainActivity.class);
+        favoriteFromCard(main, MOUSE);
+        favoriteFromCard(main, fogao);
+        tap(main, "favorites");
+        Activity favorites = next(main);
+        AppCompatSpinner spinner = find(favorites.getWindow().getDecorView(), AppCompatSpinner.class);
+        assertEquals(FavoriteListSortParams.BLACK_FRIDAY, spinner.getSelectedItem());
+        assertEquals(FavoriteListSortParams.values().length, spinner.getCount());
+
+        spinner.setSelection(FavoriteListSortParams.PRICE_DESC.ordinal());
+        idle();
+        assertTrue(position(favorites, fogao) < position(favorites, MOUSE));
+        spinner.setSelection(FavoriteListSortParams.PRICE_ASC.ordinal());
+        idle();
+        assertTrue(position(favorites, MOUSE) < position(favorites, fogao));
+        spinner.setSelection(FavoriteListSortParams.NAME_DESC.ordinal());
+        idle();
+        assertTrue(position(favorites, MOUSE) < position(favorites, fogao));
     }
 
     /**
