@@ -13,6 +13,8 @@ import org.junit.Test;
 
 import java.util.UUID;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,17 +36,15 @@ public class NotificationSettingsTest extends AppHost {
         idle();
     }
 
-    static Activity openSettings() {
-        Activity main = launch(MainActivity.class);
-        tap(main, "notificacoes");
-        return next(main);
-    }
 
     @Test
     public void switchesTurnOrderAndOfferPushesOff() throws Exception {
         String token = "token-" + UUID.randomUUID();
         FirebaseInstanceId.setToken(token);
-        Activity settings = openSettings();
+        Activity main = launch(MainActivity.class);
+        FavoritesTest.favoriteFromCard(main, FavoritesTest.MOUSE);
+        tap(main, "notificacoes");
+        Activity settings = next(main);
         assertTrue(settings instanceof NotificationActivity);
         assertTrue(texts(settings).contains("Favoritos com preço menor"));
 
@@ -59,5 +59,15 @@ public class NotificationSettingsTest extends AppHost {
         toggle(settings, "notification");
         PushTest.push("title", "Oferta", "message", "Só hoje");
         assertEquals(1, FavoriteNotificationTest.posted().size());
+
+        toggle(settings, "activate");
+        BackendServer.get().changeProduct("1006", "price", 49.9);
+        try {
+            assertTrue(FavoriteNotificationTest.check().isEmpty());
+            toggle(settings, "activate");
+            assertEquals(FavoritesTest.MOUSE, FavoriteNotificationTest.text(FavoriteNotificationTest.check().get(0)));
+        } finally {
+            BackendServer.get().changeProduct("1006", "price", 59.9);
+        }
     }
 }
