@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.b2w.americanas.activity.MainActivity;
 import com.b2w.americanas.activity.ProductActivity;
 import com.b2w.droidwork.application.B2WApplication;
+import com.b2w.droidwork.network.B2WPicasso;
 import com.b2w.droidwork.notification.NotificationPreferences;
 import com.b2w.droidwork.notification.Notifier;
 
@@ -34,8 +35,12 @@ public class FavoriteNotificationTest extends AppHost {
         resetStatics();
     }
 
-    /** The notifier and the notification settings keep what the first app of the process gave them. */
+    /**
+     * The notifier and the notification settings keep what the first app of the process gave
+     * them; the image loader keeps its loader thread, which the host ends with each test.
+     */
     static void resetStatics() {
+        ReflectionHelpers.setStaticField(B2WPicasso.class, "picasso", null);
         ReflectionHelpers.setStaticField(Notifier.class, "notifier", null);
         ReflectionHelpers.setStaticField(NotificationPreferences.class, "mSharedPreferences", B2WApplication.getSharedPreferences());
     }
@@ -66,19 +71,23 @@ public class FavoriteNotificationTest extends AppHost {
     }
 
     @Test
-    public void priceDropPostsNotificationAtAppStartThatOpensTheApp() throws Exception {
+    public void priceDropPostsNotificationThatOpensTheApp() throws Exception {
         Activity main = launch(MainActivity.class);
+        // the app's start asks its own receiver for the check
+        Intent appStart = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("appStart", appStart.getAction());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), appStart.getPackage());
+        assertEquals(FavoriteBroadcastReceiver.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .queryBroadcastReceivers(appStart, 0).get(0).activityInfo.name);
         FavoritesTest.favoriteFromCard(main, FavoritesTest.MOUSE);
-        launch(MainActivity.class);
-        assertTrue(posted().isEmpty());
+        assertTrue(check().isEmpty());
 
         BackendServer.get().changeProduct("1006", "price", 49.9);
         try {
-            launch(MainActivity.class);
+            assertEquals(1, check().size());
         } finally {
             BackendServer.get().changeProduct("1006", "price", 59.9);
         }
-        assertEquals(1, posted().size());
         Notification notification = posted().get(0);
         assertEquals("Um favorito baixou de preço", title(notification));
         assertEquals(FavoritesTest.MOUSE, text(notification));
@@ -91,10 +100,11 @@ public class FavoriteNotificationTest extends AppHost {
 
     static final String FOGAO = "Fogão 4 Bocas Acendimento Automático";
 
-    /** Runs the daily check as the app's start does, after clearing what was posted. */
+    /** Runs the daily check as the app's alarm and start do, after clearing what was posted. */
     static List<Notification> check() {
         ((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        launch(MainActivity.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(RuntimeEnvironment.getApplication(), FavoriteBroadcastReceiver.class));
+        idle();
         return posted();
     }
 
