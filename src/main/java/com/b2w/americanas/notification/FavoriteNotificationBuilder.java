@@ -49,6 +49,7 @@ public class FavoriteNotificationBuilder {
     }
 
     public void buildNotification(final Favorite favorite) {
+        // A change of a kind the user switched off posts nothing.
         if (!notifyPriceOff(favorite) && !notifyBackToStock(favorite)) {
             return;
         }
