@@ -68,6 +68,7 @@ public class BackendServer implements HttpHandler {
         route(new RatingHandler(this, readData("reviews.json")), "rating");
         route(new ProductServiceHandler(this), "product-services");
         route(new BrowseHandler(this), "search", "offer");
+        route(new SavedProductHandler(this), "saved-products");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this);
         mServer.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -146,6 +147,22 @@ public class BackendServer implements HttpHandler {
         for (String version : versions) {
             brick.withArray("versions").add(version);
         }
+    }
+
+    /**
+     * Changes a catalog product as the shop would: field "price" (its price) or "stock" (the stock
+     * of the product and of each of its skus).
+     */
+    public void changeProduct(String id, String field, double value) {
+        mCatalog.change(id, field, value);
+    }
+
+    /**
+     * What the push service keeps: a device token's registration, or with "pushId/token" the
+     * result the app reported for that push; null if none.
+     */
+    public JsonNode hermes(String key) {
+        return ((HermesHandler) mRoutes.get("hermes")).state(key);
     }
 
     public synchronized void clearBricks() {

@@ -1,0 +1,148 @@
+package com.b2w.americanas;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.support.v7.widget.AppCompatSpinner;
+import android.content.Intent;
+import android.view.View;
+import android.view.MenuItem;
+import android.widget.ListView;
+
+import com.b2w.americanas.activity.FavoriteActivity;
+import com.b2w.americanas.activity.MainActivity;
+import com.b2w.americanas.activity.ProductActivity;
+import com.b2w.americanas.customview.card.product.BaseProductCardView;
+import com.b2w.droidwork.application.B2WApplication;
+import com.b2w.droidwork.model.enums.sort.FavoriteListSortParams;
+
+import org.junit.Test;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.UUID;
+
+import backend.BackendServer;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class FavoritesTest extends AppHost {
+
+    static final String MOUSE = "Mouse sem Fio 1000 DPI";
+
+    /** Opens the card's popup menu and picks its favorite item, as a user would. */
+    static void favoriteFromCard(Activity activity, String name) {
+        View view = find(activity.getWindow().getDecorView(), name);
+        while (!(view instanceof BaseProductCardView)) {
+            view = (View) view.getParent();
+        }
+        view.findViewById(R.id.card_product_popup).performClick();
+        ListView list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == R.id.favorite_operation) {
+                list.performItemClick(list, i, i);
+            }
+        }
+        idle();
+    }
+
+    @Test
+    public void cardPopupAddsThenListShowsAndOpensIt() {
+        Activity main = launch(MainActivity.class);
+        favoriteFromCard(main, MOUSE);
+        assertEquals("Produto adicionado aos favoritos", ShadowToast.getTextOfLatestToast());
+
+        tap(main, "favorites");
+        Activity favorites = next(main);
+        assertTrue(favorites instanceof FavoriteActivity);
+        assertTrue(texts(favorites).contains(MOUSE));
+
+        tap(favorites, MOUSE);
+        Intent product = shadowOf(favorites).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), product.getComponent().getClassName());
+
+        favoriteFromCard(favorites, MOUSE);
+        assertEquals("Produto removido dos favoritos", ShadowToast.getTextOfLatestToast());
+        assertFalse(texts(favorites).contains(MOUSE));
+    }
+
+    static int position(Activity activity, String text) {
+        return texts(activity).indexOf(text);
+    }
+
+    @Test
+    public void spinnerSortsTheFavoritesWithBlackFridayChoiceFirstWhenOn() {
+        String fogao = FavoriteNotificationTest.FOGAO;
+        Activity main = launch(MainActivity.class);
+        favoriteFromCard(main, MOUSE);
+        favoriteFromCard(main, fogao);
+        tap(main, "favorites");
+        Activity favorites = next(main);
+        AppCompatSpinner spinner = find(favorites.getWindow().getDecorView(), AppCompatSpinner.class);
+        assertEquals(FavoriteListSortParams.BLACK_FRIDAY, spinner.getSelectedItem());
+        assertEquals(FavoriteListSortParams.values().length, spinner.getCount());
+
+        spinner.setSelection(FavoriteListSortParams.PRICE_DESC.ordinal());
+        idle();
+        assertTrue(position(favorites, fogao) < position(favorites, MOUSE));
+        spinner.setSelection(FavoriteListSortParams.PRICE_ASC.ordinal());
+        idle();
+        assertTrue(position(favorites, MOUSE) < position(favorites, fogao));
+        spinner.setSelection(FavoriteListSortParams.NAME_DESC.ordinal());
+        idle();
+        assertTrue(position(favorites, MOUSE) < position(favorites, fogao));
+    }
+
+    /**
+     * Signs a customer in as the sign-in screen leaves it: the account on the device and the
+     * customer's ids in the app's settings.
+     */
+    static void signIn(String customerId) {
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
+                new Account(customerId + "@example.com", B2WApplication.getAccountCredentials()[0]), "secret", null);
+        B2WApplication.getSSOManager().saveUserInformation(customerId + "@example.com", "token-" + customerId, customerId);
+    }
+
+    /** The customer's saved products as the stand-in lists them. */
+    static String saved(String customerId) throws Exception {
+        HttpURLConnection list = (HttpURLConnection) new URL(BackendServer.get().getBase()
+                + "/saved-products/saved-product?type=FAVOURITE&customerId=" + customerId).openConnection();
+        list.setRequestProperty("Authorization", "Basic saved-product-key");
+        try (Scanner body = new Scanner(list.getInputStream(), "UTF-8")) {
+            return body.useDelimiter("\\A").next();
+        }
+    }
+
+    @Test
+    public void signedInChangesAreMirroredToSavedProducts() throws Exception {
+        String customer = "customer-" + UUID.randomUUID();
+        signIn(customer);
+        try {
+            mirrorChanges(customer);
+        } finally {
+            // Singletons of the app keep the account manager they were made with: sign out again.
+            AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
+            manager.removeAccountExplicitly(manager.getAccounts()[0]);
+        }
+    }
+
+    private void mirrorChanges(String customer) throws Exception {
+        Activity main = launch(MainActivity.class);
+        favoriteFromCard(main, MOUSE);
+        assertTrue(saved(customer).contains("\"sku\":\"10061\""));
+
+        tap(main, "favorites");
+        Activity favorites = next(main);
+        assertTrue(texts(favorites).contains(MOUSE));
+        favoriteFromCard(favorites, MOUSE);
+        assertEquals("Produto removido dos favoritos", ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", saved(customer));
+        assertFalse(texts(favorites).contains(MOUSE));
+    }
+}
