@@ -56,6 +56,11 @@ public class BackendServer implements HttpHandler {
         route(carts, "cart");
         route(new CheckoutHandler(this, carts), "checkout");
         route(new ImageHandler(this), "images");
+        ZipCodeHandler zipCodes = new ZipCodeHandler(this, readData("zipcodes.json"));
+        route(zipCodes, "zipcode");
+        route(new CustomerHandler(this, readData("customers.json"), zipCodes), "account", "customer");
+        route(new PaymentHandler(this), "payment");
+        route(new FeedbackHandler(this), "feedback", "librato");
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this);
         mServer.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -157,6 +162,13 @@ public class BackendServer implements HttpHandler {
             }
         }
         return MAPPER.readTree(new File(mRoot, "stubs/backend/data/backend/" + name));
+    }
+
+    /**
+     * The handler of an area, for a run that reads what it recorded.
+     */
+    public Object handler(String prefix) {
+        return mRoutes.get(prefix);
     }
 
     private void route(BackendHandler handler, String... prefixes) {

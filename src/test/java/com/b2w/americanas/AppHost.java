@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tapping screens the way a user would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostAccountManager.class)
 public abstract class AppHost {
 
     @BeforeClass
