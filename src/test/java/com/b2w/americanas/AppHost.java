@@ -6,7 +6,10 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.b2w.droidwork.application.B2WApplication;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,7 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -131,10 +136,62 @@ public abstract class AppHost {
         idle();
     }
 
+    /** Types text into a field by id name (into the EditText inside it, for the app's float-label fields); then idles. */
+    public static void type(Activity activity, String id, String text) {
+        View field = activity.getWindow().getDecorView().findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        find(field, EditText.class).setText(text);
+        idle();
+    }
+
+    /**
+     * Signs in through the app's own login screen, as the drawer header does when signed out: SSOManager asks
+     * the AccountManager, whose host part (HostAccountManager) binds the app's authenticator, which opens the
+     * login screen; the e-mail and password are typed there and "Entrar" tapped. A previous account is
+     * signed out first. Returns the login screen, finished when the sign-in succeeded.
+     */
+    public static Activity signIn(String email, String password) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        if (B2WApplication.getSSOManager().isLogged()) {
+            B2WApplication.getSSOManager().removeMainAccount();
+        }
+        B2WApplication.getSSOManager().getAccountCredentials(host, null);
+        idle();
+        Activity login = next(host);
+        type(login, "user_login", email);
+        type(login, "user_password", password);
+        tap(login, "login_button");
+        return login;
+    }
+
     /** The activity the app started last, started the way Android would; null when it started none. */
     public static Activity next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null || intent.getComponent() == null ? null : launch(intent);
+        Activity next = intent == null || intent.getComponent() == null ? null : launch(intent);
+        if (next != null) {
+            sOpener.put(next, activity);
+        }
+        return next;
+    }
+
+    /** Which activity started which (next), so a finished one can hand its result back. */
+    private static final Map<Activity, Activity> sOpener = new HashMap<>();
+
+    /**
+     * Android's part when an activity finishes: its result goes to the activity that started it for a result,
+     * which comes back to the front. Returns that activity (idled), or this one when it has not finished.
+     */
+    public static Activity back(Activity activity) {
+        Activity opener = sOpener.remove(activity);
+        if (!activity.isFinishing() || opener == null) {
+            return activity;
+        }
+        try {
+            shadowOf(opener).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        } catch (RuntimeException startedWithoutResult) {
+            // started with startActivity: no result goes back
+        }
+        idle();
+        return back(opener);
     }
 
     /** The first visible TextView with this text. */

@@ -50,13 +50,15 @@ public class HostAccountManager extends ShadowAccountManager {
     private AccountManager mRealManager;
 
     /**
-     * The context a framework AccountManager keeps (its tasks check the caller's thread against it).
+     * The context and handler a framework AccountManager keeps (its tasks check the caller's thread against
+     * the one and answer on the other).
      */
     @Implementation
     @Override
     protected void __constructor__(Context context, IAccountManager service) {
         super.__constructor__(context, service);
         ReflectionHelpers.setField(mRealManager, "mContext", context);
+        ReflectionHelpers.setField(mRealManager, "mMainHandler", new Handler(context.getMainLooper()));
     }
 
     @Implementation

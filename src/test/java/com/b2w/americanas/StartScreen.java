@@ -21,7 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (AppHost), Robolectric creates the Application from the manifest, then this starts MainActivity (or
  * -Dactivity=<class> with -Dextras=key=value,... and -Ddata=<uri> for a VIEW intent), idles until loading ends,
  * prints the screen's visible texts and writes target/screens/<n>-<Activity>.png. -Dtap="<id name or text>;..."
- * taps a view (or a drawer/menu item by id name) and goes on in the activity the app started.
+ * taps a view (or a drawer/menu item by id name) and goes on in the activity the app started; an entry
+ * "<id name>=<text>" types the text into that field.
  * Its name keeps it out of a plain `mvn test`.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +50,11 @@ public class StartScreen extends AppHost {
             if (target.isEmpty()) {
                 continue;
             }
+            if (target.contains("=")) {
+                System.out.println("== type " + target);
+                type(activity, target.substring(0, target.indexOf('=')), target.substring(target.indexOf('=') + 1));
+                continue;
+            }
             System.out.println("== tap " + target);
             tap(activity, target);
             Intent started = shadowOf(activity).peekNextStartedActivity();
@@ -56,7 +62,7 @@ public class StartScreen extends AppHost {
                 System.out.println("== started outside the app: " + shadowOf(activity).getNextStartedActivity());
             }
             Activity next = next(activity);
-            activity = show(next != null ? next : activity);
+            activity = show(next != null ? next : back(activity));
         }
     }
 
