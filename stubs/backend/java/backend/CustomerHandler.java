@@ -52,6 +52,14 @@ public class CustomerHandler extends BackendHandler {
         return mPasswordMails.getOrDefault(email.toLowerCase(), 0);
     }
 
+    /**
+     * Whether the customer with this e-mail buys with one click (a card associated with an address).
+     */
+    public boolean oneClick(String email) {
+        ObjectNode customer = byEmail(email);
+        return customer != null && customer.hasNonNull("oneClickCard");
+    }
+
     @Override
     void handle(HttpExchange exchange, String path) throws Exception {
         List<String> s = segments(path);

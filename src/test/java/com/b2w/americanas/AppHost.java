@@ -136,11 +136,30 @@ public abstract class AppHost {
         idle();
     }
 
-    /** Types text into a field by id name (into the EditText inside it, for the app's float-label fields); then idles. */
+    /**
+     * Types text into a field by id name (into the EditText inside it, for the app's float-label fields), key by
+     * key after clearing it, so the app's input masks and watchers see each keystroke; then idles.
+     */
     public static void type(Activity activity, String id, String text) {
         View field = activity.getWindow().getDecorView().findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
-        find(field, EditText.class).setText(text);
+        EditText edit = find(field, EditText.class);
+        edit.requestFocus();
+        edit.setText("");
+        for (char key : text.toCharArray()) {
+            edit.append(String.valueOf(key));
+        }
         idle();
+    }
+
+    /** The app's login screen, opened as signIn opens it (signed out first). */
+    public static Activity openLogin() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        if (B2WApplication.getSSOManager().isLogged()) {
+            B2WApplication.getSSOManager().removeMainAccount();
+        }
+        B2WApplication.getSSOManager().getAccountCredentials(host, null);
+        idle();
+        return next(host);
     }
 
     /**
@@ -150,13 +169,7 @@ public abstract class AppHost {
      * signed out first. Returns the login screen, finished when the sign-in succeeded.
      */
     public static Activity signIn(String email, String password) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        if (B2WApplication.getSSOManager().isLogged()) {
-            B2WApplication.getSSOManager().removeMainAccount();
-        }
-        B2WApplication.getSSOManager().getAccountCredentials(host, null);
-        idle();
-        Activity login = next(host);
+        Activity login = openLogin();
         type(login, "user_login", email);
         type(login, "user_password", password);
         tap(login, "login_button");
@@ -181,10 +194,11 @@ public abstract class AppHost {
      * which comes back to the front. Returns that activity (idled), or this one when it has not finished.
      */
     public static Activity back(Activity activity) {
-        Activity opener = sOpener.remove(activity);
+        Activity opener = sOpener.get(activity);
         if (!activity.isFinishing() || opener == null) {
             return activity;
         }
+        sOpener.remove(activity);
         try {
             shadowOf(opener).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         } catch (RuntimeException startedWithoutResult) {

@@ -181,6 +181,7 @@ public abstract class AddressRegisterActivity extends BaseRegisterActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 3 is the request code used for the finish-register activity in createAccount. Its
         // success result is passed on to this activity's caller. Any other result leaves this
         // screen open.

@@ -15,6 +15,7 @@ import com.andreabaccega.widget.FormEditText;
 import com.b2w.droidwork.AnswersUtils;
 import com.b2w.droidwork.IdentifierUtils;
 import com.b2w.droidwork.analytics.AnalyticsHelper;
+import com.b2w.droidwork.form.FloatLabelFormEditText;
 import com.b2w.droidwork.model.b2wapi.customer.Customer;
 import com.b2w.droidwork.model.b2wapi.response.BaseApiResponse;
 import com.b2w.droidwork.model.b2wapi.response.ErrorResponse;
@@ -28,6 +29,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import br.com.dorbevia.materialfloatlabeledittext.ErrorIconDrawable;
 import rx.Observer;
@@ -151,18 +153,30 @@ public abstract class BaseRegisterFragment extends RxFragment {
     }
 
     /**
-     * Shows the validation messages of the failed response, or its message when it has none.
+     * Shows each validation message of the failed response on the form field tagged with the API's field
+     * name (see ErrorResponse.getErrorsByField); the messages of fields the form lacks, or the response's
+     * message when it has none, go to a dialog.
      */
     protected void setValidationErrors(BaseApiResponse response) {
         ErrorResponse errorResponse = response.getErrorResponse();
         if (errorResponse == null) {
             return;
         }
-        List<String> messages = new ArrayList<>(errorResponse.getErrorsByField().values());
-        if (messages.isEmpty()) {
+        List<String> messages = new ArrayList<>();
+        for (Map.Entry<String, String> error : errorResponse.getErrorsByField().entrySet()) {
+            View field = getView() == null ? null : getView().findViewWithTag(error.getKey());
+            if (field instanceof FloatLabelFormEditText) {
+                ((FloatLabelFormEditText) field).getEditText().setError(error.getValue(), getErrorIcon());
+            } else {
+                messages.add(error.getValue());
+            }
+        }
+        if (errorResponse.getErrorsByField().isEmpty()) {
             messages.add(errorResponse.getMessage());
         }
-        showDialog(StringUtils.join(messages, "\n"));
+        if (!messages.isEmpty()) {
+            showDialog(StringUtils.join(messages, "\n"));
+        }
     }
 
     /**
