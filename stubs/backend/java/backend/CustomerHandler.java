@@ -53,6 +53,40 @@ public class CustomerHandler extends BackendHandler {
     }
 
     /**
+     * Adds a person customer for a run (as a finished sign-up would), with one main address at a known zip
+     * code; returns its id.
+     */
+    public String addCustomer(String email, String password, String fullName) {
+        ObjectNode customer = BackendServer.MAPPER.createObjectNode();
+        customer.put("id", "cli-" + mSequence.incrementAndGet());
+        customer.put("email", email);
+        customer.put("password", password);
+        customer.put("token", "");
+        customer.put("oneClick", false);
+        customer.put("optIn", false);
+        ObjectNode pf = customer.putObject("type").putObject("pf");
+        pf.put("fullName", fullName);
+        pf.put("nickname", fullName.split(" ")[0]);
+        pf.put("cpf", "52998224725");
+        pf.put("gender", "F");
+        pf.put("birthday", "1988-03-15");
+        customer.putObject("telephones").putObject("main").put("ddd", "21").put("number", "987654321");
+        store(customer);
+        ObjectNode address = mZipCodes.byZip("20040002").deepCopy();
+        address.put("number", "15");
+        address.put("reference", "");
+        addAddress(customer, address.put("name", "Casa"));
+        return customer.get("id").asText();
+    }
+
+    /**
+     * The stored customer with this e-mail, for a run that checks what the app changed.
+     */
+    public JsonNode customer(String email) {
+        return byEmail(email);
+    }
+
+    /**
      * Whether the customer with this e-mail buys with one click (a card associated with an address).
      */
     public boolean oneClick(String email) {
@@ -112,7 +146,10 @@ public class CustomerHandler extends BackendHandler {
             error(exchange, 403, "INVALID_CREDENTIALS", "E-mail ou senha incorretos");
             return;
         }
-        customer.put("token", UUID.randomUUID().toString());
+        if (customer.get("token").asText().isEmpty()) {
+            // one session token per customer, shared by every screen that signed in
+            customer.put("token", UUID.randomUUID().toString());
+        }
         ObjectNode body = BackendServer.MAPPER.createObjectNode();
         body.put("id", customer.get("email").asText());
         body.put("token", customer.get("token").asText());

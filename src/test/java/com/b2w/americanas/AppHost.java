@@ -1,5 +1,6 @@
 package com.b2w.americanas;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,12 +12,14 @@ import android.widget.TextView;
 
 import com.b2w.droidwork.application.B2WApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -49,11 +52,22 @@ public abstract class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
+    /**
+     * Each test gets a fresh AccountManager, while the app's singletons may still hold an earlier test's one:
+     * signing out at the end leaves none of them signed in.
+     */
+    @After
+    public void signOutAccounts() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
+    }
+
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().visible();
+            Activity activity = controller.get();
+            sControllers.put(activity, controller);
             idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -188,6 +202,7 @@ public abstract class AppHost {
 
     /** Which activity started which (next), so a finished one can hand its result back. */
     private static final Map<Activity, Activity> sOpener = new HashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> sControllers = new HashMap<>();
 
     /**
      * Android's part when an activity finishes: its result goes to the activity that started it for a result,
@@ -199,10 +214,18 @@ public abstract class AppHost {
             return activity;
         }
         sOpener.remove(activity);
+        ActivityController<? extends Activity> controller = sControllers.get(opener);
+        if (controller != null) {
+            // it was covered by the finished one: it comes back through onRestart, onStart, the result, onResume
+            controller.pause().stop().restart();
+        }
         try {
             shadowOf(opener).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         } catch (RuntimeException startedWithoutResult) {
             // started with startActivity: no result goes back
+        }
+        if (controller != null) {
+            controller.resume();
         }
         idle();
         return back(opener);

@@ -122,7 +122,7 @@ public class AddressApiService extends BaseApiService {
      */
     public void makePrimary(String customerId, String addressId, String sessionToken, Observer<AddressListResponse> callback) {
         if (mCustomerServiceFeature.isEnabled()) {
-            mAddressRestClient.makePrimary(customerId, addressId, sessionToken, createCallback(new AddressListResponseParser(), callback));
+            mAddressRestClient.makePrimary(customerId, addressId, sessionToken, EMPTY_BODY, createCallback(new AddressListResponseParser(), callback));
         }
     }
 

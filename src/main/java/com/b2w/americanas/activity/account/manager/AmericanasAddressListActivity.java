@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.b2w.americanas.R;
 import com.b2w.droidwork.activity.BaseActionBarActivity;
-import com.b2w.americanas.adapter.AddressListAdapter;
+import com.b2w.droidwork.adapter.account.AddressListAdapter;
 import com.b2w.droidwork.model.b2wapi.address.Address;
 import com.b2w.droidwork.model.b2wapi.customer.Customer;
 import com.b2w.droidwork.model.b2wapi.response.AddressListResponse;

@@ -19,6 +19,7 @@ import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Header;
 import retrofit.client.Response;
+import retrofit.mime.TypedByteArray;
 
 import rx.Observer;
 
@@ -51,14 +52,15 @@ public abstract class BaseApiService {
     }
 
     /**
-     * Adapts an async Retrofit callback to an Observer. On success the converted JsonNode is
-     * ignored and the raw body is parsed again with the given parser.
+     * Adapts an async Retrofit callback to an Observer. On success the given parser reads the body
+     * from the converted JsonNode (the converter has consumed the raw body).
      */
     protected Callback<JsonNode> createCallback(final IParser parser, final Observer subscriber) {
         return new Callback<JsonNode>() {
             @Override
             public void success(final JsonNode jsonNode, final Response response) {
-                parseResponse(response, parser, subscriber);
+                parseResponse(new Response(response.getUrl(), response.getStatus(), response.getReason(), response.getHeaders(),
+                        jsonNode == null ? null : new TypedByteArray("application/json", jsonNode.toString().getBytes())), parser, subscriber);
             }
 
             @Override

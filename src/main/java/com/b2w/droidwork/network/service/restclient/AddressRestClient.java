@@ -37,11 +37,11 @@ public interface AddressRestClient {
                        @Query("token") String token, Callback<JsonNode> cb);
 
     /**
-     * Marks this address as the customer's main one. No body is sent.
+     * Marks this address as the customer's main one. The body is empty ("{}"): a PUT must carry one.
      */
     @PUT("/customer/{customer_id}/address/{address_id}/main")
     void makePrimary(@Path("customer_id") String customerId, @Path("address_id") String addressId,
-                     @Query("token") String token, Callback<JsonNode> cb);
+                     @Query("token") String token, @Body String emptyBody, Callback<JsonNode> cb);
 
     @POST("/customer/{customer_id}/address")
     void createAddress(@Body Address address, @Path("customer_id") String customerId, @Query("persist") Boolean persist,
