@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 
 import com.b2w.americanas.R;
 import com.b2w.americanas.activity.ProductActivity;
+import com.b2w.americanas.activity.account.manager.AmericanasAddCreditCardActivity;
 import com.b2w.americanas.activity.account.manager.AmericanasAddressListActivity;
 import com.b2w.droidwork.activity.BaseActionBarActivity;
 import com.b2w.droidwork.analytics.AnalyticsHelper;
@@ -138,7 +139,7 @@ public class BuyButtonCardView extends BaseBuyButtonCardView {
                                     AmericanasAddressListActivity.newActivity(getContext(),
                                             mCustomerToken, customer,
                                             new Intent(getContext(),
-                                                    AmericanasAddressListActivity.class)),
+                                                    AmericanasAddCreditCardActivity.class)),
                                     5);
                         } else {
                             setErrorView(mIdentifierUtils
