@@ -1,6 +1,7 @@
 package com.b2w.americanas;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +11,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,9 +22,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): does the host's part only, as Android would. The backend stand-in runs first
  * (AppHost), Robolectric creates the Application from the manifest, then this starts MainActivity (or
  * -Dactivity=<class> with -Dextras=key=value,... and -Ddata=<uri> for a VIEW intent), idles until loading ends,
- * prints the screen's visible texts and writes target/screens/<n>-<Activity>.png. -Dtap="<id name or text>;..."
- * taps a view (or a drawer/menu item by id name) and goes on in the activity the app started; an entry
- * "<id name>=<text>" types the text into that field.
+ * prints the screen's visible texts (and a showing dialog's) and writes target/screens/<n>-<Activity>.png.
+ * -Dtap="<id name or text>;..." taps a view (or a drawer/menu item by id name) and goes on in the activity the
+ * app started (or, when the tapped one finished, in the one it returns to); an entry "<id name>=<text>" types the
+ * text into that field.
  * Its name keeps it out of a plain `mvn test`.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,6 +74,13 @@ public class StartScreen extends AppHost {
         System.out.println("== " + activity.getClass().getName() + " (" + activity.getTitle() + ")");
         for (String text : texts(activity)) {
             System.out.println("  " + text);
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("== dialog");
+            for (String text : texts(dialog.getWindow().getDecorView())) {
+                System.out.println("  " + text);
+            }
         }
         int width = root.getResources().getDisplayMetrics().widthPixels;
         int height = root.getResources().getDisplayMetrics().heightPixels;
