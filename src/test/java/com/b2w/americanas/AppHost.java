@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -121,7 +122,7 @@ public abstract class AppHost {
     }
 
     /**
-     * Taps a view by id name or by its text (its nearest clickable ancestor), or else a drawer or options menu
+     * Taps a view by id name or by its text (its nearest clickable ancestor, or the list row it is in), or else a drawer or options menu
      * item by id name; then idles.
      */
     public static void tap(Activity activity, String target) {
@@ -134,6 +135,14 @@ public abstract class AppHost {
         }
         if (view != null) {
             while (!view.isClickable() && view.getParent() instanceof View) {
+                if (view.getParent() instanceof AdapterView) {
+                    // a row of a list: the list reports the item click
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    idle();
+                    return;
+                }
                 view = (View) view.getParent();
             }
             view.performClick();
