@@ -1,5 +1,6 @@
 package com.b2w.americanas;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -9,19 +10,27 @@ import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.b2w.droidwork.application.B2WApplication;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.BackendServer;
 
@@ -33,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tapping screens the way a user would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostAccountManager.class)
 public abstract class AppHost {
 
     @BeforeClass
@@ -47,11 +57,22 @@ public abstract class AppHost {
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
+    /**
+     * Each test gets a fresh AccountManager, while the app's singletons may still hold an earlier test's one:
+     * signing out at the end leaves none of them signed in.
+     */
+    @After
+    public void signOutAccounts() {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).removeAllAccounts();
+    }
+
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().visible();
+            Activity activity = controller.get();
+            sControllers.put(activity, controller);
             idle();
             return activity;
         } catch (ClassNotFoundException e) {
@@ -105,7 +126,7 @@ public abstract class AppHost {
     }
 
     /**
-     * Taps a view by id name or by its text (its nearest clickable ancestor), or else a drawer or options menu
+     * Taps a view by id name or by its text (its nearest clickable ancestor, or the list row it is in), or else a drawer or options menu
      * item by id name; then idles.
      */
     public static void tap(Activity activity, String target) {
@@ -141,6 +162,46 @@ public abstract class AppHost {
         idle();
     }
 
+    /**
+     * Types text into a field by id name (into the EditText inside it, for the app's float-label fields), key by
+     * key after clearing it, so the app's input masks and watchers see each keystroke; then idles.
+     */
+    public static void type(Activity activity, String id, String text) {
+        View field = activity.getWindow().getDecorView().findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+        EditText edit = find(field, EditText.class);
+        edit.requestFocus();
+        edit.setText("");
+        for (char key : text.toCharArray()) {
+            edit.append(String.valueOf(key));
+        }
+        idle();
+    }
+
+    /** The app's login screen, opened as signIn opens it (signed out first). */
+    public static Activity openLogin() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        if (B2WApplication.getSSOManager().isLogged()) {
+            B2WApplication.getSSOManager().removeMainAccount();
+        }
+        B2WApplication.getSSOManager().getAccountCredentials(host, null);
+        idle();
+        return next(host);
+    }
+
+    /**
+     * Signs in through the app's own login screen, as the drawer header does when signed out: SSOManager asks
+     * the AccountManager, whose host part (HostAccountManager) binds the app's authenticator, which opens the
+     * login screen; the e-mail and password are typed there and "Entrar" tapped. A previous account is
+     * signed out first. Returns the login screen, finished when the sign-in succeeded.
+     */
+    public static Activity signIn(String email, String password) {
+        Activity login = openLogin();
+        type(login, "user_login", email);
+        type(login, "user_password", password);
+        tap(login, "login_button");
+        return login;
+    }
+
     /** The activity the app started last, started the way Android would; null when it started none. */
     public static Activity next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -150,7 +211,42 @@ public abstract class AppHost {
             idle();
             return activity;
         }
-        return intent == null || intent.getComponent() == null ? null : launch(intent);
+        Activity next = intent == null || intent.getComponent() == null ? null : launch(intent);
+        if (next != null) {
+            sOpener.put(next, activity);
+        }
+        return next;
+    }
+
+    /** Which activity started which (next), so a finished one can hand its result back. */
+    private static final Map<Activity, Activity> sOpener = new HashMap<>();
+    private static final Map<Activity, ActivityController<? extends Activity>> sControllers = new HashMap<>();
+
+    /**
+     * Android's part when an activity finishes: its result goes to the activity that started it for a result,
+     * which comes back to the front. Returns that activity (idled), or this one when it has not finished.
+     */
+    public static Activity back(Activity activity) {
+        Activity opener = sOpener.get(activity);
+        if (!activity.isFinishing() || opener == null) {
+            return activity;
+        }
+        sOpener.remove(activity);
+        ActivityController<? extends Activity> controller = sControllers.get(opener);
+        if (controller != null) {
+            // it was covered by the finished one: it comes back through onRestart, onStart, the result, onResume
+            controller.pause().stop().restart();
+        }
+        try {
+            shadowOf(opener).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        } catch (RuntimeException startedWithoutResult) {
+            // started with startActivity: no result goes back
+        }
+        if (controller != null) {
+            controller.resume();
+        }
+        idle();
+        return back(opener);
     }
 
     private static boolean isSingleTop(Activity activity) {

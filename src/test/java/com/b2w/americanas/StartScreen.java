@@ -30,9 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command (README): does the host's part only, as Android would. The backend stand-in runs first
  * (AppHost), Robolectric creates the Application from the manifest, then this starts MainActivity (or
  * -Dactivity=<class> with -Dextras=key=value,... and -Ddata=<uri> for a VIEW intent), idles until loading ends,
- * prints the screen's visible texts and writes target/screens/<n>-<Activity>.png. -Dtap="<id name or text>;..."
- * taps a view (or a drawer/menu item by id name) and goes on in the activity the app started; -Dbrick=soft|hard
- * serves a brick for the app's version. A dialog on the screen has its texts printed.
+ * prints the screen's visible texts (and a showing dialog's) and writes target/screens/<n>-<Activity>.png.
+ * -Dtap="<id name or text>;..." taps a view (or a drawer/menu item by id name) and goes on in the activity the
+ * app started (or, when the tapped one finished, in the one it returns to); an entry "<id name>=<text>" types the
+ * text into that field; -Dbrick=soft|hard serves a brick for the app's version.
  * Its name keeps it out of a plain `mvn test`.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -82,6 +83,11 @@ public class StartScreen extends AppHost {
             if (target.isEmpty()) {
                 continue;
             }
+            if (target.contains("=")) {
+                System.out.println("== type " + target);
+                type(activity, target.substring(0, target.indexOf('=')), target.substring(target.indexOf('=') + 1));
+                continue;
+            }
             System.out.println("== tap " + target);
             tap(activity, target);
             Intent started = shadowOf(activity).peekNextStartedActivity();
@@ -89,7 +95,7 @@ public class StartScreen extends AppHost {
                 System.out.println("== started outside the app: " + shadowOf(activity).getNextStartedActivity());
             }
             Activity next = next(activity);
-            activity = show(next != null ? next : activity);
+            activity = show(next != null ? next : back(activity));
         }
     }
 
@@ -101,7 +107,10 @@ public class StartScreen extends AppHost {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("== dialog " + texts(dialog.getWindow().getDecorView()));
+            System.out.println("== dialog");
+            for (String text : texts(dialog.getWindow().getDecorView())) {
+                System.out.println("  " + text);
+            }
         }
         int width = root.getResources().getDisplayMetrics().widthPixels;
         int height = root.getResources().getDisplayMetrics().heightPixels;
