@@ -16,6 +16,7 @@ import com.b2w.americanas.activity.FeedbackActivity;
 import com.b2w.americanas.activity.MainActivity;
 import com.b2w.americanas.activity.NotificationActivity;
 import com.b2w.americanas.activity.WebViewActivity;
+import com.b2w.americanas.activity.account.AmericanasAuthenticatorActivity;
 import com.b2w.americanas.customview.search.ProductAutoCompleteSearchView;
 import com.b2w.americanas.fragment.CustomerSupportFragment;
 import com.b2w.droidwork.activity.NewCktWebViewActivity;
@@ -72,7 +73,8 @@ public class StartJobsTest extends AppHost {
         Object[][] items = {{"departamentos", DepartmentActivity.class}, {"pedidos", NewCktWebViewActivity.class},
                 {"favorites", FavoriteActivity.class}, {"notificacoes", NotificationActivity.class},
                 {"atendimento_por_telefone", WebViewActivity.class}, {"compre_por_telefone", WebViewActivity.class},
-                {"regras_do_site", WebViewActivity.class}, {"sobre_o_app", FeedbackActivity.class}};
+                {"regras_do_site", WebViewActivity.class}, {"sobre_o_app", FeedbackActivity.class},
+                {"atendimento_por_email", AmericanasAuthenticatorActivity.class}};
         for (Object[] item : items) {
             tap(main, (String) item[0]);
             Intent started = shadowOf(main).getNextStartedActivity();
