@@ -1,7 +1,5 @@
 package com.b2w.americanas;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.support.v7.widget.AppCompatSpinner;
 import android.content.Intent;
@@ -13,7 +11,7 @@ import com.b2w.americanas.activity.FavoriteActivity;
 import com.b2w.americanas.activity.MainActivity;
 import com.b2w.americanas.activity.ProductActivity;
 import com.b2w.americanas.customview.card.product.BaseProductCardView;
-import com.b2w.droidwork.application.B2WApplication;
+import com.b2w.droidwork.database.FavoriteRealm;
 import com.b2w.droidwork.model.enums.sort.FavoriteListSortParams;
 
 import org.junit.Test;
@@ -21,9 +19,9 @@ import org.junit.Test;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
-import java.util.UUID;
 
 import backend.BackendServer;
+import backend.CustomerHandler;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,14 +97,34 @@ public class FavoritesTest extends AppHost {
         assertTrue(position(favorites, MOUSE) < position(favorites, fogao));
     }
 
-    /**
-     * Signs a customer in as the sign-in screen leaves it: the account on the device and the
-     * customer's ids in the app's settings.
-     */
-    static void signIn(String customerId) {
-        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(
-                new Account(customerId + "@example.com", B2WApplication.getAccountCredentials()[0]), "secret", null);
-        B2WApplication.getSSOManager().saveUserInformation(customerId + "@example.com", "token-" + customerId, customerId);
+    private static final CustomerHandler CUSTOMERS = (CustomerHandler) BackendServer.start(BackendServer.PORT).handler("customer");
+
+    /** A customer of its own, signed in through the app's login screen; returns the customer's id. */
+    static String signInNewCustomer() {
+        String email = "favoritos." + System.nanoTime() + "@exemplo.com.br";
+        String customerId = CUSTOMERS.addCustomer(email, "senha1", "Rui Lima");
+        signIn(email, "senha1");
+        return customerId;
+    }
+
+    /** The product page opened from its home card, as a user opens it. */
+    static Activity productPage(Activity main) {
+        tap(main, MOUSE);
+        Activity product = next(main);
+        assertTrue(product instanceof ProductActivity);
+        return product;
+    }
+
+    @Test
+    public void productPageActionAddsThenRemovesIt() {
+        Activity product = productPage(launch(MainActivity.class));
+        tap(product, "action_favorite");
+        assertEquals("Produto adicionado aos favoritos", ShadowToast.getTextOfLatestToast());
+        assertTrue(new FavoriteRealm().isFavorite("10061"));
+
+        tap(product, "action_favorite");
+        assertEquals("Produto removido dos favoritos", ShadowToast.getTextOfLatestToast());
+        assertFalse(new FavoriteRealm().isFavorite("10061"));
     }
 
     /** The customer's saved products as the stand-in lists them. */
@@ -121,20 +139,10 @@ public class FavoritesTest extends AppHost {
 
     @Test
     public void signedInChangesAreMirroredToSavedProducts() throws Exception {
-        String customer = "customer-" + UUID.randomUUID();
-        signIn(customer);
-        try {
-            mirrorChanges(customer);
-        } finally {
-            // Singletons of the app keep the account manager they were made with: sign out again.
-            AccountManager manager = AccountManager.get(RuntimeEnvironment.getApplication());
-            manager.removeAccountExplicitly(manager.getAccounts()[0]);
-        }
-    }
-
-    private void mirrorChanges(String customer) throws Exception {
+        String customer = signInNewCustomer();
         Activity main = launch(MainActivity.class);
-        favoriteFromCard(main, MOUSE);
+        tap(productPage(main), "action_favorite");
+        assertEquals("Produto adicionado aos favoritos", ShadowToast.getTextOfLatestToast());
         assertTrue(saved(customer).contains("\"sku\":\"10061\""));
 
         tap(main, "favorites");
@@ -144,5 +152,18 @@ public class FavoritesTest extends AppHost {
         assertEquals("Produto removido dos favoritos", ShadowToast.getTextOfLatestToast());
         assertEquals("[]", saved(customer));
         assertFalse(texts(favorites).contains(MOUSE));
+    }
+
+    /** At sign-in the app sends its first stored favorite to the customer's saved products. */
+    @Test
+    public void signInSavesTheStoredFavoriteAndTheListShowsIt() throws Exception {
+        Activity main = launch(MainActivity.class);
+        favoriteFromCard(main, MOUSE);
+        String customer = signInNewCustomer();
+        assertTrue(saved(customer).contains("\"sku\":\"10061\""));
+
+        tap(main, "favorites");
+        Activity favorites = next(main);
+        assertTrue(texts(favorites).contains(MOUSE));
     }
 }

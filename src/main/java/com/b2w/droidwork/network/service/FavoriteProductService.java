@@ -232,14 +232,15 @@ public class FavoriteProductService extends BaseApiService {
     }
 
     /**
-     * Sends only the first stored favorite, and writes it to the local store again. With nothing
-     * stored, it emits an empty response and makes no network call.
+     * Sends only the first stored favorite; it is already stored, and a stored favorite carries no
+     * product for a local write. With nothing stored, it emits an empty response and makes no
+     * network call.
      */
     public Observable<BaseApiResponse> syncFavorites() {
         FavoriteList favoriteList = new FavoriteRealm().getAllFavorites();
         Observable<BaseApiResponse> observable;
         if (favoriteList.hasItems()) {
-            observable = addFavorite(favoriteList.get(0), true);
+            observable = addFavorite(favoriteList.get(0), false);
         } else {
             observable = Observable.just(new BaseApiResponse());
         }
