@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.b2w.americanas.AppHost;
@@ -159,11 +160,52 @@ public class LasaStoresTest extends AppHost {
     }
 
     @Test
-    public void webShopSignedOutOpensTheShopWithoutCpf() {
+    public void webShopSignedInOpensTheShopWithTheCpfAndItsDiscountCookies() {
+        signIn("ana@exemplo.com.br", "ana123");
+        Activity main = launch(MainActivity.class);
+        tap(main, "Modo loja");
+        Activity lasa = next(main);
+        tap(lasa, "lasa_bseller");
+
+        WebView webView = find(lasa.getWindow().getDecorView(), WebView.class);
+        assertEquals("http://127.0.0.1:18089/site/loja-fisica/ofertas?cpf=12345678909", shadowOf(webView).getLastLoadedUrl());
+        String jar = CookieManager.getInstance().getCookie("http://127.0.0.1/");
+        for (String cookie : List.of("bseller_cpf=12345678909", "bseller_customer=cli-0001", "lasa_desconto_chocolate=15", "lasa_desconto_escolar=10")) {
+            assertTrue(jar, jar.contains(cookie));
+        }
+    }
+
+    /** Signed out, the shop opens without a CPF; when its page goes on to the cart, the web view asks for sign-in first. */
+    @Test
+    public void webShopSignedOutAsksForSignInAtTheCart() throws Exception {
         Activity lasa = launch(LasaActivity.class);
         tap(lasa, "lasa_bseller");
-        WebView webView = find(lasa.getWindow().getDecorView(), WebView.class);
+        final WebView webView = find(lasa.getWindow().getDecorView(), WebView.class);
         assertEquals("http://127.0.0.1:18089/site/loja-fisica/ofertas?cpf=", shadowOf(webView).getLastLoadedUrl());
+        final String cart = "http://127.0.0.1:18089/site/loja-fisica/carrinho";
+        // the WebView asks its client about each request on a thread of its own
+        Thread request = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, cart);
+            }
+        });
+        request.start();
+        for (int i = 0; i < 100 && shadowOf(lasa).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        Activity login = next(lasa);
+        type(login, "user_login", "ana@exemplo.com.br");
+        type(login, "user_password", "ana123");
+        tap(login, "login_button");
+        request.join(20000);
+        idle();
+
+        assertEquals(cart, shadowOf(webView).getLastLoadedUrl());
+        String jar = CookieManager.getInstance().getCookie("http://127.0.0.1/");
+        for (String cookie : List.of("bseller_cpf=12345678909", "lasa_desconto_chocolate=15")) {
+            assertTrue(jar, jar.contains(cookie));
+        }
     }
 
     static Location location(double latitude, double longitude) {
