@@ -2,6 +2,7 @@ package com.b2w.americanas.lasa;
 
 import android.app.Activity;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.b2w.americanas.AppHost;
 import com.b2w.americanas.R;
@@ -33,6 +34,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The rules the store jobs rest on: which stores count and where, offer types, cookies. */
 @Config(qualifiers = "w360dp-h1000dp")
@@ -128,5 +130,16 @@ public class LasaRulesTest extends AppHost {
                 "bseller_customer=cliente-7", "lasa_desconto_chocolate=15", "lasa_desconto_escolar=10")) {
             assertTrue(jar, jar.contains(cookie));
         }
+    }
+
+    @Test
+    public void webShopSendsTrackingPagesToTheProceedUrl() {
+        signIn("ana@exemplo.com.br", "ana123");
+        Activity lasa = launch(LasaActivity.class);
+        tap(lasa, "lasa_bseller");
+        WebView webView = find(lasa.getWindow().getDecorView(), WebView.class);
+        shadowOf(webView).getWebViewClient().shouldInterceptRequest(webView, "http://127.0.0.1:18089/site/loja-fisica/pedidos/77");
+        idle();
+        assertEquals("http://127.0.0.1:18089/loja-fisica/acompanhar", shadowOf(webView).getLastLoadedUrl());
     }
 }
