@@ -2,19 +2,25 @@ package com.b2w.americanas.cart;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.b2w.americanas.AppHost;
 import com.b2w.americanas.activity.MainActivity;
 import com.b2w.americanas.activity.ProductActivity;
+import com.b2w.americanas.activity.account.manager.AmericanasAddressListActivity;
+import com.b2w.americanas.activity.cart.CartActivity;
 import com.b2w.droidwork.CartManager;
 import com.b2w.droidwork.NewCktCartmanager;
 import com.b2w.droidwork.activity.NewCktWebViewActivity;
+import com.b2w.droidwork.analytics.AnalyticsHelper;
+import com.b2w.droidwork.activity.cart.BaseCouponVoucherManagerActivity;
 import com.b2w.droidwork.activity.cart.BuyNowActivity;
 import com.b2w.droidwork.application.B2WApplication;
-import com.b2w.droidwork.customview.card.product.BaseBuyButtonCardView;
+import com.b2w.droidwork.network.service.CheckoutApiService;
+import com.google.android.gms.analytics.Tracker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,26 +28,36 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import backend.BackendServer;
+import backend.CustomerHandler;
+
+import static com.b2w.americanas.cart.CartJobsTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The checkout jobs that follow the cart: the web checkout's payment and finish-order pages.
+ * The checkout jobs that follow the cart, each for a customer of its own signed in through the app's login
+ * screen: the web checkout, one-click in the cart and buy now from the product page.
  */
 public class CheckoutJobsTest extends AppHost {
 
-    private Activity mMain;
+    private static final CustomerHandler CUSTOMERS = (CustomerHandler) BackendServer.start(BackendServer.PORT).handler("customer");
 
+    private Activity mMain;
+    private String mEmail;
     private String mBuyButtonActive;
 
     @Before
-    public void freshCart() {
+    public void freshCartAndCustomer() {
         ReflectionHelpers.setStaticField(NewCktCartmanager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(B2WApplication.class, "mCartManager", NewCktCartmanager.getInstance());
         mMain = launch(MainActivity.class);
         mBuyButtonActive = CartJobsTest.buyButtonActive("false");
+        mEmail = "compra." + System.nanoTime() + "@exemplo.com.br";
+        CUSTOMERS.addCustomer(mEmail, "senha1", "Lia Prado");
+        signIn(mEmail, "senha1");
     }
 
     @After
@@ -49,45 +65,124 @@ public class CheckoutJobsTest extends AppHost {
         CartJobsTest.buyButtonActive(mBuyButtonActive);
     }
 
-    /**
-     * What the checkout button opens once the customer is signed in and the checkout is created: the payment
-     * page with the cart in its cookies; the finish-order page records the purchase and clears the cart.
-     */
-    @Test
-    public void paymentPageCarriesTheCartAndTheFinishPageClearsIt() {
+    /** The cart with product 1004 (R$ 1.099,00), opened through its page's buy button and the cart badge. */
+    private Activity cart() {
         Activity product = launch(ProductActivity.newActivity(mMain, "1004"));
         tap(product, "buy_button_add_to_cart");
+        tap(product, "action_cart");
+        Activity cart = next(product);
+        assertTrue(cart instanceof CartActivity);
+        return cart;
+    }
+
+    /** The customer has no card: the app opens the address list, then the add-card screen; a card is saved for one-click. */
+    private static void addOneClickCard(Activity opener) {
+        Activity addresses = next(opener);
+        assertTrue(addresses instanceof AmericanasAddressListActivity);
+        tap(addresses, "Casa");
+        Activity card = next(addresses);
+        type(card, "credit_card_number", "5555666677778884");
+        type(card, "credit_card_holder_name", "LIA PRADO");
+        type(card, "credit_card_expiration_date", "1130");
+        tap(card, "btn_save");
+        back(card);
+    }
+
+    /** One-click switched on in the cart: with no card on file the card is added first. */
+    private Activity oneClickCart() {
+        Activity cart = cart();
+        tap(cart, "one_click_switch");
+        addOneClickCard(cart);
+        return cart;
+    }
+
+    @Test
+    public void checkoutButtonOpensThePaymentPageAndTheFinishPageClearsTheCart() {
+        Activity cart = cart();
         CartManager cartManager = NewCktCartmanager.getInstance();
         String cartId = cartManager.getCart().getId();
-
-        Activity payment = launch(NewCktWebViewActivity.newLoadPaymentPageActivity(product, "Pagamento"));
+        tap(cart, "cart_checkout_button");
+        Activity payment = next(cart);
+        assertTrue(payment instanceof NewCktWebViewActivity);
         WebView page = find(payment.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:18089/site/carrinho/" + B2WApplication.APP_BI_VERSION + "/pagamento"));
-        assertTrue(CookieManager.getInstance().getCookie("127.0.0.1").contains("cart.id=" + cartId));
+        String cookies = CookieManager.getInstance().getCookie("127.0.0.1");
+        assertTrue(cookies, cookies.contains("cart.id=" + cartId) && cookies.contains("checkout.id=" + cartManager.getCheckout().getId()));
 
+        // the payment page's part: the delivery address (and so the freight) is chosen there
+        new CheckoutApiService(payment).updateAddress(CUSTOMERS.customer(mEmail).at("/addresses/0/id").asText()).toBlocking().first();
+        String checkoutId = cartManager.getCheckout().getId();
         shadowOf(page).getWebViewClient().shouldInterceptRequest(page, "http://127.0.0.1:18089/site/pedido-concluido?orderId=1");
         idle();
         assertFalse(cartManager.hasCart());
+        boolean purchase = false;
+        Tracker tracker = ReflectionHelpers.getField(AnalyticsHelper.getInstance(payment), "mTracker");
+        for (java.util.Map<String, String> hit : tracker.getSentHits()) {
+            purchase |= "purchase".equals(hit.get("productAction.action")) && checkoutId.equals(hit.get("productAction.transactionId"));
+        }
+        assertTrue(purchase);
     }
 
-    /**
-     * Buy now as the product page starts it once one-click is on: it builds its own cart and checkout and
-     * asks the query gateway; a freight that cannot be quoted (no one-click address here) comes back to
-     * the product page's freight dialog.
-     */
     @Test
-    public void buyNowFreightErrorComesBackToTheProductPage() {
+    public void oneClickShowsTheCardAndPaysWithTheCvv() {
+        Activity cart = oneClickCart();
+        assertTrue(texts(cart).toString(), shows(cart, "**** **** **** 8884") && shows(cart, "Rua do Ouvidor, Centro, Rio de Janeiro - RJ")
+                && shows(cart, "1x\tde R$  1.112,90 sem juros") && shows(cart, "Frete para 20040-002"));
+
+        tap(cart, "cart_checkout_button");
+        android.support.v7.app.AlertDialog cvv = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(cvv.getWindow().getDecorView()).contains("Digite o código de segurança do cartão MASTERCARD final 8884"));
+        find(cvv.getWindow().getDecorView(), EditText.class).setText("123");
+        cvv.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Activity finish = next(cart);
+        assertTrue(finish instanceof NewCktWebViewActivity);
+        assertTrue(texts(finish).contains("Pedido realizado"));
+        assertTrue(cart.isFinishing());
+    }
+
+    @Test
+    public void voucherLabelOfTheOneClickSummaryOpensTheManager() {
+        Activity cart = oneClickCart();
+        tap(cart, "Aplicar vale");
+        Activity manager = next(cart);
+        assertTrue(manager instanceof BaseCouponVoucherManagerActivity);
+        tap(manager, "Adicionar vale");
+        ((com.b2w.droidwork.form.FreightEditText) manager.findViewById(com.b2w.americanas.R.id.voucher_add_number)).getEditText().setText("VALE50");
+        tap(manager, "voucher_apply");
+        manager.finish();
+        back(manager);
+        assertTrue(texts(cart).toString(), shows(cart, "1 vale utilizado") && shows(cart, "R$  1.062,90"));
+    }
+
+    @Test
+    public void buyNowBuildsItsCheckoutAndPlacesTheOrder() {
         Activity product = launch(ProductActivity.newActivity(mMain, "1004"));
-        find(product.getWindow().getDecorView(), BaseBuyButtonCardView.class).startBuyNowActivity();
-        Intent started = shadowOf(product).peekNextStartedActivityForResult().intent;
+        tap(product, "buy_button_buy_now");
+        addOneClickCard(product);
         Activity buyNow = next(product);
         assertTrue(buyNow instanceof BuyNowActivity);
-        assertTrue(buyNow.isFinishing());
-        assertEquals(2, shadowOf(buyNow).getResultCode());
-        assertEquals("CEP_INVALID", shadowOf(buyNow).getResultIntent().getStringExtra("freightError"));
+        assertTrue(texts(buyNow).toString(), shows(buyNow, "Rua do Ouvidor, 15 - Centro") && shows(buyNow, "**** **** **** 8884")
+                && shows(buyNow, "1x\tde R$  1.112,90 sem juros") && shows(buyNow, "Frete para o CEP 20040002"));
 
-        shadowOf(product).receiveResult(started, 2, shadowOf(buyNow).getResultIntent());
+        tap(buyNow, "buy_now_buy_button");
+        Activity finish = next(buyNow);
+        assertTrue(finish instanceof NewCktWebViewActivity);
+        assertTrue(texts(finish).contains("Pedido realizado"));
+    }
+
+    /** The one-click address is out of the delivery range: buy now hands the freight error back to the product page. */
+    @Test
+    public void buyNowFreightErrorComesBackToTheProductPage() {
+        ((com.fasterxml.jackson.databind.node.ObjectNode) CUSTOMERS.customer(mEmail).at("/addresses/0")).put("zipCode", "69005040");
+        Activity product = launch(ProductActivity.newActivity(mMain, "1004"));
+        tap(product, "buy_button_buy_now");
+        addOneClickCard(product);
+        Activity buyNow = next(product);
+        assertTrue(buyNow instanceof BuyNowActivity);
+        assertEquals(2, shadowOf(buyNow).getResultCode());
+        back(buyNow);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(product.getString(com.b2w.americanas.R.string.freight_error_alert_CEP_INVALID_message), shadowOf(dialog).getMessage().toString());
+        assertEquals(product.getString(com.b2w.americanas.R.string.freight_error_alert_CEP_OUT_OF_RANGE_message), shadowOf(dialog).getMessage().toString());
     }
 }
