@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.b2w.americanas.activity.DebugModeActivity;
 import com.b2w.americanas.activity.MainActivity;
 import com.b2w.americanas.activity.ProductActivity;
 import com.b2w.droidwork.application.B2WApplication;
@@ -98,6 +99,15 @@ public class FavoriteNotificationTest extends AppHost {
         assertTrue(started.getBooleanExtra("appStartFromNotification", false));
     }
 
+    @Test
+    public void debugScreenForcesTheNotificationOnTheFirstTap() {
+        for (String id : new String[] {"1002", "1005"}) {
+            tap(launch(ProductActivity.newActivity(RuntimeEnvironment.getApplication(), id)), "action_favorite");
+        }
+        tap(launch(DebugModeActivity.class), "debug_force_notification");
+        assertEquals("2 favoritos baixaram de preço", title(posted().get(0)));
+    }
+
     static final String FOGAO = "Fogão 4 Bocas Acendimento Automático";
 
     /** Runs the daily check as the app's alarm and start do, after clearing what was posted. */
@@ -122,19 +132,33 @@ public class FavoriteNotificationTest extends AppHost {
             assertEquals("Um favorito voltou ao estoque", title(single));
             assertEquals(FOGAO, text(single));
 
+            // told once: nothing changed posts nothing, and the next change is counted alone
+            assertTrue(check().isEmpty());
             backend.changeProduct("1006", "price", 49.9);
+            assertEquals("Um favorito baixou de preço", title(check().get(0)));
+
+            // a change the switches hold back is taken as seen too
+            backend.changeProduct("2003", "stock", 0);
+            backend.changeProduct("1006", "price", 39.9);
+            NotificationPreferences.setDiscountNotificationSettings(false);
+            assertTrue(check().isEmpty());
+            NotificationPreferences.setDiscountNotificationSettings(true);
+            backend.changeProduct("2003", "stock", 15);
+            backend.changeProduct("1006", "price", 29.9);
             Notification grouped = check().get(0);
             assertEquals("Novidades nos seus favoritos", title(grouped));
             assertEquals("1 favorito voltou ao estoque e 1 favorito baixou de preço",
                     String.valueOf(grouped.extras.getCharSequence(Notification.EXTRA_BIG_TEXT)));
 
+            backend.changeProduct("2003", "stock", 0);
+            backend.changeProduct("1006", "price", 19.9);
+            assertEquals(1, check().size());
+            backend.changeProduct("2003", "stock", 15);
+            backend.changeProduct("1006", "price", 9.9);
             NotificationPreferences.setStockNotificationSettings(false);
             assertEquals("1 favorito baixou de preço", title(check().get(0)));
-            NotificationPreferences.setDiscountNotificationSettings(false);
-            assertTrue(check().isEmpty());
             NotificationPreferences.setStockNotificationSettings(true);
-            NotificationPreferences.setDiscountNotificationSettings(true);
-            backend.changeProduct("2003", "stock", 0);
+            backend.changeProduct("1006", "price", 4.9);
             // the settings screen's "activate" box, switched off
             B2WApplication.getSharedPreferences().edit().putBoolean("deactivateSetting", false).commit();
             assertTrue(check().isEmpty());

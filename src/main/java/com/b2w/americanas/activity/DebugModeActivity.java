@@ -74,6 +74,9 @@ public class DebugModeActivity extends BaseActionBarActivity implements Compound
                             @Override
                             public void call(FavoriteList favoriteList) {
                                 favoriteRealm.updateValuesMock(favoriteList);
+                                if (favoriteRealm.hasFavorite()) {
+                                    notifier.start();
+                                }
                             }
                         }, new Action1<Throwable>() {
                             @Override
@@ -82,11 +85,6 @@ public class DebugModeActivity extends BaseActionBarActivity implements Compound
                                 throwable.printStackTrace();
                             }
                         });
-
-                // This check runs as soon as the request is subscribed, not when the stream ends.
-                if (favoriteRealm.hasFavorite()) {
-                    notifier.start();
-                }
             }
         });
 

@@ -88,6 +88,7 @@ public abstract class Notifier {
                             } else {
                                 Notifier.this.notify(favoriteList);
                             }
+                            favoriteRealm.updateValues(favoriteList);
                         }
                     });
         }
