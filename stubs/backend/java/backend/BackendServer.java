@@ -47,7 +47,7 @@ public class BackendServer implements HttpHandler {
     private BackendServer(int port, File root) throws IOException {
         mRoot = root;
         mBase = "http://127.0.0.1:" + port;
-        mCatalog = new Catalog(readData("catalog.json"), readData("home.json"), mBase);
+        mCatalog = new Catalog(readData("catalog.json"), readData("home.json"), readData("reviews.json"), mBase);
         mCartData = readData("cart.json");
         route(new ConfigHandler(this), "config-mobile");
         route(new CatalogHandler(this), "catalog");

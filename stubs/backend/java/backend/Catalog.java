@@ -1,7 +1,8 @@
 // Stand-in for the app's backend services (not reachable here): the catalog every area reads, loaded
 // from the data files: the department tree, the products, the home lists and recommendation
-// placements, plus the clicks recorded at run time. Prices, installments, stock and selections are
-// computed here, and products are written as the Simple-XML the app's models read.
+// placements, plus the clicks recorded at run time. Prices, installments, stock, selections and each
+// product's rating and review count (from the reviews the ratings service serves) are computed here,
+// and products are written as the Simple-XML the app's models read.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -33,7 +34,7 @@ class Catalog {
     private final Map<String, JsonNode> mProducts = new LinkedHashMap<>();
     private final Map<String, Integer> mClicks = new ConcurrentHashMap<>();
 
-    Catalog(JsonNode catalog, JsonNode home, String base) {
+    Catalog(JsonNode catalog, JsonNode home, JsonNode reviews, String base) {
         mHome = home;
         mBase = base;
         mStore = catalog.path("store").asText();
@@ -44,6 +45,13 @@ class Catalog {
         for (JsonNode product : catalog.get("products")) {
             mProducts.put(product.get("id").asText(), product);
         }
+        Map<String, int[]> counts = new LinkedHashMap<>();
+        for (JsonNode review : reviews.get("reviews")) {
+            int[] count = counts.computeIfAbsent(review.get("product").asText(), id -> new int[2]);
+            count[0]++;
+            count[1] += review.get("rating").asInt();
+        }
+        counts.forEach((id, count) -> ((ObjectNode) mProducts.get(id)).put("reviews", count[0]).put("rating", (double) count[1] / count[0]));
     }
 
     private void index(JsonNode menu, String parent) {

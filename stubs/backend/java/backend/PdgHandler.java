@@ -1,7 +1,7 @@
 // Stand-in for the app's backend services (not reachable here): the query gateway (PDG). It reads the
 // app's query (EDN maps and vectors, JSON objects inside), asks the customer service for the one-click
-// card and address as any client would, quotes freight to that address and answers each part with
-// {details: {success}, result}.
+// card and address as any client would, quotes freight to that address (a freight asked for a zip
+// is quoted per product asked, one entry each) and answers each part with {details: {success}, result}.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -67,11 +68,17 @@ class PdgHandler extends BackendHandler {
                 if (result != null && result.has("zipCode")) {
                     zip = result.get("zipCode").asText();
                 }
+            } else if ("freight".equals(part.getKey()) && args.has("cep")) {
+                // freight to a zip (the product page asks it per seller): one entry per product asked
+                ArrayNode entries = answer.putArray(part.getKey());
+                for (JsonNode product : args.path("products")) {
+                    entries.add(element(mFreight.quote(args.get("cep").asText(), Collections.singletonList(product))));
+                }
+                continue;
             } else if ("freight".equals(part.getKey())) {
-                String cep = args.has("cep") ? args.get("cep").asText() : zipOf(args);
                 List<JsonNode> products = new ArrayList<>();
                 args.path("products").forEach(products::add);
-                result = mFreight.quote(cep, products);
+                result = mFreight.quote(zipOf(args), products);
             } else if ("checkout".equals(part.getKey()) || "credit-card-payment-info".equals(part.getKey())) {
                 ObjectNode checkout = mCheckouts.checkout(args.path("checkout-id").asText(null));
                 result = checkout == null || mCarts.cart(checkout.get("cartId").asText()) == null ? null
@@ -81,9 +88,7 @@ class PdgHandler extends BackendHandler {
             } else {
                 result = null;
             }
-            ObjectNode element = BackendServer.MAPPER.createObjectNode();
-            element.putObject("details").put("success", result != null && !result.has("errorCode"));
-            element.set("result", result == null ? BackendServer.MAPPER.createObjectNode() : result);
+            ObjectNode element = element(result);
             if ("checkout".equals(part.getKey()) || "customer".equals(part.getKey())) {
                 answer.set(part.getKey(), element);
             } else {
@@ -91,6 +96,16 @@ class PdgHandler extends BackendHandler {
             }
         }
         json(exchange, 200, answer);
+    }
+
+    /**
+     * A part's answer: {details: {success}, result}.
+     */
+    private static ObjectNode element(ObjectNode result) {
+        ObjectNode element = BackendServer.MAPPER.createObjectNode();
+        element.putObject("details").put("success", result != null && !result.has("errorCode"));
+        element.set("result", result == null ? BackendServer.MAPPER.createObjectNode() : result);
+        return element;
     }
 
     /**

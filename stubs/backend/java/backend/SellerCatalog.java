@@ -33,7 +33,7 @@ class SellerCatalog {
 
     /**
      * The products the seller sells (as main seller or with an offer), matching q, sorted by
-     * salesPrice or name in the asked direction, one page from offset.
+     * salesPrice or name (itemNameSort) in the asked direction, one page from offset.
      */
     static void productsBySeller(HttpExchange exchange, Catalog catalog, Map<String, List<String>> params) throws Exception {
         JsonNode seller = catalog.seller(BackendHandler.param(params, "partnerName"));
@@ -47,7 +47,7 @@ class SellerCatalog {
                 products.add(product);
             }
         }
-        Comparator<JsonNode> order = "name".equals(BackendHandler.param(params, "order"))
+        Comparator<JsonNode> order = "itemNameSort".equals(BackendHandler.param(params, "order"))
                 ? Comparator.comparing(p -> p.get("name").asText()) : Comparator.comparing(catalog::price);
         products.sort("desc".equals(BackendHandler.param(params, "dir")) ? order.reversed() : order);
         int offset = Integer.parseInt(String.valueOf(BackendHandler.param(params, "offset")).replace("null", "0"));

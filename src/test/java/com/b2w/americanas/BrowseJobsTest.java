@@ -16,6 +16,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.b2w.americanas.activity.CatalogProductGridActivity;
 import com.b2w.americanas.activity.DailyOfferListActivity;
@@ -203,6 +204,9 @@ public class BrowseJobsTest extends AppHost {
         assertTrue(grid instanceof MarketplaceProductGridActivity);
         assertEquals("Casa Ártico", grid.getTitle());
         assertEquals(9, names(grid).size());
+        ((Spinner) grid.findViewById(R.id.sort_params_spinner)).setSelection(2);
+        idle();
+        assertEquals("Teclado USB ABNT2", names(grid).get(0));
 
         MenuItem item = find(grid.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.action_marketplace_search);
         MenuItemCompat.expandActionView(item);
@@ -215,7 +219,7 @@ public class BrowseJobsTest extends AppHost {
     public void highlightSeeAllShowsLocalProducts() {
         Activity local = tapAndNext(home(), "Ver todos");
         assertTrue(local instanceof LocalProductActivity);
-        assertEquals("Ofertas da semana", local.getTitle());
+        assertEquals("Ofertas da semana", find(local.getWindow().getDecorView(), Toolbar.class).getTitle());
         assertEquals(6, names(local).size());
     }
 

@@ -57,6 +57,9 @@ public class BrowseRulesTest extends AppHost {
         assertEquals(20, names(split).size());
         scrollToEnd(split);
         assertEquals(22, names(split).size());
+        // past the last page paging ends and its loading footer goes
+        scrollToEnd(split);
+        assertEquals(0, BrowseJobsTest.productList(split).getFooterViewsCount());
 
         openFilters(split);
         tap(split, "Polar");

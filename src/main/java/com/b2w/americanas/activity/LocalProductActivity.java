@@ -33,6 +33,7 @@ public class LocalProductActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment);
+        initToolbar();
         // Throws if the activity was started without the extras from newIntent.
         HighlightItem highlightItem = (HighlightItem) getIntent().getExtras().get(HIGHLIGHT_KEY);
         setTitle(highlightItem.getTitle());

@@ -10,6 +10,7 @@ import com.b2w.droidwork.customview.freight.FreightCardView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 6: a zip typed on the product page gives the stand-in's delivery time and price, or the freight error text. */
@@ -21,6 +22,11 @@ public class FreightTest extends ProductHost {
         assertTrue(estimate(page, "01310100").contains("Frete R$ 9,90: entrega em até 2 dias úteis"));
         assertTrue(estimate(page, "69000000").contains("Não entregamos neste CEP."));
         assertTrue(estimate(page, "00000000").contains("CEP inválido."));
+
+        // a product with three sellers: each seller's row shows its own freight
+        java.util.List<String> sellers = estimate(productPage("1004"), "30130010");
+        assertEquals("Frete R$ 15,90: entrega em até 5 dias úteis", sellers.get(sellers.indexOf("Tech Mais") + 2));
+        assertEquals("Frete R$ 15,90: entrega em até 5 dias úteis", sellers.get(sellers.indexOf("Mega Digital") + 2));
     }
 
     @Test

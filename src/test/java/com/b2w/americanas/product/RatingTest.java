@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.b2w.droidwork.activity.ProductRatingActivity;
 import com.b2w.droidwork.activity.RatingCommentsActivity;
@@ -23,6 +24,7 @@ public class RatingTest extends ProductHost {
     @Test
     public void snippetOpensReviewsPagesAndAReviewsComments() {
         Activity page = productPage("1003");
+        assertEquals("22 avaliações", ((TextView) page.findViewById(com.b2w.americanas.R.id.card_product_num_reviews)).getText().toString());
         tap(page, "rating_product_card_view");
         Activity ratings = next(page);
         assertTrue(ratings instanceof ProductRatingActivity);

@@ -101,7 +101,7 @@ public class SearchResultListFragment extends BaseListFragment<SearchResultList>
         }).doOnNext(new Action1<SearchResultList>() {
             @Override
             public void call(SearchResultList searchResultList) {
-                mHasMoreToLoad = searchResultList.hasResults();
+                mHasMoreToLoad = searchResultList.getProductList() != null && !searchResultList.getProductList().isEmpty();
                 mRequestInFlight = false;
             }
         }).observeOn(AndroidSchedulers.mainThread())
