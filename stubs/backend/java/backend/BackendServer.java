@@ -21,8 +21,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
- * The router and the shared state: the app config (read from the app's own asset), the brick a run
- * may set, and the catalog loaded from the data files.
+ * The router and the shared state: the app config (read from the app's own asset), the brick and the
+ * buy-button behaviour a run may set, and the catalog loaded from the data files.
  */
 public class BackendServer implements HttpHandler {
 
@@ -43,6 +43,7 @@ public class BackendServer implements HttpHandler {
     private final JsonNode mCartData;
     private final Map<String, BackendHandler> mRoutes = new HashMap<>();
     private final ObjectNode mBricks = MAPPER.createObjectNode();
+    private String mBuyButtonActive;
 
     private BackendServer(int port, File root) throws IOException {
         mRoot = root;
@@ -172,6 +173,18 @@ public class BackendServer implements HttpHandler {
 
     public synchronized void clearBricks() {
         mBricks.removeAll();
+    }
+
+    /**
+     * Sets the buy-button behaviour the served config gives every version ("true" the new one, which opens
+     * the cart, "false" the old one with the cross-sell dialog); null serves the asset's own.
+     */
+    public synchronized void setBuyButtonActive(String active) {
+        mBuyButtonActive = active;
+    }
+
+    synchronized String getBuyButtonActive() {
+        return mBuyButtonActive;
     }
 
     synchronized ObjectNode getBricks() {

@@ -204,7 +204,7 @@ class CartHandler extends BackendHandler {
     }
 
     /**
-     * The cart as the app's CartParser reads it, lines priced from the catalog.
+     * The cart as the app's CartParser reads it, lines priced from the catalog at the offer of the line's seller.
      */
     ObjectNode render(String id) {
         Catalog catalog = mServer.getCatalog();
@@ -216,7 +216,7 @@ class CartHandler extends BackendHandler {
         ArrayNode lines = body.putArray("lines");
         for (JsonNode stored : cart.get("lines")) {
             JsonNode product = catalog.product(stored.get("productId").asText());
-            BigDecimal unit = catalog.price(product);
+            BigDecimal unit = catalog.price(product, stored.path("storeId").asText(""));
             BigDecimal sales = unit.multiply(new BigDecimal(stored.get("quantity").asInt()));
             total = total.add(sales);
             List<String> menus = catalog.menuPath(product);

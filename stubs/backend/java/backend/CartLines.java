@@ -1,6 +1,6 @@
 // Stand-in for the app's backend services (not reachable here): the cart's lines and the services
 // (warranty, insurance) added to a line, each service priced from the offer the product services
-// make for the line's sku.
+// make for the line's sku at the line's seller's price.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -62,7 +62,7 @@ class CartLines {
         ProductServiceHandler offers = new ProductServiceHandler(server);
         String sku = line.get("productSku").asText();
         JsonNode product = offers.productOfSku(sku);
-        for (JsonNode service : offers.services(sku, product, server.getCatalog().price(product)).path(0).path("services")) {
+        for (JsonNode service : offers.services(sku, product, server.getCatalog().price(product, line.path("storeId").asText(""))).path(0).path("services")) {
             for (JsonNode option : service.get("options")) {
                 if (service.get("id").asText().equals(request.path("id").asText()) && option.get("id").asText().equals(request.path("optionId").asText())) {
                     ArrayNode services = line.withArray("services");

@@ -139,6 +139,18 @@ class Catalog {
         return amount(product.get("price"));
     }
 
+    /**
+     * The price the seller sells the product at: its offer's price, else the product's own price.
+     */
+    BigDecimal price(JsonNode product, String sellerId) {
+        for (JsonNode offer : product.path("offers")) {
+            if (offer.get("seller").asText().equals(sellerId)) {
+                return amount(offer.get("price"));
+            }
+        }
+        return price(product);
+    }
+
     BigDecimal priceFrom(JsonNode product) {
         BigDecimal from = amount(product.get("priceFrom"));
         return from != null && from.compareTo(price(product)) > 0 ? from : null;

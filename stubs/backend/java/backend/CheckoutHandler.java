@@ -1,5 +1,6 @@
 // Stand-in for the app's backend services (not reachable here): the checkout service. A checkout is
-// opened for a cart kept by the cart service and its amounts are computed from that cart.
+// opened for a cart kept by the cart service (for a signed-in customer, delivered to the main address)
+// and its amounts are computed from that cart.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -77,9 +78,28 @@ class CheckoutHandler extends BackendHandler {
         checkout.put("cartId", cartId);
         checkout.put("deliveryAddressId", "");
         checkout.put("billingAddressId", "");
+        deliverToMainAddress(checkout, mCarts.cart(cartId));
         mCheckouts.put(id, checkout);
         exchange.getResponseHeaders().set("Location", id);
         json(exchange, 201, render(checkout));
+    }
+
+    /**
+     * The payment site's part: a signed-in customer's checkout is delivered to the customer's main address
+     * (the customer service knows it), with the freight quoted to it; none when it cannot be quoted.
+     */
+    private void deliverToMainAddress(ObjectNode checkout, ObjectNode cart) throws Exception {
+        String customerId = cart.at("/customer/id").asText();
+        JsonNode addresses = customerId.isEmpty() || mPdg == null ? null
+                : PdgHandler.customerService(mServer, "/customer/" + customerId + "/address", cart.at("/customer/token").asText());
+        for (JsonNode address : addresses == null ? BackendServer.MAPPER.createArrayNode() : addresses.path("addresses")) {
+            BigDecimal freight = address.path("main").asBoolean() ? mPdg.cartFreight(checkout, address.path("zipCode").asText()) : null;
+            if (freight != null) {
+                checkout.put("deliveryAddressId", address.get("id").asText());
+                checkout.put("billingAddressId", address.get("id").asText());
+                checkout.putObject("freight").put("contract", "GERAL").put("price", freight);
+            }
+        }
     }
 
     /**

@@ -1,8 +1,9 @@
 // Stand-in for the app's backend services (not reachable here): the mobile config service. It serves
-// the app's own fallback asset appConfig.json (so the two never differ), with the bricks a run sets,
-// and the deep-link script asset.
+// the app's own fallback asset appConfig.json (so the two never differ), with the bricks and the
+// buy-button behaviour a run sets, and the deep-link script asset.
 package backend;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 
@@ -44,6 +45,11 @@ class ConfigHandler extends BackendHandler {
                 return;
             }
             config.with("configs").with("brick").setAll(mServer.getBricks());
+            if (mServer.getBuyButtonActive() != null) {
+                for (JsonNode extras : config.findParents("buy_button_active")) {
+                    ((ObjectNode) extras).put("buy_button_active", mServer.getBuyButtonActive());
+                }
+            }
             json(exchange, 200, config);
         } else if (segments.size() == 3 && "deeplink_script_min.js".equals(segments.get(2))) {
             send(exchange, 200, "application/javascript; charset=UTF-8",

@@ -1,7 +1,7 @@
 // Stand-in for the app's backend services (not reachable here): the query gateway (PDG). It reads the
 // app's query (EDN maps and vectors, JSON objects inside), asks the customer service for the one-click
-// card and address as any client would, quotes freight to that address and answers each part with
-// {details: {success}, result}.
+// card and address as any client would, quotes freight to that address (or to a zip code, one freight
+// option a seller) and answers each part with {details: {success}, result}.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +73,13 @@ class PdgHandler extends BackendHandler {
                 List<JsonNode> products = new ArrayList<>();
                 args.path("products").forEach(products::add);
                 result = mFreight.quote(cep, products);
+                if (args.has("cep") && result.has("cep")) {
+                    // a zip's quote (the product page's) compares the product's sellers: each delivers on its own
+                    ArrayNode options = result.putArray("freightOptions");
+                    for (JsonNode product : products) {
+                        options.add(mFreight.quote(cep, Collections.singletonList(product)).get("freightOptions").get(0));
+                    }
+                }
             } else if ("checkout".equals(part.getKey()) || "credit-card-payment-info".equals(part.getKey())) {
                 ObjectNode checkout = mCheckouts.checkout(args.path("checkout-id").asText(null));
                 result = checkout == null || mCarts.cart(checkout.get("cartId").asText()) == null ? null
@@ -147,8 +155,9 @@ class PdgHandler extends BackendHandler {
     }
 
     /**
-     * The card brand (by its first digit) and interest-free installments of the amount due plus the
-     * freight still to be chosen: up to the smallest maximum among the cart's products, none below R$ 10.
+     * The card brand (from the payment service's brand table) and interest-free installments of the
+     * amount due plus the freight still to be chosen: up to the smallest maximum among the cart's
+     * products, none below R$ 10.
      */
     private ObjectNode paymentInfo(ObjectNode checkout, JsonNode query) throws Exception {
         ObjectNode card = oneClickPart(query.path("credit-card"), true);
@@ -164,10 +173,12 @@ class PdgHandler extends BackendHandler {
         due = freight == null ? due : due.add(freight);
         parcels = Math.max(1, Math.min(parcels, due.divide(MIN_PARCEL, 0, RoundingMode.DOWN).intValue()));
         ObjectNode info = BackendServer.MAPPER.createObjectNode();
-        String bin = card.get("bin").asText();
-        String brand = bin.startsWith("4") ? "VISA" : bin.startsWith("3") ? "AMEX" : "MASTERCARD";
-        info.putObject("card").put("id", brand).put("securityCodeLength", "AMEX".equals(brand) ? 4 : 3)
-                .putArray("cardLengths").add("AMEX".equals(brand) ? 15 : 16);
+        String[] brand = PaymentHandler.brand(card.get("bin").asText());
+        ArrayNode lengths = info.putObject("card").put("id", brand[1].toUpperCase()).put("securityCodeLength", Integer.parseInt(brand[2]))
+                .putArray("cardLengths");
+        for (String length : brand[3].split(",")) {
+            lengths.add(Integer.parseInt(length));
+        }
         ArrayNode installments = info.putArray("installments");
         for (int n = 1; n <= parcels; n++) {
             // the full form (with annualCET): the app reads "total" as the amount to pay only in this form

@@ -135,7 +135,7 @@ public class StartJobsTest extends AppHost {
     }
 
     /** Loads the config again the way the app's start does (the app keeps it in a static field). */
-    static void reloadConfig() {
+    public static void reloadConfig() {
         ReflectionHelpers.setStaticField(B2WApplication.class, "mAppConfig",
                 new AppConfigApiService(RuntimeEnvironment.getApplication()).getConfigs().toBlocking().first());
     }

@@ -33,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
  * prints the screen's visible texts (and a showing dialog's) and writes target/screens/<n>-<Activity>.png.
  * -Dtap="<id name or text>;..." taps a view (or a drawer/menu item by id name) and goes on in the activity the
  * app started (or, when the tapped one finished, in the one it returns to); an entry "<id name>=<text>" types the
- * text into that field; -Dbrick=soft|hard serves a brick for the app's version.
+ * text into that field; -Dbrick=soft|hard serves a brick for the app's version; -Dbuybutton=old|new serves that
+ * buy-button behaviour.
  * Its name keeps it out of a plain `mvn test`.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +48,14 @@ public class StartScreen extends AppHost {
     public static void brick() {
         if (System.getProperty("brick") != null) {
             BackendServer.get().setBrick(System.getProperty("brick"), "Nova versão", "Atualize o aplicativo para continuar.", "2.26.0");
+        }
+    }
+
+    /** -Dbuybutton=old|new: the served config gives the old buy button (cross-sell dialog) or the new one (opens the cart). */
+    @BeforeClass
+    public static void buyButton() {
+        if (System.getProperty("buybutton") != null) {
+            BackendServer.get().setBuyButtonActive(String.valueOf("new".equals(System.getProperty("buybutton"))));
         }
     }
 

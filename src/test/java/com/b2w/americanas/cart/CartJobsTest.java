@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.b2w.americanas.AppHost;
+import com.b2w.americanas.StartJobsTest;
 import com.b2w.americanas.activity.MainActivity;
 import com.b2w.americanas.activity.ProductActivity;
 import com.b2w.americanas.activity.cart.CartActivity;
@@ -29,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,20 +42,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class CartJobsTest extends AppHost {
 
     private Activity mMain;
-    private String mBuyButtonActive;
 
     /**
-     * Sets the served config's buy-button behaviour (this app version's config turns the new one on) and
-     * returns the value it had; the config stays loaded across tests.
+     * Serves this buy-button behaviour (null: the config's own, which turns the new one on for this app version)
+     * and loads the config again, as the app keeps it across tests.
      */
-    static String buyButtonActive(String value) {
-        Map<String, String> extras = ReflectionHelpers.getField(B2WApplication.getFeatureByService("new_buy_button_behavior"), "extraMap");
-        return extras.put("buy_button_active", value);
+    static void buyButtonActive(String value) {
+        BackendServer.get().setBuyButtonActive(value);
+        StartJobsTest.reloadConfig();
     }
 
     @After
     public void restoreBuyButton() {
-        buyButtonActive(mBuyButtonActive);
+        buyButtonActive(null);
     }
 
     @Before
@@ -63,7 +63,7 @@ public class CartJobsTest extends AppHost {
         ReflectionHelpers.setStaticField(NewCktCartmanager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(B2WApplication.class, "mCartManager", NewCktCartmanager.getInstance());
         mMain = launch(MainActivity.class);
-        mBuyButtonActive = buyButtonActive("false");
+        buyButtonActive("false");
     }
 
     static String badge(Activity activity) {
@@ -82,12 +82,17 @@ public class CartJobsTest extends AppHost {
     @Test
     public void buyButtonAddsTheSkuAndTheBadgeCountsIt() {
         Activity product = product("1004");
+        // a seller's offer is chosen once the freight is known: the line is priced at it
+        tap(product, "freight_calculate");
+        zip(product, "20040002");
+        tap(product, "Mega Digital");
         tap(product, "buy_button_add_to_cart");
         assertTrue(shows(product, "Adicionado ao carrinho"));
         assertEquals("1", badge(product));
         tap(product, "action_cart");
         Activity cart = next(product);
         assertTrue(cart instanceof CartActivity);
+        assertTrue(texts(cart).toString(), shows(cart, "R$  1.079,00"));
     }
 
     /** Adds the product's sku through its page and opens the cart through the badge. */
@@ -98,11 +103,24 @@ public class CartJobsTest extends AppHost {
         return next(product);
     }
 
-    private static void quantity(Activity cart, int quantity) {
+    /** Picks the spinner's row with this label. */
+    private static void quantity(Activity cart, String label) {
         ListView lines = find(cart.getWindow().getDecorView(), ListView.class);
         lines.setSelection(lines.getCount() - 1);
         idle();
-        ((Spinner) cart.findViewById(com.b2w.americanas.R.id.cart_line_quantity_spinner)).setSelection(quantity);
+        Spinner spinner = (Spinner) cart.findViewById(com.b2w.americanas.R.id.cart_line_quantity_spinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (label.equals(spinner.getItemAtPosition(i))) {
+                spinner.setSelection(i);
+            }
+        }
+        idle();
+    }
+
+    private static void zip(Activity activity, String zip) {
+        TextView field = ((FreightEditText) activity.findViewById(com.b2w.americanas.R.id.freight_zip_code)).getEditText();
+        field.setText(zip);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
     }
 
@@ -110,25 +128,25 @@ public class CartJobsTest extends AppHost {
     public void cartEditsQuantityWithinStockRemovesAndQuotesFreight() {
         Activity cart = cartWith("1002");
         assertTrue(shows(cart, "Notebook 14\" Core i3 4GB 500GB"));
-        quantity(cart, 2);
+        quantity(cart, "2");
         assertTrue(texts(cart).toString(), shows(cart, "R$  3.599,80"));
 
-        quantity(cart, 4);
+        quantity(cart, "4");
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Só é possível comprar 3 unidades deste produto.", shadowOf(alert).getMessage().toString());
         assertTrue(shows(cart, "R$  5.399,70"));
 
         tap(cart, "freight_calculate");
-        TextView zip = ((FreightEditText) cart.findViewById(com.b2w.americanas.R.id.freight_zip_code)).getEditText();
-        zip.setText("20040002");
-        zip.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
+        zip(cart, "69020030");
+        assertTrue(shows(cart, "Não entregamos neste CEP."));
+        tap(cart, "freight_recalculate");
+        zip(cart, "20040002");
         assertTrue(shows(cart, "Frete para 20040-002"));
         // three units at R$ 9,90 plus R$ 2,00 for each region step (2)
         assertTrue(shows(cart, "R$  41,70"));
         assertTrue(shows(cart, "R$  5.441,40"));
 
-        quantity(cart, 0);
+        quantity(cart, "0 (remover)");
         assertTrue(shows(cart, "Ver destaques"));
         tap(cart, "empty_cart_highlight");
         assertTrue(next(cart) instanceof MainActivity);
@@ -199,10 +217,11 @@ public class CartJobsTest extends AppHost {
     @Test
     public void newBuyButtonBehaviourOpensTheCart() {
         buyButtonActive("true");
-        Activity product = product("1001");
+        // a product without services: the cart is the one screen it opens
+        Activity product = product("1006");
         tap(product, "buy_button_add_to_cart");
         Activity cart = next(product);
         assertTrue(cart instanceof CartActivity);
-        assertTrue(shows(cart, "Notebook 15,6\" Core i5 8GB 1TB Windows 10"));
+        assertTrue(shows(cart, "Mouse sem Fio 1000 DPI"));
     }
 }

@@ -33,19 +33,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class CartRulesTest extends AppHost {
 
     private Activity mMain;
-    private String mBuyButtonActive;
 
     @Before
     public void freshCart() {
         ReflectionHelpers.setStaticField(NewCktCartmanager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(B2WApplication.class, "mCartManager", NewCktCartmanager.getInstance());
         mMain = launch(MainActivity.class);
-        mBuyButtonActive = CartJobsTest.buyButtonActive("false");
+        CartJobsTest.buyButtonActive("false");
     }
 
     @After
     public void restoreBuyButton() {
-        CartJobsTest.buyButtonActive(mBuyButtonActive);
+        CartJobsTest.buyButtonActive(null);
     }
 
     private static Activity add(Activity from, String productId) {

@@ -19,7 +19,6 @@ import com.b2w.droidwork.analytics.AnalyticsHelper;
 import com.b2w.droidwork.activity.cart.BaseCouponVoucherManagerActivity;
 import com.b2w.droidwork.activity.cart.BuyNowActivity;
 import com.b2w.droidwork.application.B2WApplication;
-import com.b2w.droidwork.network.service.CheckoutApiService;
 import com.google.android.gms.analytics.Tracker;
 
 import org.junit.After;
@@ -47,14 +46,13 @@ public class CheckoutJobsTest extends AppHost {
 
     private Activity mMain;
     private String mEmail;
-    private String mBuyButtonActive;
 
     @Before
     public void freshCartAndCustomer() {
         ReflectionHelpers.setStaticField(NewCktCartmanager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(B2WApplication.class, "mCartManager", NewCktCartmanager.getInstance());
         mMain = launch(MainActivity.class);
-        mBuyButtonActive = CartJobsTest.buyButtonActive("false");
+        CartJobsTest.buyButtonActive("false");
         mEmail = "compra." + System.nanoTime() + "@exemplo.com.br";
         CUSTOMERS.addCustomer(mEmail, "senha1", "Lia Prado");
         signIn(mEmail, "senha1");
@@ -62,7 +60,7 @@ public class CheckoutJobsTest extends AppHost {
 
     @After
     public void restoreBuyButton() {
-        CartJobsTest.buyButtonActive(mBuyButtonActive);
+        CartJobsTest.buyButtonActive(null);
     }
 
     /** The cart with product 1004 (R$ 1.099,00), opened through its page's buy button and the cart badge. */
@@ -76,12 +74,12 @@ public class CheckoutJobsTest extends AppHost {
     }
 
     /** The customer has no card: the app opens the address list, then the add-card screen; a card is saved for one-click. */
-    private static void addOneClickCard(Activity opener) {
+    private static void addOneClickCard(Activity opener, String number) {
         Activity addresses = next(opener);
         assertTrue(addresses instanceof AmericanasAddressListActivity);
         tap(addresses, "Casa");
         Activity card = next(addresses);
-        type(card, "credit_card_number", "5555666677778884");
+        type(card, "credit_card_number", number);
         type(card, "credit_card_holder_name", "LIA PRADO");
         type(card, "credit_card_expiration_date", "1130");
         tap(card, "btn_save");
@@ -89,10 +87,10 @@ public class CheckoutJobsTest extends AppHost {
     }
 
     /** One-click switched on in the cart: with no card on file the card is added first. */
-    private Activity oneClickCart() {
+    private Activity oneClickCart(String number) {
         Activity cart = cart();
         tap(cart, "one_click_switch");
-        addOneClickCard(cart);
+        addOneClickCard(cart, number);
         return cart;
     }
 
@@ -109,8 +107,6 @@ public class CheckoutJobsTest extends AppHost {
         String cookies = CookieManager.getInstance().getCookie("127.0.0.1");
         assertTrue(cookies, cookies.contains("cart.id=" + cartId) && cookies.contains("checkout.id=" + cartManager.getCheckout().getId()));
 
-        // the payment page's part: the delivery address (and so the freight) is chosen there
-        new CheckoutApiService(payment).updateAddress(CUSTOMERS.customer(mEmail).at("/addresses/0/id").asText()).toBlocking().first();
         String checkoutId = cartManager.getCheckout().getId();
         shadowOf(page).getWebViewClient().shouldInterceptRequest(page, "http://127.0.0.1:18089/site/pedido-concluido?orderId=1");
         idle();
@@ -125,13 +121,13 @@ public class CheckoutJobsTest extends AppHost {
 
     @Test
     public void oneClickShowsTheCardAndPaysWithTheCvv() {
-        Activity cart = oneClickCart();
-        assertTrue(texts(cart).toString(), shows(cart, "**** **** **** 8884") && shows(cart, "Rua do Ouvidor, Centro, Rio de Janeiro - RJ")
+        Activity cart = oneClickCart("36259600000004");
+        assertTrue(texts(cart).toString(), shows(cart, "**** **** **** 0004") && shows(cart, "Rua do Ouvidor, Centro, Rio de Janeiro - RJ")
                 && shows(cart, "1x\tde R$  1.112,90 sem juros") && shows(cart, "Frete para 20040-002"));
 
         tap(cart, "cart_checkout_button");
         android.support.v7.app.AlertDialog cvv = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(cvv.getWindow().getDecorView()).contains("Digite o código de segurança do cartão MASTERCARD final 8884"));
+        assertTrue(texts(cvv.getWindow().getDecorView()).contains("Digite o código de segurança do cartão DINERS final 0004"));
         find(cvv.getWindow().getDecorView(), EditText.class).setText("123");
         cvv.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -143,7 +139,7 @@ public class CheckoutJobsTest extends AppHost {
 
     @Test
     public void voucherLabelOfTheOneClickSummaryOpensTheManager() {
-        Activity cart = oneClickCart();
+        Activity cart = oneClickCart("5555666677778884");
         tap(cart, "Aplicar vale");
         Activity manager = next(cart);
         assertTrue(manager instanceof BaseCouponVoucherManagerActivity);
@@ -159,7 +155,7 @@ public class CheckoutJobsTest extends AppHost {
     public void buyNowBuildsItsCheckoutAndPlacesTheOrder() {
         Activity product = launch(ProductActivity.newActivity(mMain, "1004"));
         tap(product, "buy_button_buy_now");
-        addOneClickCard(product);
+        addOneClickCard(product, "5555666677778884");
         Activity buyNow = next(product);
         assertTrue(buyNow instanceof BuyNowActivity);
         assertTrue(texts(buyNow).toString(), shows(buyNow, "Rua do Ouvidor, 15 - Centro") && shows(buyNow, "**** **** **** 8884")
@@ -177,7 +173,7 @@ public class CheckoutJobsTest extends AppHost {
         ((com.fasterxml.jackson.databind.node.ObjectNode) CUSTOMERS.customer(mEmail).at("/addresses/0")).put("zipCode", "69005040");
         Activity product = launch(ProductActivity.newActivity(mMain, "1004"));
         tap(product, "buy_button_buy_now");
-        addOneClickCard(product);
+        addOneClickCard(product, "5555666677778884");
         Activity buyNow = next(product);
         assertTrue(buyNow instanceof BuyNowActivity);
         assertEquals(2, shadowOf(buyNow).getResultCode());

@@ -56,6 +56,9 @@ public class Freight extends BaseApiResponse {
      */
     public Boolean isValid() {
 
+        if (this.getFreightOptions() == null) {
+            return false;
+        }
         for (FreightProduct freightProduct : this.getFreightOptions().getProducts()) {
             if (freightProduct.getFreightTime() == 0) {
                 return false;
