@@ -162,8 +162,9 @@ class PdgHandler extends BackendHandler {
     }
 
     /**
-     * The card brand (by its first digit) and interest-free installments of the amount due plus the
-     * freight still to be chosen: up to the smallest maximum among the cart's products, none below R$ 10.
+     * The card brand (from the payment service's brand table) and interest-free installments of the
+     * amount due plus the freight still to be chosen: up to the smallest maximum among the cart's
+     * products, none below R$ 10.
      */
     private ObjectNode paymentInfo(ObjectNode checkout, JsonNode query) throws Exception {
         ObjectNode card = oneClickPart(query.path("credit-card"), true);
@@ -179,10 +180,12 @@ class PdgHandler extends BackendHandler {
         due = freight == null ? due : due.add(freight);
         parcels = Math.max(1, Math.min(parcels, due.divide(MIN_PARCEL, 0, RoundingMode.DOWN).intValue()));
         ObjectNode info = BackendServer.MAPPER.createObjectNode();
-        String bin = card.get("bin").asText();
-        String brand = bin.startsWith("4") ? "VISA" : bin.startsWith("3") ? "AMEX" : "MASTERCARD";
-        info.putObject("card").put("id", brand).put("securityCodeLength", "AMEX".equals(brand) ? 4 : 3)
-                .putArray("cardLengths").add("AMEX".equals(brand) ? 15 : 16);
+        String[] brand = PaymentHandler.brand(card.get("bin").asText());
+        ArrayNode lengths = info.putObject("card").put("id", brand[1].toUpperCase()).put("securityCodeLength", Integer.parseInt(brand[2]))
+                .putArray("cardLengths");
+        for (String length : brand[3].split(",")) {
+            lengths.add(Integer.parseInt(length));
+        }
         ArrayNode installments = info.putArray("installments");
         for (int n = 1; n <= parcels; n++) {
             // the full form (with annualCET): the app reads "total" as the amount to pay only in this form
