@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -204,6 +205,7 @@ public abstract class AppHost {
 
     /** The activity the app started last, started the way Android would; null when it started none. */
     public static Activity next(Activity activity) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         if (intent != null && activity.getComponentName().equals(intent.getComponent()) && isSingleTop(activity)) {
             // A singleTop activity on top gets the intent through onNewIntent, as Android hands it on.
@@ -214,39 +216,49 @@ public abstract class AppHost {
         Activity next = intent == null || intent.getComponent() == null ? null : launch(intent);
         if (next != null) {
             sOpener.put(next, activity);
+            // startActivity is recorded with request code -1: only startActivityForResult gets a result back
+            sRequestCode.put(next, started != null && started.intent == intent ? started.requestCode : -1);
         }
         return next;
     }
 
-    /** Which activity started which (next), so a finished one can hand its result back. */
+    /** Which activity started which (next) and with which request code, so a finished one can hand its result back. */
     private static final Map<Activity, Activity> sOpener = new HashMap<>();
+    private static final Map<Activity, Integer> sRequestCode = new HashMap<>();
     private static final Map<Activity, ActivityController<? extends Activity>> sControllers = new HashMap<>();
 
     /**
-     * Android's part when an activity finishes: its result goes to the activity that started it for a result,
-     * which comes back to the front. Returns that activity (idled), or this one when it has not finished.
+     * Android's part when an activity finishes: it is paused; the activity that started it comes back to the
+     * front and, when it started it for a result, gets that result; then the finished one is stopped and
+     * destroyed. Returns the activity that started it (idled), or this one when it has not finished or nothing
+     * started it.
      */
     public static Activity back(Activity activity) {
-        Activity opener = sOpener.get(activity);
-        if (!activity.isFinishing() || opener == null) {
+        if (!activity.isFinishing()) {
             return activity;
         }
-        sOpener.remove(activity);
-        ActivityController<? extends Activity> controller = sControllers.get(opener);
+        Activity opener = sOpener.remove(activity);
+        Integer requestCode = sRequestCode.remove(activity);
+        ActivityController<? extends Activity> finished = sControllers.remove(activity);
+        if (finished != null) {
+            finished.pause();
+        }
+        ActivityController<? extends Activity> controller = opener == null ? null : sControllers.get(opener);
         if (controller != null) {
             // it was covered by the finished one: it comes back through onRestart, onStart, the result, onResume
             controller.pause().stop().restart();
         }
-        try {
+        if (requestCode != null && requestCode >= 0) {
             shadowOf(opener).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
-        } catch (RuntimeException startedWithoutResult) {
-            // started with startActivity: no result goes back
         }
         if (controller != null) {
             controller.resume();
         }
+        if (finished != null) {
+            finished.stop().destroy();
+        }
         idle();
-        return back(opener);
+        return opener == null ? activity : back(opener);
     }
 
     private static boolean isSingleTop(Activity activity) {

@@ -88,6 +88,9 @@ public class CartJobsTest extends AppHost {
         tap(product, "action_cart");
         Activity cart = next(product);
         assertTrue(cart instanceof CartActivity);
+        // leaving the cart destroys it
+        cart.finish();
+        assertEquals(product, back(cart));
     }
 
     /** Adds the product's sku through its page and opens the cart through the badge. */

@@ -101,7 +101,14 @@ public class CheckoutJobsTest extends AppHost {
         Activity cart = cart();
         CartManager cartManager = NewCktCartmanager.getInstance();
         String cartId = cartManager.getCart().getId();
+        // signed out, the button signs in on the way; the login was not started for a result
+        B2WApplication.getSSOManager().removeMainAccount();
         tap(cart, "cart_checkout_button");
+        Activity login = next(cart);
+        type(login, "user_login", mEmail);
+        type(login, "user_password", "senha1");
+        tap(login, "login_button");
+        assertEquals(cart, back(login));
         Activity payment = next(cart);
         assertTrue(payment instanceof NewCktWebViewActivity);
         WebView page = find(payment.getWindow().getDecorView(), WebView.class);

@@ -34,6 +34,7 @@ public abstract class CustomProgressFragment<T> extends RxFragment implements Ob
     private View mEmptyView;
     private boolean mContentShown;
     private boolean mIsContentEmpty;
+    private boolean mViewDestroyed;
 
     /**
      * Loads the data shown by the fragment. The retry of the refresh view calls it again.
@@ -66,6 +67,7 @@ public abstract class CustomProgressFragment<T> extends RxFragment implements Ob
         mIsContentEmpty = false;
         mProgressContainer = mContentContainer = mEmptyContainer = null;
         mContentView = mEmptyView = null;
+        mViewDestroyed = true;
         super.onDestroyView();
     }
 
@@ -116,7 +118,9 @@ public abstract class CustomProgressFragment<T> extends RxFragment implements Ob
      * Puts the view in the content container, in place of the previous content view.
      */
     public void setContentView(View view) {
-        ensureContent();
+        if (!ensureContent()) {
+            return;
+        }
         if (view == null) {
             throw new IllegalArgumentException("Content view can't be null");
         }
@@ -139,7 +143,9 @@ public abstract class CustomProgressFragment<T> extends RxFragment implements Ob
     }
 
     public void setEmptyView(View view) {
-        ensureContent();
+        if (!ensureContent()) {
+            return;
+        }
         if (mEmptyView != null) {
             mEmptyContainer.removeView(mEmptyView);
         }
@@ -154,7 +160,9 @@ public abstract class CustomProgressFragment<T> extends RxFragment implements Ob
      * Inflates the layout as the empty view. A refresh_textview in it retries the load.
      */
     public void setEmptyView(Context context, int layoutRes) {
-        ensureContent();
+        if (!ensureContent()) {
+            return;
+        }
         View view = LayoutInflater.from(context).inflate(layoutRes, mEmptyContainer, false);
         setRefreshListener(view);
         setEmptyView(view);
@@ -198,8 +206,7 @@ public abstract class CustomProgressFragment<T> extends RxFragment implements Ob
     }
 
     private void setContentShown(boolean shown, boolean animate) {
-        ensureContent();
-        if (mContentShown == shown) {
+        if (!ensureContent() || mContentShown == shown) {
             return;
         }
         mContentShown = shown;
@@ -220,7 +227,9 @@ public abstract class CustomProgressFragment<T> extends RxFragment implements Ob
      * Shows the empty view in place of the content view, or the content again.
      */
     public void setContentEmpty(boolean isEmpty) {
-        ensureContent();
+        if (!ensureContent()) {
+            return;
+        }
         if (isEmpty && mEmptyView == null) {
             setEmptyView(getEmptyViewResource());
         }
@@ -231,11 +240,18 @@ public abstract class CustomProgressFragment<T> extends RxFragment implements Ob
         mIsContentEmpty = isEmpty;
     }
 
-    private void ensureContent() {
+    /**
+     * Finds the shell's containers in the fragment's view; false once that view is destroyed (a load may
+     * end after it), and the content calls then do nothing.
+     */
+    private boolean ensureContent() {
         if (mContentContainer != null && mProgressContainer != null) {
-            return;
+            return true;
         }
         View root = getView();
+        if (root == null && mViewDestroyed) {
+            return false;
+        }
         if (root == null) {
             throw new IllegalStateException("Content view not yet created");
         }
@@ -246,5 +262,6 @@ public abstract class CustomProgressFragment<T> extends RxFragment implements Ob
         // The progress is shown until a subclass shows its content.
         mContentShown = true;
         setContentShown(false, false);
+        return true;
     }
 }
