@@ -93,6 +93,9 @@ public class CartJobsTest extends AppHost {
         Activity cart = next(product);
         assertTrue(cart instanceof CartActivity);
         assertTrue(texts(cart).toString(), shows(cart, "R$  1.079,00"));
+        // leaving the cart destroys it
+        cart.finish();
+        assertEquals(product, back(cart));
     }
 
     /** Adds the product's sku through its page and opens the cart through the badge. */
