@@ -82,7 +82,7 @@ class PdgHandler extends BackendHandler {
             } else if ("checkout".equals(part.getKey()) || "credit-card-payment-info".equals(part.getKey())) {
                 ObjectNode checkout = mCheckouts.checkout(args.path("checkout-id").asText(null));
                 result = checkout == null || mCarts.cart(checkout.get("cartId").asText()) == null ? null
-                        : "checkout".equals(part.getKey()) ? withFreight(checkout, query) : paymentInfo(checkout, query);
+                        : "checkout".equals(part.getKey()) ? mCheckouts.render(delivered(checkout, query)) : paymentInfo(checkout, query);
             } else if ("customer".equals(part.getKey())) {
                 result = (ObjectNode) customerService("/customer/" + args.path("customer-id").asText(), args);
             } else {
@@ -135,18 +135,23 @@ class PdgHandler extends BackendHandler {
     }
 
     /**
-     * The checkout as it is once delivered to the one-click address: a checkout with no freight yet gets
-     * the freight quoted to that address.
+     * The checkout as it is once delivered to the one-click address the query names (the app moves it
+     * there right after): the freight quoted to that address replaces the one it holds, none when that
+     * address cannot be served.
      */
-    private ObjectNode withFreight(ObjectNode checkout, JsonNode query) throws Exception {
-        ObjectNode rendered = mCheckouts.render(checkout);
-        BigDecimal freight = checkout.has("freight") || !query.has("freight") ? null : cartFreight(checkout, zipOf(query.get("freight")));
-        if (freight != null) {
-            rendered.putObject("freight").put("status", "VALID").put("price", freight);
-            rendered.put("total", new BigDecimal(rendered.get("total").asText()).add(freight));
-            rendered.put("amountDue", new BigDecimal(rendered.get("amountDue").asText()).add(freight));
+    private ObjectNode delivered(ObjectNode checkout, JsonNode query) throws Exception {
+        String zip = query.has("freight") ? zipOf(query.get("freight")) : null;
+        if (zip == null) {
+            return checkout;
         }
-        return rendered;
+        ObjectNode delivered = checkout.deepCopy();
+        BigDecimal freight = cartFreight(checkout, zip);
+        if (freight == null) {
+            delivered.remove("freight");
+        } else {
+            delivered.putObject("freight").put("contract", "GERAL").put("price", freight);
+        }
+        return delivered;
     }
 
     /**
@@ -163,7 +168,7 @@ class PdgHandler extends BackendHandler {
 
     /**
      * The card brand (from the payment service's brand table) and interest-free installments of the
-     * amount due plus the freight still to be chosen: up to the smallest maximum among the cart's
+     * amount due once delivered to the one-click address: up to the smallest maximum among the cart's
      * products, none below R$ 10.
      */
     private ObjectNode paymentInfo(ObjectNode checkout, JsonNode query) throws Exception {
@@ -171,13 +176,11 @@ class PdgHandler extends BackendHandler {
         if (card == null) {
             return null;
         }
-        BigDecimal due = new BigDecimal(mCheckouts.render(checkout).get("amountDue").asText());
+        BigDecimal due = new BigDecimal(mCheckouts.render(delivered(checkout, query)).get("amountDue").asText());
         int parcels = 12;
         for (JsonNode line : mCarts.render(checkout.get("cartId").asText()).get("lines")) {
             parcels = Math.min(parcels, mServer.getCatalog().product(line.get("productId").asText()).path("maxInstallments").asInt(1));
         }
-        BigDecimal freight = checkout.has("freight") || !query.has("freight") ? null : cartFreight(checkout, zipOf(query.get("freight")));
-        due = freight == null ? due : due.add(freight);
         parcels = Math.max(1, Math.min(parcels, due.divide(MIN_PARCEL, 0, RoundingMode.DOWN).intValue()));
         ObjectNode info = BackendServer.MAPPER.createObjectNode();
         String[] brand = PaymentHandler.brand(card.get("bin").asText());

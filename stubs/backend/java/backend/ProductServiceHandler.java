@@ -1,5 +1,5 @@
 // Stand-in for the app's backend services (not reachable here): the product services (extended
-// warranty, theft insurance) offered for a sku and seller, priced from the sales price.
+// warranty, theft insurance) offered for a sku and seller, priced from the seller's offer or the sales price.
 package backend;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -30,7 +30,14 @@ class ProductServiceHandler extends BackendHandler {
             error(exchange, 404, "PRODUCT_NOT_FOUND", "Nenhum produto com o sku " + sku);
             return;
         }
-        json(exchange, 200, services(sku, product, new BigDecimal(param(params, "salesPrice"))));
+        // priced, as the cart prices the line, at the offer of the seller asked for where it has one
+        BigDecimal salesPrice = new BigDecimal(param(params, "salesPrice"));
+        for (JsonNode offer : product.path("offers")) {
+            if (offer.get("seller").asText().equals(param(params, "storeId"))) {
+                salesPrice = mServer.getCatalog().price(product, offer.get("seller").asText());
+            }
+        }
+        json(exchange, 200, services(sku, product, salesPrice));
     }
 
     JsonNode productOfSku(String sku) {

@@ -20,6 +20,10 @@ import com.b2w.droidwork.activity.cart.BaseCouponVoucherManagerActivity;
 import com.b2w.droidwork.activity.cart.BuyNowActivity;
 import com.b2w.droidwork.application.B2WApplication;
 import com.google.android.gms.analytics.Tracker;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +59,13 @@ public class CheckoutJobsTest extends AppHost {
         CartJobsTest.buyButtonActive("false");
         mEmail = "compra." + System.nanoTime() + "@exemplo.com.br";
         CUSTOMERS.addCustomer(mEmail, "senha1", "Lia Prado");
+        // the main address (Campinas, freight R$ 11,90) is not the one picked for one-click (Casa, Rio, R$ 13,90)
+        ObjectNode customer = (ObjectNode) CUSTOMERS.customer(mEmail);
+        ObjectNode casa = ((ObjectNode) customer.at("/addresses/0")).put("main", false);
+        ObjectNode work = customer.withArray("addresses").addObject();
+        work.setAll(casa);
+        work.put("id", casa.get("id").asText() + "-sp").put("name", "Trabalho").put("address", "Rua Barão de Jaguara")
+                .put("number", "410").put("city", "Campinas").put("state", "SP").put("zipCode", "13015000").put("main", true);
         signIn(mEmail, "senha1");
     }
 
@@ -159,7 +170,7 @@ public class CheckoutJobsTest extends AppHost {
     }
 
     @Test
-    public void buyNowBuildsItsCheckoutAndPlacesTheOrder() {
+    public void buyNowBuildsItsCheckoutAndPlacesTheOrder() throws Exception {
         Activity product = launch(ProductActivity.newActivity(mMain, "1004"));
         tap(product, "buy_button_buy_now");
         addOneClickCard(product, "5555666677778884");
@@ -172,12 +183,18 @@ public class CheckoutJobsTest extends AppHost {
         Activity finish = next(buyNow);
         assertTrue(finish instanceof NewCktWebViewActivity);
         assertTrue(texts(finish).contains("Pedido realizado"));
+        // paid at the total shown, the checkout became an order
+        HttpURLConnection checkout = (HttpURLConnection) new URL(BackendServer.get().getBase() + "/checkout/checkout/"
+                + NewCktCartmanager.getInstance().getBuyNowCheckout().getId()).openConnection();
+        checkout.setRequestProperty("Authorization", "Basic checkout-key");
+        checkout.setRequestMethod("POST");
+        assertEquals(409, checkout.getResponseCode());
     }
 
     /** The one-click address is out of the delivery range: buy now hands the freight error back to the product page. */
     @Test
     public void buyNowFreightErrorComesBackToTheProductPage() {
-        ((com.fasterxml.jackson.databind.node.ObjectNode) CUSTOMERS.customer(mEmail).at("/addresses/0")).put("zipCode", "69005040");
+        ((ObjectNode) CUSTOMERS.customer(mEmail).at("/addresses/0")).put("zipCode", "69005040");
         Activity product = launch(ProductActivity.newActivity(mMain, "1004"));
         tap(product, "buy_button_buy_now");
         addOneClickCard(product, "5555666677778884");

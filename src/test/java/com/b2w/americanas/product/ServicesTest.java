@@ -31,27 +31,30 @@ public class ServicesTest extends ProductHost {
 
     @Test
     @Config(qualifiers = "w600dp-h2400dp")
-    public void chosenServicesGoOnTheCartLineAndOneComesOff() throws Exception {
-        Activity page = productPage("1001");
+    public void chosenServicesGoOnTheCartLineAtTheShownPricesAndOneComesOff() throws Exception {
+        // a seller's offer (R$ 1.079,00 against the page's R$ 1.099,00): the options are priced as the cart prices its line
+        Activity page = productPage("1004");
+        FreightTest.estimate(page, "20040002");
+        tap(page, "Mega Digital");
         tap(page, "buy_button_add_to_cart");
         Intent servicesIntent = started(page, ProductServicesActivity.class);
         Activity services = launch(servicesIntent);
-        choose(services, "+12 meses de garantia");
+        choose(services, "+24 meses de garantia");
         choose(services, "12 meses de seguro");
         List<String> summary = shown(services);
-        assertTrue(summary.contains("Garantia estendida: +12 meses de garantia"));
-        assertTrue(summary.contains("R$ 521,82"));
+        assertTrue(summary.contains("Garantia estendida: +24 meses de garantia"));
+        assertTrue(summary.toString(), summary.contains("R$ 151,06") && summary.contains("R$ 107,90") && summary.contains("R$ 258,96"));
         tap(services, "submit_button");
         assertTrue(services.isFinishing());
-        assertEquals("[GARANTIA_ESTENDIDA-12, ROUBO_FURTO-12]", lineServices());
+        assertEquals("[GARANTIA_ESTENDIDA-24 151.06, ROUBO_FURTO-12 107.9]", lineServices());
 
         Activity again = launch(servicesIntent);
         choose(again, "Sem garantia estendida");
         tap(again, "submit_button");
-        assertEquals("[ROUBO_FURTO-12]", lineServices());
+        assertEquals("[ROUBO_FURTO-12 107.9]", lineServices());
     }
 
-    /** The options the stand-in holds on the cart's line of sku 10011. */
+    /** The options the stand-in holds on the cart's line of sku 10041, each with the price it charges. */
     static String lineServices() throws Exception {
         String cartId = B2WApplication.getCartManager().getCart().getId();
         HttpURLConnection cart = (HttpURLConnection) new URL(BackendServer.get().getBase() + "/cart/cart/" + cartId).openConnection();
@@ -59,8 +62,8 @@ public class ServicesTest extends ProductHost {
         List<String> options = new ArrayList<>();
         for (JsonNode line : new ObjectMapper().readTree(cart.getInputStream()).get("lines")) {
             for (JsonNode service : line.path("services")) {
-                if ("10011".equals(line.get("productSku").asText())) {
-                    options.add(service.get("optionId").asText());
+                if ("10041".equals(line.get("productSku").asText())) {
+                    options.add(service.get("optionId").asText() + " " + service.get("salesPrice").asText());
                 }
             }
         }
