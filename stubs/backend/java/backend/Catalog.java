@@ -151,12 +151,20 @@ class Catalog {
      * The price the seller sells the product at: its offer's price, else the product's own price.
      */
     BigDecimal price(JsonNode product, String sellerId) {
+        BigDecimal offer = offerPrice(product, sellerId);
+        return offer != null ? offer : price(product);
+    }
+
+    /**
+     * The price of the seller's offer of the product, null when the seller makes none.
+     */
+    BigDecimal offerPrice(JsonNode product, String sellerId) {
         for (JsonNode offer : product.path("offers")) {
             if (offer.get("seller").asText().equals(sellerId)) {
                 return amount(offer.get("price"));
             }
         }
-        return price(product);
+        return null;
     }
 
     BigDecimal priceFrom(JsonNode product) {

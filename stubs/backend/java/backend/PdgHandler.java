@@ -58,16 +58,12 @@ class PdgHandler extends BackendHandler {
             return;
         }
         ObjectNode answer = BackendServer.MAPPER.createObjectNode();
-        String zip = null;
         for (Iterator<Map.Entry<String, JsonNode>> it = query.fields(); it.hasNext(); ) {
             Map.Entry<String, JsonNode> part = it.next();
             JsonNode args = part.getValue();
             ObjectNode result;
             if ("credit-card".equals(part.getKey()) || "address".equals(part.getKey())) {
                 result = oneClickPart(args, "credit-card".equals(part.getKey()));
-                if (result != null && result.has("zipCode")) {
-                    zip = result.get("zipCode").asText();
-                }
             } else if ("freight".equals(part.getKey()) && args.has("cep")) {
                 // freight to a zip (the product page asks it per seller): one entry per product asked
                 ArrayNode entries = answer.putArray(part.getKey());

@@ -31,13 +31,8 @@ class ProductServiceHandler extends BackendHandler {
             return;
         }
         // priced, as the cart prices the line, at the offer of the seller asked for where it has one
-        BigDecimal salesPrice = new BigDecimal(param(params, "salesPrice"));
-        for (JsonNode offer : product.path("offers")) {
-            if (offer.get("seller").asText().equals(param(params, "storeId"))) {
-                salesPrice = mServer.getCatalog().price(product, offer.get("seller").asText());
-            }
-        }
-        json(exchange, 200, services(sku, product, salesPrice));
+        BigDecimal offer = mServer.getCatalog().offerPrice(product, param(params, "storeId"));
+        json(exchange, 200, services(sku, product, offer != null ? offer : new BigDecimal(param(params, "salesPrice"))));
     }
 
     JsonNode productOfSku(String sku) {
