@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.b2w.americanas.AppHost;
 import com.b2w.americanas.activity.MainActivity;
@@ -21,9 +22,11 @@ import com.b2w.droidwork.activity.cart.BuyNowActivity;
 import com.b2w.droidwork.application.B2WApplication;
 import com.google.android.gms.analytics.Tracker;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.squareup.okhttp.Interceptor;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,9 +142,25 @@ public class CheckoutJobsTest extends AppHost {
 
     @Test
     public void oneClickShowsTheCardAndPaysWithTheCvv() {
-        Activity cart = oneClickCart("36259600000004");
+        // the checkout's move to the one-click address answers late: the checkout is to be re-fetched after it
+        Interceptor lateAddressChange = chain -> {
+            if ("POST".equals(chain.request().method()) && chain.request().httpUrl().encodedPath().matches("/checkout/checkout/[^/]+")) {
+                LockSupport.parkNanos(300_000_000L);
+            }
+            return chain.proceed(chain.request());
+        };
+        B2WApplication.getHttpClient().interceptors().add(lateAddressChange);
+        Activity cart;
+        try {
+            cart = oneClickCart("36259600000004");
+        } finally {
+            B2WApplication.getHttpClient().interceptors().remove(lateAddressChange);
+        }
         assertTrue(texts(cart).toString(), shows(cart, "**** **** **** 0004") && shows(cart, "Rua do Ouvidor, Centro, Rio de Janeiro - RJ")
                 && shows(cart, "1x\tde R$  1.112,90 sem juros") && shows(cart, "Frete para 20040-002"));
+        // the summary total is the product plus the one-click address's freight, not the main address's
+        TextView total = (TextView) cart.findViewById(com.b2w.americanas.R.id.summary_total_value);
+        assertEquals("R$  1.112,90", total.getText().toString().replace('\u00a0', ' '));
 
         tap(cart, "cart_checkout_button");
         android.support.v7.app.AlertDialog cvv = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();

@@ -962,8 +962,6 @@ public class CartListFragment extends BaseListFragment<Cart> implements
                             mAddress = oneClickContext.getAddress();
                             mFreight = oneClickContext.getFreight();
 
-                            updateCheckoutAddress();
-
                             // Brand and installments are read only when payment info is not
                             // hidden, so mCreditCardBrand keeps its previous value otherwise.
                             if (!oneClickContext.shouldHidePaymentInfo()) {
@@ -984,9 +982,9 @@ public class CartListFragment extends BaseListFragment<Cart> implements
                             showOneClickViews();
                             setOneClickEnabledSharedPref();
 
-                            // The checkout is re-fetched last, which in turn reloads the cart with
-                            // the updated values.
-                            mCheckoutIdPublishSubject.onNext(mCartManager.getCheckout().getId());
+                            // The checkout is re-fetched last, after its address change has
+                            // answered, which in turn reloads the cart with the updated values.
+                            updateCheckoutAddress();
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -1010,14 +1008,21 @@ public class CartListFragment extends BaseListFragment<Cart> implements
 
     private void updateCheckoutAddress() {
         // The address is sent only when it differs from the checkout's delivery address. The
-        // request's result is ignored.
+        // checkout is re-fetched once that request has answered, or at once when none is sent.
         if (mAddress != null
                 && mCartManager.getCheckout() != null
                 && !mCartManager.getCheckout().getDeliveryAddressId().equals(mAddress.getId())) {
             mCheckoutApiService.updateAddress(mAddress.getId())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe();
+                    .subscribe(new Action1<BaseApiResponse>() {
+                        @Override
+                        public void call(final BaseApiResponse response) {
+                            mCheckoutIdPublishSubject.onNext(mCartManager.getCheckout().getId());
+                        }
+                    });
+        } else {
+            mCheckoutIdPublishSubject.onNext(mCartManager.getCheckout().getId());
         }
     }
 
