@@ -59,10 +59,10 @@ public class MaterialFloatlabelEditText extends LinearLayout implements TextWatc
         TypedArray attributesFromXmlLayout = getContext().obtainStyledAttributes(attrs, R.styleable.MaterialFloatlabelEditText);
 
         setOrientation(LinearLayout.VERTICAL);
-        // Only the raw XML string is read, so a value set here goes through Color.parseColor in
-        // setHintTextColor.
-        setHintTextColor(attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textColorHint"));
-        setTextColor(attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "textColor"));
+        // A value set here is resolved to a color first, so references work with Color.parseColor
+        // in the setters.
+        setHintTextColor(getXmlColorAttribute(attrs, "textColorHint", android.R.attr.textColorHint));
+        setTextColor(getXmlColorAttribute(attrs, "textColor", android.R.attr.textColor));
         setEnabled(attributesFromXmlLayout.getBoolean(R.styleable.MaterialFloatlabelEditText_android_enabled, true));
         setHint(attributesFromXmlLayout.getString(R.styleable.MaterialFloatlabelEditText_android_hint));
         attributesFromXmlLayout.recycle();
@@ -101,6 +101,18 @@ public class MaterialFloatlabelEditText extends LinearLayout implements TextWatc
 
         mFloatlabel = (TextView) findViewById(R.id.floatlabel);
         mEdittext = (EditText) findViewById(R.id.edittext);
+    }
+
+    private String getXmlColorAttribute(AttributeSet attrs, String name, int attr) {
+        if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", name) == null) {
+            return null;
+        }
+        TypedArray a = getContext().obtainStyledAttributes(attrs, new int[]{attr});
+        try {
+            return a.hasValue(0) ? String.format("#%08X", a.getColor(0, 0)) : null;
+        } finally {
+            a.recycle();
+        }
     }
 
     @SuppressWarnings("deprecation")
@@ -153,9 +165,8 @@ public class MaterialFloatlabelEditText extends LinearLayout implements TextWatc
         if (color == null) {
             pressedColor = getContext().getResources().getColor(R.color.text_color_default);
         } else {
-            // When XML supplies a color, the string is not parsed; the edit text's current default
-            // color is kept.
-            pressedColor = mEdittext.getTextColors().getDefaultColor();
+            // When a color is supplied, the string is parsed with Color.parseColor.
+            pressedColor = Color.parseColor(color);
         }
 
         ColorStateList colorStateList = new ColorStateList(
@@ -220,6 +231,7 @@ public class MaterialFloatlabelEditText extends LinearLayout implements TextWatc
                     // Visibility changes only at the end of the fade, so the label keeps its space
                     // while it fades out.
                     mFloatlabel.setVisibility(INVISIBLE);
+                    checkHintForTextLength();
                 }
 
                 @Override
