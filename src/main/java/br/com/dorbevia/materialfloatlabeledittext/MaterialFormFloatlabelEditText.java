@@ -163,14 +163,15 @@ public class MaterialFormFloatlabelEditText extends MaterialFloatlabelEditText {
             mEdittext.setBackgroundDrawable(drawable);
         }
 
-        // hideWarning leaves mIsError unchanged, so isError keeps its last value after hiding.
+        // Hiding clears the error flag, so isError reports false once the warning is hidden.
+        mIsError = false;
         animateLayoutHiding();
     }
 
     private void animateLayoutShowing() {
         // When the label is already visible, nothing is animated; its text and colors still come
         // from the caller.
-        if (mWarninglabel.getVisibility() != VISIBLE) {
+        if (mWarninglabel.getVisibility() != VISIBLE || mWarninglabel.getAlpha() < 1) {
             mWarninglabel.setAlpha(0);
             mWarninglabel.animate().alpha(1).setInterpolator(new DecelerateInterpolator()).setListener(new Animator.AnimatorListener() {
                 @Override
