@@ -18,10 +18,12 @@ public class DepartmentActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         initToolbar();
-        // The fragment is added on every onCreate, including recreation.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, new DepartmentFragment())
-                .commit();
+        // The fragment is added on first creation; on recreation the manager restores it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new DepartmentFragment())
+                    .commit();
+        }
     }
 
     @Override
