@@ -50,7 +50,7 @@ public class ExternalOfferProductGridActivity extends BaseFilterableActivity imp
 
     private String headerImageUrl;
     /**
-     * Stays true until the first facet list arrives; until then sort changes do not reload.
+     * Stays true until the first facet request finishes; until then sort changes do not reload.
      */
     private Boolean mFirstTime = true;
     protected Fragment mFilterFragment;
@@ -180,6 +180,7 @@ public class ExternalOfferProductGridActivity extends BaseFilterableActivity imp
     @Override
     public void onError(Throwable e) {
         // On error the drawer stays locked and the filter is not replaced.
+        mFirstTime = false;
         e.printStackTrace();
     }
 
