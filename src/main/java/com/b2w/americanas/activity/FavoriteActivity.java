@@ -22,10 +22,12 @@ public class FavoriteActivity extends BaseActionBarActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.menu_favorite_title));
 
-        // The fragment is added on every onCreate, including recreation.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, new FavoriteFragment())
-                .commit();
+        // The fragment is added on first creation only; on recreation it is restored.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new FavoriteFragment())
+                    .commit();
+        }
     }
 
     @Override
