@@ -18,9 +18,11 @@ public class FeedbackActivity extends BaseActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         initToolbar();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, new CustomerSupportFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new CustomerSupportFragment())
+                    .commit();
+        }
     }
 
     @Override
