@@ -64,6 +64,9 @@ public class MarketplaceProductGridActivity extends BaseFilterableActivity {
         bundle = getIntent().getExtras();
         mTitle = bundle.getString("title");
         setTitle(mTitle);
+        if (savedInstanceState != null) {
+            mQuery = savedInstanceState.getString("query");
+        }
 
         // Every sort choice rebuilds the grid through load(), which reads the spinner's current
         // position.
