@@ -18,10 +18,12 @@ public class NotificationActivity extends BaseActionBarActivity {
         setContentView(R.layout.activity_notification);
 
         initToolbar();
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.container, new NotificationPreferencesFragment())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.container, new NotificationPreferencesFragment())
+                    .commit();
+        }
     }
 
     @Override
