@@ -48,7 +48,7 @@ public class WebViewActivity extends BaseActionBarActivity {
 	}
 
 	public static Intent newLoadUrlActivity(Context context, String title, String url) {
-		mContext = context;
+		mContext = context.getApplicationContext();
 
 		Intent it = new Intent(context, WebViewActivity.class);
 		it.putExtra("url", url);
