@@ -168,6 +168,15 @@ public class AmericanasAddressListActivity extends BaseActionBarActivity {
                     mAddressList = new ArrayList<>();
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable error) {
+                mAddressList = new ArrayList<>();
+                mAddressListAdapter = new AddressListAdapter(AmericanasAddressListActivity.this, mAddressList);
+                mListView.setAdapter(mAddressListAdapter);
+                mListView.setOnItemClickListener(addressSelectedListener());
+                mProgressBar.setVisibility(View.GONE);
+            }
         });
     }
 
