@@ -375,6 +375,11 @@ public abstract class BaseProductCardView extends BaseCompatCardView implements 
                             AnalyticsHelper.getInstance(getContext()).trackADBMobileFavoriteAction(mProduct, isFavorite);
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -399,6 +404,14 @@ public abstract class BaseProductCardView extends BaseCompatCardView implements 
                         }
                         // Progress is hidden and the image shown whether or not products came
                         // back.
+                        mProgressBar.setVisibility(View.GONE);
+                        mImageView.setVisibility(View.VISIBLE);
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                        Toast.makeText(getContext(), "Ocorreu um erro, por favor tente novamente mais tarde", Toast.LENGTH_SHORT).show();
                         mProgressBar.setVisibility(View.GONE);
                         mImageView.setVisibility(View.VISIBLE);
                     }
