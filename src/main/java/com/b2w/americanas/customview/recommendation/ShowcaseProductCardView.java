@@ -64,6 +64,10 @@ public class ShowcaseProductCardView extends BaseProductCardView {
             mRecommendationPercentLayout.setVisibility(View.VISIBLE);
             mRecommendationPercentTextView.setText(flagPattern);
             mImageView.setPadding(0, 0, 0, DimensionUtils.dimenInPixels(mContext, 12));
+        } else {
+            mRecommendationPercentLayout.setVisibility(View.GONE);
+            mRecommendationPercentTextView.setText("");
+            mImageView.setPadding(0, 0, 0, 0);
         }
         setProduct(showcaseProductResult);
         mRecommendationClickUrl = showcaseProductResult.getRecommendationClickUrl();
