@@ -19,6 +19,7 @@ import com.b2w.droidwork.model.product.Product;
 import com.newrelic.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.newrelic.agent.android.instrumentation.HttpInstrumentation;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -146,15 +147,24 @@ public class FavoriteItemDatabase extends com.b2w.droidwork.database.FavoriteIte
 
         // The image is downloaded on the calling thread and blocks it. Any failure leaves the big
         // picture unset, and the notification is still posted.
+        InputStream inputStream = null;
         try {
             URL url = new URL(productsChanged.get(0).getHqImage());
             URLConnection urlConnection = HttpInstrumentation.openConnection(url.openConnection());
-            InputStream inputStream = urlConnection.getInputStream();
+            inputStream = urlConnection.getInputStream();
             Bitmap bm = BitmapFactoryInstrumentation.decodeStream(inputStream);
 
             b.bigPicture(bm);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         PendingIntent pending = NotificationUtils.createIntent(getContext(), i, MainActivity.class);
