@@ -53,6 +53,7 @@ public class MarketplacePartnerInfoFragment extends CustomProgressFragment {
         // createContentView.
         horizontalProductListView = new HorizontalProductListView(getActivity());
         horizontalProductListView.setBackgroundColor(getResources().getColor(R.color.window_background));
+        mPartner = null;
         loadData();
     }
 
@@ -78,6 +79,11 @@ public class MarketplacePartnerInfoFragment extends CustomProgressFragment {
                                 horizontalProductListView.setData(name, productList.getProductList(), true);
                             }
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(final Throwable throwable) {
+                            // The strip stays empty when the products cannot be loaded.
+                        }
                     });
 
             mCatalogApiService.getPartnerInfo(name)
@@ -92,6 +98,11 @@ public class MarketplacePartnerInfoFragment extends CustomProgressFragment {
                                 mPartner = partnerInfoList.getPartnerInfoList().get(0);
                                 setupView();
                             }
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(final Throwable throwable) {
+                            // The content view is not built when the info cannot be loaded.
                         }
                     });
         }
