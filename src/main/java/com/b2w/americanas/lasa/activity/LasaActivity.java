@@ -21,6 +21,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action0;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -66,7 +67,15 @@ public class LasaActivity extends BaseActionBarActivity implements LasaBaseWebVi
 
         initToolbar();
 
-        // The field is null on every new instance, so a fresh LasaFragment is always built here.
+        // After recreation, take the fragment the fragment manager restored into the container.
+        if (savedInstanceState != null) {
+            fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (fragment instanceof LasaWebViewFragment) {
+                mOnBackButtonClickListener = (LasaWebViewFragment) fragment;
+            }
+        }
+
+        // Otherwise the field is null on a new instance, so a fresh LasaFragment is built here.
         if (fragment == null) {
             fragment = new LasaFragment();
             fragment.setRetainInstance(true);
@@ -117,6 +126,12 @@ public class LasaActivity extends BaseActionBarActivity implements LasaBaseWebVi
                     })
                     .observeOn(AndroidSchedulers.mainThread())
                     .compose(this.<List<LasaCookie>>bindToLifecycle())
+                    .doOnUnsubscribe(new Action0() {
+                        @Override
+                        public void call() {
+                            loadingDialog.dismiss();
+                        }
+                    })
                     .subscribe(new Action1<List<LasaCookie>>() {
                         @Override
                         public void call(List<LasaCookie> lasaCookies) {
