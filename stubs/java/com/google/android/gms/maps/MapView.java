@@ -55,4 +55,7 @@ public class MapView extends FrameLayout {
 
     public void onLowMemory() {
     }
+
+    public void onDestroy() {
+    }
 }

@@ -84,8 +84,8 @@ public class StoreDetailActivity extends BaseActionBarActivity implements Adapte
         mSnippet = (TextView) mHeaderView.findViewById(R.id.store_detail_snippet);
         mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
-        // MapView needs the activity lifecycle forwarded to it: onCreate here, onResume and
-        // onPause below.
+        // MapView needs the activity lifecycle forwarded to it: onCreate here, onResume,
+        // onPause, onDestroy and onLowMemory below.
         mMapView.onCreate(savedInstanceState);
 
         // A store must be passed; onMapReady and the address click dereference it.
@@ -135,7 +135,7 @@ public class StoreDetailActivity extends BaseActionBarActivity implements Adapte
     }
 
     /**
-     * The spinner stays visible until the offers stream completes.
+     * The spinner stays visible until the offers stream completes or fails.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -198,6 +198,18 @@ public class StoreDetailActivity extends BaseActionBarActivity implements Adapte
     }
 
     @Override
+    protected void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // the map and the store header are the first two list rows
         LasaOffer offer = mAdapter.getItem(position - 2);
@@ -244,13 +256,14 @@ public class StoreDetailActivity extends BaseActionBarActivity implements Adapte
 
     @Override
     public void onCompleted() {
-        // Only the completion path hides the progress bar.
+        // The completion and error paths hide the progress bar.
         hideLoading();
     }
 
     @Override
     public void onError(Throwable e) {
         e.printStackTrace();
+        hideLoading();
     }
 
     @Override
