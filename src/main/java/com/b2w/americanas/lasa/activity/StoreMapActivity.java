@@ -3,6 +3,7 @@ package com.b2w.americanas.lasa.activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.widget.Toast;
 
@@ -29,7 +30,13 @@ public class StoreMapActivity extends BaseActionBarActivity {
         setHasProgressBar(true);
         super.onCreate(savedInstanceState);
 
-        // Null on every new instance, so a new fragment is built here each time.
+        // Null on every new instance; the map fragment restored after recreation is reused when present.
+        if (savedInstanceState != null) {
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (restored instanceof StoreMapsFragment) {
+                mapsFragment = (StoreMapsFragment) restored;
+            }
+        }
         if(mapsFragment == null){
             mapsFragment = new StoreMapsFragment();
         }
