@@ -21,7 +21,7 @@ public class LasaSSOManager extends NewCktSSOManager {
     }
 
     /**
-     * A URL counts as secure if it equals an entry in mSecureUrls or contains one as a substring.
+     * A URL counts as secure if it equals an entry in mSecureUrls or starts with one.
      * An empty mSecureUrls makes every URL insecure.
      */
     @Override
@@ -30,7 +30,7 @@ public class LasaSSOManager extends NewCktSSOManager {
         if (!mSecureUrls.contains(url)) {
             isSecureUrl = false;
             for (String secureUrl : mSecureUrls) {
-                if (url.contains(secureUrl)) {
+                if (url.startsWith(secureUrl)) {
                     isSecureUrl = true;
                     break;
                 }
