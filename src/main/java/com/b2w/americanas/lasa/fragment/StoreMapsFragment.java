@@ -94,7 +94,7 @@ public class StoreMapsFragment extends CustomProgressFragment<List<LasaStore>>
 
         mMapView = (MapView) mView.findViewById(R.id.mapview);
         // MapView needs its lifecycle forwarded, starting with onCreate before getMapAsync;
-        // onResume, onPause and onLowMemory below forward the rest.
+        // onResume, onPause, onLowMemory and onDestroyView below forward the rest.
         mMapView.onCreate(savedInstanceState);
 
         mApiClient = new GoogleApiClient.Builder(getActivity())
@@ -153,6 +153,11 @@ public class StoreMapsFragment extends CustomProgressFragment<List<LasaStore>>
         // Registered after loadData subscribes because PublishSubject does not replay; positions
         // emitted before subscription would be lost.
         setupArguments();
+
+        // The client may have connected before the map was ready; centre the camera now.
+        if (mApiClient.isConnected()) {
+            onConnected(null);
+        }
     }
 
     private void setupArguments() {
@@ -197,6 +202,12 @@ public class StoreMapsFragment extends CustomProgressFragment<List<LasaStore>>
     }
 
     @Override
+    public void onDestroyView() {
+        mMapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.findItem(R.id.action_search).setVisible(false);
         inflater.inflate(R.menu.maps, menu);
@@ -238,7 +249,7 @@ public class StoreMapsFragment extends CustomProgressFragment<List<LasaStore>>
             cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                     new LatLng(LocationServices.FusedLocationApi.getLastLocation(mApiClient).getLatitude(), LocationServices.FusedLocationApi.getLastLocation(mApiClient).getLongitude()), 14);
         }
-        if (cameraUpdate != null) {
+        if (cameraUpdate != null && mMap != null) {
             // Only the first fix in this instance's life is animated; later reconnects move the
             // camera instantly.
             if (!mHasAnimated) {
@@ -252,7 +263,7 @@ public class StoreMapsFragment extends CustomProgressFragment<List<LasaStore>>
 
     @Override
     public void onConnectionSuspended(int i) {
-        mApiClient = null;
+        // The client restores the connection by itself and calls onConnected again.
     }
 
     @Override
@@ -272,6 +283,10 @@ public class StoreMapsFragment extends CustomProgressFragment<List<LasaStore>>
         // item unchanged.
         if (!stores.isEmpty()) {
             mStoreListMenuItem.setVisible(true);
+            for (Marker oldMarker : mMarkerStores.keySet()) {
+                oldMarker.remove();
+            }
+            mMarkerStores.clear();
             for (final LasaStore lasaStore : stores) {
                 // Only stores inside the current visible region get a marker.
                 if (lasaStore.isInMapVisibleRegion(mMap)) {
