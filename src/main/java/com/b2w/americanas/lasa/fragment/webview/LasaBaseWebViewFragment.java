@@ -85,6 +85,8 @@ public abstract class LasaBaseWebViewFragment extends Fragment implements Observ
 
     private AuthenticateCallback mAuthenticateCallback;
 
+    private volatile boolean mCredentialsPending = false;
+
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
@@ -178,6 +180,10 @@ public abstract class LasaBaseWebViewFragment extends Fragment implements Observ
                     // The callback then loads the customer and discounts, sets cookies, and
                     // reloads the page.
                     if (mSSOManager.isSecureUrl(url) && StringUtils.isBlank(mSSOManager.getCustomerId())) {
+                        if (mCredentialsPending) {
+                            return null;
+                        }
+                        mCredentialsPending = true;
                         mSSOManager.getAccountCredentials(getActivity(), new B2WAccountManagerCallback() {
                             @Override
                             protected void afterResult(final Bundle bundle) {
@@ -226,11 +232,16 @@ public abstract class LasaBaseWebViewFragment extends Fragment implements Observ
                                             @Override
                                             public void call(Throwable throwable) {
                                                 throwable.printStackTrace();
+                                                if (mAuthenticateCallback != null) {
+                                                    mAuthenticateCallback.onAuthError(throwable instanceof Exception
+                                                            ? (Exception) throwable : new Exception(throwable));
+                                                }
                                             }
                                         });
                                 }
                             }
                         });
+                        mCredentialsPending = false;
                         // Credentials arrive asynchronously. If still blank, the last page is
                         // reloaded now and this request gets no further handling.
                         if (StringUtils.isBlank(mSSOManager.getCustomerId())) {
