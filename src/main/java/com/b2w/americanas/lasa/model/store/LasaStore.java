@@ -136,7 +136,7 @@ public class LasaStore implements Serializable {
         newStoreDateLimit.add(Calendar.DAY_OF_YEAR, -7);
 
         try {
-            Date openingDate = inOpeningDateFormat.parse(this.openingDateStr);
+            Date openingDate = inOpeningDateFormat.parse(StringUtils.defaultString(this.openingDateStr));
 
             newStore = openingDate.after(newStoreDateLimit.getTime());
         } catch (ParseException ignored) {}
