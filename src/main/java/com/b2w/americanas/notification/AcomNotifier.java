@@ -37,9 +37,11 @@ public class AcomNotifier extends Notifier {
     public void startAlarmManager(Context context) {
         // Cancels any earlier alarm first, so repeat calls never stack alarms and a disabled
         // feature stops the old one.
-        if (null != mAlarmManager) {
-            mAlarmManager.cancel(mPendingIntent);
+        if (null == mAlarmManager) {
+            mPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, FavoriteBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            mAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         }
+        mAlarmManager.cancel(mPendingIntent);
 
         if (mNotificationFeature.isEnabled()) {
             Intent i = new Intent(context, FavoriteBroadcastReceiver.class);
