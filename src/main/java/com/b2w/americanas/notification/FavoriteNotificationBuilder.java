@@ -38,6 +38,7 @@ public class FavoriteNotificationBuilder {
      * One builder is reused, so fields a later call does not set keep their earlier values.
      */
     private NotificationCompat.Builder notificationBuilder;
+    private Target mImageTarget;
 
     public FavoriteNotificationBuilder(Context context) {
         mContext = context;
@@ -54,7 +55,7 @@ public class FavoriteNotificationBuilder {
             return;
         }
         // The notification is posted only once the image loads; if loading fails, none is shown.
-        B2WPicasso.with(mContext).load(favorite.getImage()).into(new Target() {
+        mImageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                 Intent intent = ProductActivity.newActivity(mContext, favorite);
@@ -86,7 +87,8 @@ public class FavoriteNotificationBuilder {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        };
+        B2WPicasso.with(mContext).load(favorite.getImage()).into(mImageTarget);
     }
 
     public void buildNotification(FavoriteList favoriteList) {
@@ -124,6 +126,7 @@ public class FavoriteNotificationBuilder {
 
                         notificationBuilder.setContentTitle(getMultipleProductsTitle(favoriteList));
                         notificationBuilder.setContentText(getMultipleProductsTitle(favoriteList));
+                        notificationBuilder.setLargeIcon(null);
                         // False leaves only the MainActivity intent in the stack.
                         notificationBuilder.setContentIntent(createIntent(mContext, intent, MainActivity.class, false));
                         notificationBuilder.setStyle(style);
