@@ -346,8 +346,10 @@ public class CartManager {
         url.append(SELLER_APP_ANDROID);
         if (mSharedPreferences != null) {
             String app_v_i = mSharedPreferences.getString(APP_VISITOR_ID, null);
-            // When no visitor id is stored, String.format writes it as "null".
-            url.append(String.format(APP_VISITOR_ID_PARAMS, app_v_i));
+            // When no visitor id is stored, the parameter is omitted.
+            if (app_v_i != null) {
+                url.append(String.format(APP_VISITOR_ID_PARAMS, app_v_i));
+            }
         }
         return url.toString();
     }

@@ -27,8 +27,8 @@ public class NewCktCartmanager extends CartManager {
 
         StringBuilder cartUrl = new StringBuilder(mCartUrl).append(SELLER_APP_ANDROID);
 
-        if (mSharedPreferences != null) {
-            // A missing visitor id is formatted as "&appvi=null".
+        if (mSharedPreferences != null && mSharedPreferences.getString(APP_VISITOR_ID, null) != null) {
+            // When no visitor id is stored, the parameter is omitted.
             cartUrl.append(String.format(APP_VISITOR_ID_PARAMS, mSharedPreferences.getString(APP_VISITOR_ID, null)));
         }
 
