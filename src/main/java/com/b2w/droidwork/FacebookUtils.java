@@ -73,9 +73,8 @@ public class FacebookUtils {
 
             // A null cart logs no purchase event at all.
             if (mCartManager.getCart() != null) {
-                // getTotalItems is the loop bound, so getCartLines must hold at least that many
-                // entries or get(i) throws.
-                for (int i = 0; i < mCartManager.getCart().getTotalItems(); i++) {
+                // The number of cart lines is the loop bound, so each line's product id is added once.
+                for (int i = 0; i < mCartManager.getCart().getCartLines().size(); i++) {
                     products.add(i, ((CartLine) mCartManager.getCart().getCartLines().get(i)).getProductId());
                 }
 
