@@ -19,20 +19,20 @@ public class NotificationUtils {
     }
 
     /**
-     * Request code 0 with FLAG_UPDATE_CURRENT means all intents from here share one PendingIntent
-     * slot. Each call replaces the extras of the previous one.
+     * Each call uses its own request code, so every notification keeps its own PendingIntent
+     * and extras.
      */
     public static PendingIntent createIntent(Context context, Intent intentChilds, Class intentParent) {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context.getApplicationContext());
-        // Intents are added in call order: the parent activity, then the child intent, then the
-        // parent's declared parent chain.
+        // Intents are added in call order: the parent's declared parent chain, then the parent
+        // activity, then the child intent.
+        stackBuilder.addParentStack(intentParent);
         stackBuilder.addNextIntent(new Intent(context, intentParent));
         stackBuilder.addNextIntent(intentChilds);
-        stackBuilder.addParentStack(intentParent);
 
         PendingIntent pendingIntent = stackBuilder.getPendingIntent(
-                0, PendingIntent.FLAG_UPDATE_CURRENT
+                (int) System.currentTimeMillis(), PendingIntent.FLAG_UPDATE_CURRENT
         );
 
         return pendingIntent;
