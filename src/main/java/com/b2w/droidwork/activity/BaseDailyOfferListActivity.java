@@ -16,6 +16,7 @@ import com.b2w.droidwork.model.product.ProductList;
 import com.b2w.droidwork.network.service.CatalogApiService;
 import com.b2w.droidwork.network.service.DailyOfferService;
 import com.b2w.droidwork.timer.DailyOfferTimerView;
+import com.trello.rxlifecycle.android.ActivityEvent;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -54,6 +55,12 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
                             mDailyOfferList = dailyOfferList;
                             loadDailyOfferList();
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            loadingLayout.setVisibility(View.GONE);
+                            throwable.printStackTrace();
+                        }
                     });
         } else {
             loadDailyOfferList();
@@ -67,8 +74,9 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
             mSingleOffer = true;
             // The flag is set first, so onOffer starts the offer with request code 2, and coming
             // back from it finishes this screen.
-            onOffer(mDailyOfferList.getDailyOfferList().get(0));
+            onOffer(mDailyOfferList.getValidDailyOfferList().get(0));
         } else {
+            mSingleOffer = false;
             loadingLayout.setVisibility(View.GONE);
             frameLayout.setVisibility(View.GONE);
 
@@ -94,6 +102,7 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
                 loadingLayout.setVisibility(View.VISIBLE);
                 mCatalogApiService.getProductsById(mDailyOfferList.getProductsIds(), false)
                     .observeOn(AndroidSchedulers.mainThread())
+                    .compose(this.<ProductList>bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe(new Action1<ProductList>() {
                         @Override
                         public void call(ProductList productList) {
@@ -108,6 +117,12 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
                                     mIdentifierUtils.getItemIdByIdentifier("daily_offer_list_container"),
                                     getDailyOfferFragment()
                             ).commitAllowingStateLoss();
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            loadingLayout.setVisibility(View.GONE);
+                            throwable.printStackTrace();
                         }
                     });
             }
@@ -193,6 +208,12 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
                             // already set, so it does not fetch them again.
                             mDailyOfferList = dailyOfferList;
                             loadDailyOfferList();
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            loadingLayout.setVisibility(View.GONE);
+                            throwable.printStackTrace();
                         }
                     });
         }
