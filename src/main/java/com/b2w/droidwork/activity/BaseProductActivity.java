@@ -308,7 +308,7 @@ public abstract class BaseProductActivity extends BaseActionBarActivity implemen
 	/**
 	 * When the selected SKU is already a favorite and the request is not Black Friday, the
 	 * favorite is removed. Otherwise it is added, so Black Friday requests always add. If building
-	 * the removal throws, a toast is shown and an add is returned instead. Results arrive on the
+	 * the removal throws, a toast is shown and no request is made. Results arrive on the
 	 * main thread and follow the activity lifecycle.
 	 */
 	private Observable<BaseApiResponse> getSavedProductObservable(Favorite favorite, Boolean isBlackFriday) {
@@ -320,8 +320,7 @@ public abstract class BaseProductActivity extends BaseActionBarActivity implemen
 		        ex.printStackTrace();
 		        Toast.makeText(getApplicationContext(), mIdentifierUtils.getStringIdByIdentifier("cart_generic_error"), Toast.LENGTH_LONG).show();
 		    }
-			return mFavoriteProductService.addFavorite(favorite).observeOn(AndroidSchedulers.mainThread())
-		    		.compose(this.bindToLifecycle());
+			return Observable.<BaseApiResponse>empty();
 
 		} else {
 			return mFavoriteProductService.addFavorite(favorite).observeOn(AndroidSchedulers.mainThread())
