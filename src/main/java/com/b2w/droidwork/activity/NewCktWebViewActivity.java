@@ -17,6 +17,8 @@ import com.b2w.droidwork.model.b2wapi.response.BaseApiResponse;
 import com.b2w.droidwork.model.marketoffer.ExternalOffer;
 import com.b2w.droidwork.network.service.HermesApiService;
 
+import java.lang.ref.WeakReference;
+
 import rx.functions.Action1;
 
 /**
@@ -27,14 +29,21 @@ public class NewCktWebViewActivity extends BaseActionBarActivity implements NewC
 
     /**
      * Every factory overwrites this with its caller, so it holds whichever context built an intent
-     * last, across all instances.
+     * last, until the next page created takes it over.
      */
     protected static Context mContext;
+
+    private WeakReference<Context> mCaller;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setHasProgressBar( true );
         super.onCreate(savedInstanceState);
+        // After a recreation the static is already cleared, so the caller kept by the previous
+        // instance is used.
+        Object retainedCaller = getLastCustomNonConfigurationInstance();
+        mCaller = retainedCaller != null ? (WeakReference<Context>) retainedCaller : new WeakReference<Context>(mContext);
+        mContext = null;
 
         setContentView(R.layout.activity_new_ckt_webview);
 
@@ -73,6 +82,11 @@ public class NewCktWebViewActivity extends BaseActionBarActivity implements NewC
                 }
             });
         }
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mCaller;
     }
 
     public static Intent newStaticContentActivity(Context context, String title, String url, Boolean hasStaticContent) {
@@ -233,10 +247,11 @@ public class NewCktWebViewActivity extends BaseActionBarActivity implements NewC
 
     @Override
     public void onOffer(ExternalOffer externalOffer) {
-        // Offers go to the activity that built the launch intent when it is a
+        // Offers go to the activity that built the launch intent when it is a still running
         // BaseActionBarActivity; otherwise they are handled here.
-        if (mContext instanceof BaseActionBarActivity){
-            ((BaseActionBarActivity)mContext).onOffer(externalOffer);
+        Context caller = mCaller != null ? mCaller.get() : null;
+        if (caller instanceof BaseActionBarActivity && !((BaseActionBarActivity) caller).isFinishing()){
+            ((BaseActionBarActivity)caller).onOffer(externalOffer);
         } else {
             super.onOffer(externalOffer);
         }
