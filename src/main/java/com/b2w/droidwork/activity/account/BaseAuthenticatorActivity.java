@@ -181,7 +181,7 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
         mLoginBtn.setOnClickListener(loginButtonClick());
         mNewAccountTextView.setOnClickListener(newAccountButtonClick());
         mForgotPassword.setOnClickListener(forgotPasswordClick());
-        mUsernameFormEditText.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        mUsernameFormEditText.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
     }
 
     private void addValidators() {
@@ -226,7 +226,9 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
                 mForgotPassword.setVisibility(View.INVISIBLE);
                 mPasswordFormEditText.setVisibility(View.GONE);
                 mNewAccountTextView.setVisibility(View.GONE);
-                mShowPasswordButton.setVisibility(View.GONE);
+                if (mShowPasswordButton != null) {
+                    mShowPasswordButton.setVisibility(View.GONE);
+                }
                 mForgotPasswordDisclaimerTextView.setVisibility(View.VISIBLE);
 
                 mLoginBtn.setText(mIdentifierUtils.getStringByIdentifier("auth_form_retrieve_pwd_button"));
@@ -311,8 +313,9 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                counters.add(new Counters("customer.load", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                mLibratoApiService.getLibrato(new Librato(null, counters)).subscribeOn(Schedulers.io()).subscribe();
+                List<Counters> loadCounters = new ArrayList<>();
+                loadCounters.add(new Counters("customer.load", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
+                sendMetrics(new Librato(null, loadCounters));
                 Intent i = getPersonalInfoRegisterActivityIntent();
                 // Forwards this screen's extras, including the authenticator response and
                 // ACCOUNT_TYPE, to the registration screen.
@@ -389,7 +392,7 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
                                                    response.getToken(),
                                                    response.getLink().getId());
                                            gauges.add(new Gauge("customer.register", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                                           mLibratoApiService.getLibrato(new Librato(gauges, null)).subscribeOn(Schedulers.io()).subscribe();
+                                           sendMetrics(new Librato(gauges, null));
                                            CrashlyticsUtils.logUserInfo(response.getId());
                                            mAnswers.logLogin(true);
 
@@ -409,8 +412,9 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
                                                        getStringByIdentifier("activity_authenticator_forgot_password"));
                                            }
                                            mAnswers.logLogin(false);
-                                           gauges.add(new Gauge("customer.register-error", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                                           mLibratoApiService.getLibrato(new Librato(gauges, null)).subscribeOn(Schedulers.io()).subscribe();
+                                           List<Gauge> errorGauges = new ArrayList<>();
+                                           errorGauges.add(new Gauge("customer.register-error", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
+                                           sendMetrics(new Librato(errorGauges, null));
                                            // ERR_MSG is what finishLogin() checks to show the
                                            // error instead of creating the account.
                                            data.putString("ERR_MSG", mIdentifierUtils.getStringByIdentifier("auth_invalid_credentials"));
@@ -420,7 +424,16 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
                                        Intent i = new Intent();
                                        i.putExtras(data);
                                        finishLogin(i);
-                                       mFavoriteProductService.syncFavorites().subscribe();
+                                       mFavoriteProductService.syncFavorites().subscribe(new Action1<Object>() {
+                                           @Override
+                                           public void call(Object o) {
+                                           }
+                                       }, new Action1<Throwable>() {
+                                           @Override
+                                           public void call(Throwable throwable) {
+                                               throwable.printStackTrace();
+                                           }
+                                       });
                                    }
                                },
                             new Action1<Throwable>() {
@@ -435,6 +448,19 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
                                 }
                             });
         }
+    }
+
+    private void sendMetrics(Librato librato) {
+        mLibratoApiService.getLibrato(librato).subscribeOn(Schedulers.io()).subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        });
     }
 
     /**
@@ -506,10 +532,13 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
             if (mPasswordFormEditText.getVisibility() == View.GONE) {
                 mForgotPasswordDisclaimerTextView.setVisibility(View.GONE);
                 mAuthInvalidCredentials.setVisibility(View.GONE);
+                mUsernameFormEditText.setVisibility(View.VISIBLE);
                 mPasswordFormEditText.setVisibility(View.VISIBLE);
                 mForgotPassword.setVisibility(View.VISIBLE);
                 mNewAccountTextView.setVisibility(View.VISIBLE);
-                mShowPasswordButton.setVisibility(View.VISIBLE);
+                if (mShowPasswordButton != null) {
+                    mShowPasswordButton.setVisibility(View.VISIBLE);
+                }
                 mTitle.setText(mIdentifierUtils.getStringByIdentifier("activity_authenticator_title"));
                 mLoginBtn.setOnClickListener(loginButtonClick());
                 mLoginBtn.setText(mIdentifierUtils.getStringByIdentifier("auth_form_submit_button"));
