@@ -135,11 +135,15 @@ public abstract class BaseCartActivity extends BaseActionBarActivity {
                                     .subscribe(new Action1<BaseApiResponse>() {
                                         @Override
                                         public void call(BaseApiResponse baseApiResponse) {
+                                            if (baseApiResponse.hasErrors()) {
+                                                Toast.makeText(BaseCartActivity.this, mIdentifierUtils.getStringByIdentifier("cart_generic_error"), Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     }, new Action1<Throwable>() {
                                         @Override
                                         public void call(Throwable throwable) {
                                             throwable.printStackTrace();
+                                            Toast.makeText(BaseCartActivity.this, mIdentifierUtils.getStringByIdentifier("cart_generic_error"), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                         }
