@@ -95,8 +95,8 @@ public abstract class BaseSearchResultGridActivity extends BaseFilterableActivit
 
         // Built in onStart rather than onCreate because mQuery is known by now; viewEnd in onStop
         // relies on this same appUri.
-        appUri = Uri.parse("android-app://" + mBasePackageName + "/" + mDeepLinkProtocol + "/" + mBaseDomain + "/busca/" + mQuery);
-        Uri webUrl = Uri.parse("http://" + mBaseDomain + "/busca.php?q=" + mQuery);
+        appUri = Uri.parse("android-app://" + mBasePackageName + "/" + mDeepLinkProtocol + "/" + mBaseDomain + "/busca/" + Uri.encode(mQuery));
+        Uri webUrl = Uri.parse("http://" + mBaseDomain + "/busca.php?q=" + Uri.encode(mQuery));
         String searchPrefix = mIdentifierUtils.getStringByIdentifier("app_autocomplete_search_prefix");
 
         mClient.connect();
