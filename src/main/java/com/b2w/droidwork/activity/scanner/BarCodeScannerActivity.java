@@ -165,10 +165,10 @@ public class BarCodeScannerActivity extends BaseActionBarActivity implements Obs
             try {
                 mPreview.start(mCameraSource, mGraphicOverlay);
             } catch (IOException e) {
-                // After a start failure the source is gone, and startCameraSource does nothing
-                // until the activity is created again.
+                e.printStackTrace();
+                // After a failed start the source is built again, so the next onResume retries.
                 mCameraSource.release();
-                mCameraSource = null;
+                createCameraSource();
             }
         }
     }
@@ -219,6 +219,11 @@ public class BarCodeScannerActivity extends BaseActionBarActivity implements Obs
                                     e.printStackTrace();
                                 }
                             }
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            throwable.printStackTrace();
                         }
                     });
         }
