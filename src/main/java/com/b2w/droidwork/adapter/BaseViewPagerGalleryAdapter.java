@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.b2w.droidwork.model.product.Product;
 import com.b2w.droidwork.model.product.ThumbImage;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -28,23 +29,26 @@ public class BaseViewPagerGalleryAdapter extends PagerAdapter {
     public BaseViewPagerGalleryAdapter( Context context, Product product ) {
 
         mContext = context;
-        mUrlList = product.getImageList();
+        mUrlList = new ArrayList<ThumbImage>( product.getImageList() );
         mProduct = product;
 
         // Products with a video get an extra leading page, backed by a copy of the first image
-        if (!StringUtils.isBlank(mProduct.getVideoIdentifier()))
-            mProduct.getImageList().add( 0, mProduct.getImageList().get(0) );
+        if (!StringUtils.isBlank(mProduct.getVideoIdentifier()) && !mUrlList.isEmpty())
+            mUrlList.add( 0, mUrlList.get(0) );
     }
 
     /**
-     * The sku image list replaces the one set by the other constructor. That constructor already
-     * ran any video-page insert on the product's image list.
+     * The sku image list replaces the one set by the other constructor, and gets its own leading
+     * video page backed by the product's first image, as in ProductImageGalleryAdapter.
      */
     public BaseViewPagerGalleryAdapter( Context context, Product product, String sku ) {
         this( context, product );
 
-        if( StringUtils.isNotBlank( sku ) )
-            mUrlList = product.getImageListBySku( sku );
+        if( StringUtils.isNotBlank( sku ) ) {
+            mUrlList = new ArrayList<ThumbImage>( product.getImageListBySku( sku ) );
+            if (!StringUtils.isBlank(mProduct.getVideoIdentifier()) && !mProduct.getImageList().isEmpty())
+                mUrlList.add( 0, mProduct.getImageList().get(0) );
+        }
     }
 
     @Override
