@@ -31,10 +31,14 @@ public class FashionSkuColorListAdapter extends BaseFashionSkuAdapter {
         }
         FashionSku fashionSku = getItem(position);
 
-        // With a blank URL no image load starts, and the image view is left as it is.
+        // With a blank URL no image load starts, and the image view is cleared.
         if (StringUtils.isNotBlank(fashionSku.getImageUrl())) {
 
             B2WPicasso.with(mContext).load( fashionSku.getImageUrl() ).fit().into((ImageView) convertView.findViewById(mIdentifierUtils.getItemIdByIdentifier("fashion_sku_view")));
+        } else {
+            ImageView skuView = (ImageView) convertView.findViewById(mIdentifierUtils.getItemIdByIdentifier("fashion_sku_view"));
+            B2WPicasso.with(mContext).cancelRequest(skuView);
+            skuView.setImageDrawable(null);
         }
 
         // Availability is marked only once a filter result exists. Before that, items render
