@@ -94,11 +94,13 @@ public abstract class BucketListBaseAdapter extends BaseAdapter {
                 FrameLayout bucketElementFrame = (FrameLayout) bucket.getChildAt(j);
                 if (i < getCountElements()) {
                     View currentConvertView = bucketElementFrame.getChildAt(0);
-                    // The return value is ignored, so getBucketElement must update the given view
-                    // in place.
-                    getBucketElement(i, currentConvertView, bucketElementFrame);
+                    // When a view is recycled the return value is ignored, so getBucketElement must
+                    // update the given view in place.
+                    View current = getBucketElement(i, currentConvertView, bucketElementFrame);
                     if (currentConvertView != null) {
                         currentConvertView.setVisibility(View.VISIBLE);
+                    } else if (current != null) {
+                        bucketElementFrame.addView(current);
                     }
                 } else { //supposing that we are in the last line of the bucket, where it is possible to have a less quantity of his elements.
                     View currentConvertView = bucketElementFrame.getChildAt(0);
