@@ -15,6 +15,7 @@ import com.b2w.droidwork.model.b2wapi.productservice.ServiceOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.subjects.ReplaySubject;
 
@@ -60,6 +61,7 @@ public class ProductServiceBenefitAdapter extends RecyclerView.Adapter<ProductSe
         private ImageView iconStatus;
         private TextView benefitDescription;
         private Benefit mBenefit;
+        private Subscription mSubscription;
 
         public BenefitViewHolder(View itemView) {
             super(itemView);
@@ -73,8 +75,11 @@ public class ProductServiceBenefitAdapter extends RecyclerView.Adapter<ProductSe
 
             // A ReplaySubject hands every past emission to a new subscriber. A freshly bound row
             // therefore catches up at once, and the last matching option decides its state. Each
-            // bind adds another subscription.
-            publishSubject.subscribe(new Action1<ServiceOption>() {
+            // bind replaces the subscription of the previous bind.
+            if (mSubscription != null) {
+                mSubscription.unsubscribe();
+            }
+            mSubscription = publishSubject.subscribe(new Action1<ServiceOption>() {
                 @Override
                 public void call(ServiceOption serviceOption) {
                     // Emissions for other services are ignored. Choosing the default option turns
