@@ -16,6 +16,7 @@ import com.b2w.droidwork.model.b2wapi.productservice.ServiceOption;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.subjects.ReplaySubject;
 
@@ -104,6 +105,7 @@ public class ServiceOptionsAdapter extends RecyclerView.Adapter<ServiceOptionsAd
 
         private ServiceOption serviceOption;
         private ServiceUtils serviceUtils;
+        private Subscription subscription;
 
         public ServiceOptionCardViewHolder(View itemView) {
             super(itemView);
@@ -167,7 +169,10 @@ public class ServiceOptionsAdapter extends RecyclerView.Adapter<ServiceOptionsAd
             // The card reacts only to emissions for its own service id. It highlights when the
             // option id matches and clears otherwise. Because of the replay, it gets all earlier
             // selections as soon as it subscribes.
-            publishSubject.subscribe(new Action1<ServiceOption>() {
+            if (subscription != null) {
+                subscription.unsubscribe();
+            }
+            subscription = publishSubject.subscribe(new Action1<ServiceOption>() {
                                          @Override
                                          public void call(final ServiceOption subject) {
                                              // get only card changed
@@ -198,8 +203,9 @@ public class ServiceOptionsAdapter extends RecyclerView.Adapter<ServiceOptionsAd
 
         @Override
         public void onClick(View view) {
-            // A click only publishes the option. Cards redraw through their subscriptions, not
-            // through notifyDataSetChanged.
+            // A click records the option's row and publishes the option. Cards redraw through
+            // their subscriptions, not through notifyDataSetChanged.
+            selectedPos = serviceOptions.indexOf(serviceOption);
             publishSubject.onNext(serviceOption);
         }
     }
