@@ -190,7 +190,7 @@ public abstract class SearchSuggestionsAdapter extends BaseAdapter implements Fi
                 if (constraint != null) {
                     filterResults.count = getCount();
                 }
-                return null;
+                return filterResults;
             }
 
             @Override
