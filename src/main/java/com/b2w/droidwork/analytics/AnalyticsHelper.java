@@ -338,7 +338,7 @@ public class AnalyticsHelper {
     public void trackADBMobileCartPage(String screenName) {
         Map<String, Object> contextMap = createADBMobileContextMap();
         contextMap.put("a.channel", screenName);
-        contextMap.put("a.35", "Carrinho");
+        contextMap.put("a.v35", "Carrinho");
         // Products and cart events are attached only when the cart has items; an empty cart sends
         // just the channel.
         if (mCartManager.hasItems()) {
