@@ -157,6 +157,11 @@ public class SSOManager {
                             }
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
+                    }
                 });
     }
 
@@ -196,8 +201,8 @@ public class SSOManager {
 
     public String getCartLoginParams() {
         return String.format("login=%s&password=%s",
-                mSharedPreferences.getString(AccountManager.KEY_ACCOUNT_NAME, ""),
-                mAccountManager.getPassword(getMainAccount()));
+                Uri.encode(mSharedPreferences.getString(AccountManager.KEY_ACCOUNT_NAME, "")),
+                Uri.encode(mAccountManager.getPassword(getMainAccount())));
     }
 
     public String getCustomerId() {
