@@ -106,6 +106,7 @@ public class ClearableEditText extends EditText implements View.OnTouchListener 
     @Override
     public void setOnFocusChangeListener(OnFocusChangeListener f) {
         focusChangeListener = f;
+        super.setOnFocusChangeListener(f);
     }
 
     @Override
