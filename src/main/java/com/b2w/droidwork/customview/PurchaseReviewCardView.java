@@ -42,6 +42,10 @@ public class PurchaseReviewCardView extends CardView implements SwipeGestureList
 
     private Feature mCustomerSupportServiceFeature = B2WApplication.getFeatureByService("customer_support_service");
 
+    private CountDownTimer mTimer;
+
+    private boolean mTimerCancelled;
+
     public PurchaseReviewCardView(Context context) {
         this(context, null);
     }
@@ -86,16 +90,36 @@ public class PurchaseReviewCardView extends CardView implements SwipeGestureList
 
     private void initTimer(Long startTime) {
         // The 1-second tick interval does nothing; only onFinish matters.
-        new CountDownTimer(startTime, TimeUnit.SECONDS.toMillis(1)) {
+        mTimer = new CountDownTimer(startTime, TimeUnit.SECONDS.toMillis(1)) {
             @Override
             public void onTick(long millisUntilFinished) {
             }
 
             @Override
             public void onFinish() {
+                mTimer = null;
                 showAnimated();
             }
-        }.start();
+        };
+        mTimer.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mTimerCancelled && mTimer != null) {
+            mTimerCancelled = false;
+            mTimer.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimerCancelled = true;
+        }
     }
 
     private void showAnimated() {
