@@ -37,6 +37,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private final TabStrip mTabStrip;
     private final int mTitleOffset;
     private ViewPager mViewPager;
+    private PageChangeListener mPageChangeListener;
     private boolean mDistributeEvenly;
 
     public SlidingTabLayout(Context context) {
@@ -76,9 +77,13 @@ public class SlidingTabLayout extends HorizontalScrollView {
      */
     public void setViewPager(ViewPager viewPager) {
         mTabStrip.removeAllViews();
+        if (mViewPager != null && mPageChangeListener != null) {
+            mViewPager.removeOnPageChangeListener(mPageChangeListener);
+        }
         mViewPager = viewPager;
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new PageChangeListener());
+            mPageChangeListener = new PageChangeListener();
+            viewPager.addOnPageChangeListener(mPageChangeListener);
             populateTabStrip();
         }
     }
