@@ -193,6 +193,12 @@ public abstract class MyAccountCreditCardView extends LinearLayout {
                                                 showRefreshButton();
                                             }
                                         }
+                                    }, new Action1<Throwable>() {
+                                        @Override
+                                        public void call(Throwable throwable) {
+                                            throwable.printStackTrace();
+                                            showRefreshButton();
+                                        }
                                     });
                         }
                     }
@@ -211,6 +217,11 @@ public abstract class MyAccountCreditCardView extends LinearLayout {
                         else {
                             setSwitchChecked(false);
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // Logged and shown by doOnError above.
                     }
                 });
     }
@@ -267,6 +278,11 @@ public abstract class MyAccountCreditCardView extends LinearLayout {
                         mOneClickInfoView.setVisibility(View.GONE);
                         mOneClickInfo = null;
                         mCreditCard = null;
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // Logged by doOnError above.
                     }
                 });
     }
