@@ -98,10 +98,8 @@ public abstract class MyAccountNavDrawerHeaderView extends RelativeLayout implem
         if (mSSOManager.isLogged() && mCustomer == null) {
             mSSOManager.removeMainAccount();
             doLogin();
-        }
-
-        // The account screen opens only when both a session exists and a customer has been loaded.
-        if (mSSOManager.isLogged() && mCustomer != null) {
+        } else if (mSSOManager.isLogged() && mCustomer != null) {
+            // The account screen opens only when both a session exists and a customer has been loaded.
             closeDrawer();
             getContext().startActivity(getShowAccountActivityIntent());
         } else {
@@ -196,8 +194,9 @@ public abstract class MyAccountNavDrawerHeaderView extends RelativeLayout implem
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            // Stream errors are only printed; the loading state is left as it is.
+                            // Stream errors are printed and the loading state is cleared.
                             throwable.printStackTrace();
+                            hideLoading();
                         }
                     });
         } else {
