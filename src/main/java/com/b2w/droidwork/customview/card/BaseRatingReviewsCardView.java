@@ -126,7 +126,7 @@ public abstract class BaseRatingReviewsCardView extends BaseCompatCardView {
         if (mRatingResult.hasComments()) {
             this.mRatingCommentsCount.setOnClickListener(onRatingCommentsClicked());
             this.mRatingCommentsCount.setText(mIdentifierUtils.getQuantityStringIdByIdentifier("rating_comments_count", mRatingResult.getCommentsCount().intValue(), mRatingResult.getCommentsCount()));
-            this.mRatingCommentsCount.setBackgroundColor(mIdentifierUtils.getItemIdByIdentifier("review_box_background"));
+            this.mRatingCommentsCount.setBackgroundColor(mIdentifierUtils.getColorByIdentifier("review_box_background"));
             this.mRatingCommentsCount.setVisibility(View.VISIBLE);
         }
 
