@@ -166,7 +166,7 @@ public class BuyNowShippingPaymentCardView extends BaseCompatCardView implements
                                    // error response it is dismissed here.
                                    if (!orderResponse.hasErrors()) {
                                        // The transaction event is sent before leaving the screen.
-                                       CriteoService.getInstance().sendTransactionEvent(mCartManager.getOrderId(), mCartManager.getCart().getCartLines());
+                                       CriteoService.getInstance().sendTransactionEvent(orderResponse.getId(), mCart.getCartLines());
                                        finishOrder(orderResponse);
                                    } else {
                                        if (mProgressDialog != null) {
