@@ -137,10 +137,6 @@ public abstract class BaseBuyButtonCardView extends BaseCompatCardView {
         return new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the services callbacks below enable the button again. Every other path
-                // through this click leaves it disabled.
-                mBuyButtonAddToCart.setEnabled(false);
-
                 final ProgressBar progressBar = (ProgressBar) findViewById(mIdentifierUtils.getItemIdByIdentifier("buy_button_progress_bar"));
 
                 // For fashion products the missing size or color is reported, but execution still
@@ -191,6 +187,10 @@ public abstract class BaseBuyButtonCardView extends BaseCompatCardView {
                                         mSku,
                                         mProduct.getProdId(),
                                         progressBar);
+
+                                // The button stays disabled only while the services lookup runs;
+                                // its callbacks enable it again.
+                                mBuyButtonAddToCart.setEnabled(false);
 
                                 // The request runs on the io scheduler and results arrive on the
                                 // main thread, because the callbacks touch views and start
@@ -249,7 +249,7 @@ public abstract class BaseBuyButtonCardView extends BaseCompatCardView {
                         // Under the new behavior the cross-sell dialog is never shown here; the
                         // flag is only cleared. Under the old behavior it shows on every add until
                         // a services result clears the flag.
-                        if (shouldShowCrossSell) {
+                        if (shouldShowCrossSell && StringUtils.isNotBlank(mSku)) {
                             if (mNewBuyButtonBehavior) {
                                 shouldShowCrossSell = false;
                             } else {
@@ -373,7 +373,19 @@ public abstract class BaseBuyButtonCardView extends BaseCompatCardView {
                             mOneClickPublishSubject.onNext(new String[]{mSsoManager.getCustomerId(), mSsoManager.getCustomerToken()});
                         }
                     })
-                     .subscribe();
+                     .subscribe(new Action1<BaseApiResponse>() {
+                        @Override
+                        public void call(BaseApiResponse response) {
+                        }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            Log.w("getOneClickInfo", throwable);
+                            if (mProgressDialog != null) {
+                                mProgressDialog.dismiss();
+                            }
+                        }
+                    });
         } else {
             mOneClickPublishSubject.onNext(new String[]{mSsoManager.getCustomerId(), mSsoManager.getCustomerToken()});
         }
