@@ -339,10 +339,12 @@ public class CartLineCardView extends BaseCompatCardView implements CartLineView
 
     @Override
     public void hideQuantityLoading() {
-        // Only the sales price is made visible again. mPriceFrom stays gone after a quantity
-        // change.
+        // The sales price is made visible again, and mPriceFrom too when the line is discounted.
         mPriceProgressBar.setVisibility(View.GONE);
         mPrice.setVisibility(View.VISIBLE);
+        if (mCartLine.hasDiscount()) {
+            mPriceFrom.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
@@ -412,6 +414,7 @@ public class CartLineCardView extends BaseCompatCardView implements CartLineView
 
     @Override
     public void showPriceFrom() {
+        mPriceFrom.setVisibility(View.VISIBLE);
         // The prefixes are fixed literals and are not looked up through mIdentifierUtils.
         mPriceFrom.setText("de: " + mCartLine.getPriceFromAmount().prettyPrint());
         mPrice.setText("por: " + mCartLine.getSalesPrice().prettyPrint());
