@@ -127,7 +127,7 @@ public class CartSummaryCardView extends LinearLayout implements CartSummaryView
         mTotalLayout.setVisibility(VISIBLE);
         mFreightLabel.setText(
             mIdentifierUtils.getStringByIdentifier("cart_freight_calculated_label",
-                ZipCodeTextWatcher.formatZipCode(mFreight.getZipCode())));
+                ZipCodeTextWatcher.formatZipCode(freight.getZipCode())));
 
         // Subtotal and discounts stay as they are; only the freight is replaced.
         updateValues(mSubtotal, mDiscounts, freight);
@@ -264,6 +264,7 @@ public class CartSummaryCardView extends LinearLayout implements CartSummaryView
             mVoucher = new Money();
             mVoucherLabel.setText(mIdentifierUtils.getStringByIdentifier("cart_apply_voucher_label"));
             mVoucherValue.setVisibility(GONE);
+            mVoucherProgressBar.setVisibility(GONE);
         }
 
         updateTotal();
