@@ -110,7 +110,7 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
     /**
      * Read by the CVV dialog's dismiss listener. The positive-button path sets it to false so the
      * waiting dialog it has just shown stays up during the payment update and order. Nothing in
-     * this class sets it back to true.
+     * Each new CVV dialog sets it back to true.
      */
     private Boolean shouldDismissWaitingAfterCVVDialog = true;
 
@@ -241,15 +241,15 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
     }
 
     /**
-     * Every user toggle appends a gauge and sends the whole gauges list, which the checkout and
-     * login paths append to as well.
+     * Every user toggle sends a one-click load gauge.
      */
     private CompoundButton.OnCheckedChangeListener onOneClickSwitchChanged() {
         return new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                gauges.clear();
                 gauges.add(new Gauge("one-click.load", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                mLibratoApiService.getLibrato(new Librato(gauges, null)).subscribeOn(Schedulers.io()).subscribe();
+                sendMetrics(new Librato(new ArrayList<>(gauges), null));
                 setOneClick(isChecked);
             }
         };
@@ -439,13 +439,14 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
                             mAnswers.logCartPurchase(mCartManager.getCart());
 
                             CriteoService.getInstance().sendTransactionEvent(
-                                    mCartManager.getOrderId(), mCartManager.getCart().getCartLines()
+                                    orderResponse.getId(), mCartManager.getCart().getCartLines()
                             );
 
                             mCartManager.setOrderReponse(orderResponse);
                             ((BaseCartActivity) getContext()).finishOrder(orderResponse);
+                            gauges.clear();
                             gauges.add(new Gauge("order.finalize", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                            mLibratoApiService.getLibrato(new Librato(gauges, null)).subscribeOn(Schedulers.io()).subscribe();
+                            sendMetrics(new Librato(new ArrayList<>(gauges), null));
                         } else {
                             rollBackOneClick();
                         }
@@ -465,6 +466,7 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
      * null before the dialog is shown. It also means a blank code does not auto-close the dialog.
      */
     private void showRequestSecurityCodeDialog(final String cardBrand, final String lastFour) {
+        shouldDismissWaitingAfterCVVDialog = true;
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
         final View promptView = layoutInflater.inflate(R.layout.dialog_request_cvv, null);
         final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -519,9 +521,9 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
                 // keyboard and dialog are closed only on valid input.
                 if(StringUtils.isNotBlank(mCartOneClickView.getSecurityCode())) {
                     InputMethodManager imm = (InputMethodManager) securityCodeEdit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // Toggles off the keyboard that SOFT_INPUT_STATE_VISIBLE opened with the
+                    // Hides the keyboard that SOFT_INPUT_STATE_VISIBLE opened with the
                     // dialog.
-                    imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                    imm.hideSoftInputFromWindow(securityCodeEdit.getWindowToken(), 0);
                     dialog.dismiss();
                     mProgressDialog.show();
                     shouldDismissWaitingAfterCVVDialog = false;
@@ -596,11 +598,18 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
                                 rollBackOneClick();
                             }
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            rollBackOneClick();
+                            throwable.printStackTrace();
+                        }
                     });
         } else {
             AnalyticsHelper.getInstance(getContext()).trackCheckoutStep(CheckoutStep.LOGIN);
+            gauges.clear();
             gauges.add(new Gauge("login.load", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-            mLibratoApiService.getLibrato(new Librato(gauges, null)).subscribeOn(Schedulers.io()).subscribe();
+            sendMetrics(new Librato(new ArrayList<>(gauges), null));
 
             mSsoManager.getAccountCredentials((Activity) getContext(), new B2WAccountManagerCallback() {
                 @Override
@@ -616,7 +625,19 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
                                     public void call(BaseApiResponse baseApiResponse) {
                                         createCheckoutExtracted();
                                     }
-                                }).subscribe();
+                                })
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Action1<BaseApiResponse>() {
+                                    @Override
+                                    public void call(BaseApiResponse baseApiResponse) {
+                                    }
+                                }, new Action1<Throwable>() {
+                                    @Override
+                                    public void call(Throwable throwable) {
+                                        rollBackOneClick();
+                                        throwable.printStackTrace();
+                                    }
+                                });
                     } else {
                         createCheckoutExtracted();
                     }
@@ -636,15 +657,23 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
                     @Override
                     public void call(BaseApiResponse baseApiResponse) {
                         if (!baseApiResponse.hasErrors()) {
+                            gauges.clear();
                             gauges.add(new Gauge("account.auth", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                            mLibratoApiService.getLibrato(new Librato(gauges, null)).subscribeOn(Schedulers.io()).subscribe();
+                            sendMetrics(new Librato(new ArrayList<>(gauges), null));
                             getContext().startActivity(NewCktWebViewActivity.newLoadPaymentPageActivity(getContext(), "Pagamento"));
                             mAnswers.logStartCheckout(mCartManager.getTotalAmount(), mCartManager.getItemCount(), false);
                         } else {
+                            gauges.clear();
                             gauges.add(new Gauge("account.auth-error", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                            mLibratoApiService.getLibrato(new Librato(gauges, null)).subscribeOn(Schedulers.io()).subscribe();
+                            sendMetrics(new Librato(new ArrayList<>(gauges), null));
                             rollBackOneClick();
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        rollBackOneClick();
+                        throwable.printStackTrace();
                     }
                 });
     }
@@ -728,5 +757,18 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
             mProgressDialog.dismiss();
         }
         mCartView.rollBackOneClick(mIdentifierUtils.getStringByIdentifier("cart_generic_error"));
+    }
+
+    private void sendMetrics(Librato librato) {
+        mLibratoApiService.getLibrato(librato).subscribeOn(Schedulers.io()).subscribe(new Action1<Object>() {
+            @Override
+            public void call(Object o) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        });
     }
 }
