@@ -106,10 +106,11 @@ public class CouponCellView extends LinearLayout implements CouponView {
         mCouponFormEditText.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Any key event, such as a hardware Enter, applies the coupon, as does the IME
+                // A key-down event, such as a hardware Enter, applies the coupon, as does the IME
                 // Done action. Returning true marks every action as handled, so none falls through
                 // to default handling.
-                if (event != null || actionId == EditorInfo.IME_ACTION_DONE) {
+                if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN)
+                        || actionId == EditorInfo.IME_ACTION_DONE) {
                     doApply();
                 }
                 return true;
