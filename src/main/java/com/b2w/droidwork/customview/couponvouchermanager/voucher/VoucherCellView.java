@@ -116,9 +116,9 @@ public class VoucherCellView extends LinearLayout implements VoucherView {
         mVoucherFormEditText.getEditText().setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Any key event, such as a hardware Enter, applies the voucher, as does the IME
+                // A key-down event, such as a hardware Enter, applies the voucher, as does the IME
                 // Done action. Returning true marks every action as handled.
-                if (event != null || actionId == EditorInfo.IME_ACTION_DONE) {
+                if ((event != null && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
                     doApply();
                 }
                 return true;
