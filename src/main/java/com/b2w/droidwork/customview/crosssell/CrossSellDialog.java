@@ -133,6 +133,8 @@ public class CrossSellDialog extends AlertDialog implements CrossSellItemSelectC
             if (totalSavings.hasValue()) {
                 mCrossSellTotalSavingsTextView.setVisibility(View.VISIBLE);
                 mCrossSellTotalSavingsTextView.setText(createSavingsSpannable(totalSavings.prettyPrint()));
+            } else {
+                mCrossSellTotalSavingsTextView.setVisibility(View.GONE);
             }
 
             mCrossSellTotalAmountTextView
