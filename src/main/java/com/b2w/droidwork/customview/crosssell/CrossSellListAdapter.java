@@ -65,8 +65,7 @@ public class CrossSellListAdapter extends BaseAdapter {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(mIdentifierUtils.getLayoutByIdentifier("item_cross_sell_card_view"), parent, false);
-            // The holder is built only on inflation, and its checkbox listener stays tied to the
-            // item passed here.
+            // The holder is built only on inflation; its item is updated on every bind.
             viewHolder = new CrossSellItemViewHolder(convertView, crossSellItem);
             convertView.setTag(viewHolder);
         } else {
@@ -78,13 +77,22 @@ public class CrossSellListAdapter extends BaseAdapter {
         B2WPicasso.with(mContext)
                 .load(crossSellItem.getImage()).fit().into(viewHolder.mImageView);
 
-        // The prices are set only when the item has them.
+        // The prices are cleared when the item lacks them.
         if (crossSellItem.hasPriceFrom()) {
             viewHolder.mPriceFrom.setText(crossSellItem.getPriceFrom().prettyPrint());
+        } else {
+            viewHolder.mPriceFrom.setText("");
         }
         if (crossSellItem.hasPrice()) {
             viewHolder.mPrice.setText(crossSellItem.getPrice().prettyPrint());
+        } else {
+            viewHolder.mPrice.setText("");
         }
+
+        viewHolder.mCrossSellItem = crossSellItem;
+        viewHolder.mSelectedCheckBox.setOnCheckedChangeListener(null);
+        viewHolder.mSelectedCheckBox.setChecked(crossSellItem.isSelected());
+        viewHolder.mSelectedCheckBox.setOnCheckedChangeListener(viewHolder.mOnCheckedChangeListener);
 
         // getRating() must be non-null, or floatValue() throws.
         viewHolder.mRatingBar.setRating(crossSellItem.getRating().floatValue());
@@ -117,6 +125,8 @@ public class CrossSellListAdapter extends BaseAdapter {
         TextView mPrice;
         RatingBar mRatingBar;
         CheckBox mSelectedCheckBox;
+        CrossSellItem mCrossSellItem;
+        CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener;
 
         public CrossSellItemViewHolder(View convertView, final CrossSellItem crossSellItem) {
             mProductName = (TextView) convertView.findViewById(mIdentifierUtils.getItemIdByIdentifier("cross_sell_product_name"));
@@ -127,17 +137,19 @@ public class CrossSellListAdapter extends BaseAdapter {
             mSelectedCheckBox = (CheckBox) convertView.findViewById(mIdentifierUtils.getItemIdByIdentifier("cross_sell_product_selected"));
 
             // The strike-through marks the former price.
-            mPriceFrom.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            mPriceFrom.setPaintFlags(mPriceFrom.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            mSelectedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            mCrossSellItem = crossSellItem;
+            mOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The selected flag is stored before the callback so the dialog reads the new
                     // state.
-                    crossSellItem.setSelected(isChecked);
+                    mCrossSellItem.setSelected(isChecked);
                     mCallback.onItemCheckedChanged();
                 }
-            });
+            };
+            mSelectedCheckBox.setOnCheckedChangeListener(mOnCheckedChangeListener);
 
         }
     }
