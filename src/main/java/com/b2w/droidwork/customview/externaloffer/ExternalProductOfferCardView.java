@@ -128,6 +128,12 @@ public class ExternalProductOfferCardView extends BaseExpandableCardView {
                         setProductOffer(productList.getProductList().get(0), offer);
                     }
                 }
+            }, new Action1<Throwable>() {
+                @Override
+                public void call(final Throwable throwable) {
+                    // A failed fetch leaves the card as it was, with no click listener set.
+                    throwable.printStackTrace();
+                }
             });
     }
 
