@@ -46,8 +46,8 @@ public class SearchResultsHeaderView extends LinearLayout {
 
     public void setSearchResult(SearchResultList searchResultList) {
 
-        // The count and its container are only ever made visible here, never hidden. Once shown,
-        // they stay visible on later calls that have no results.
+        // The container is only ever made visible here, never hidden. The count is hidden on
+        // calls that have no results.
         if (searchResultList.hasResults()) {
             mSearchResultsContainer.setVisibility(View.VISIBLE);
             mSearchResultsCount.setVisibility(VISIBLE);
@@ -55,6 +55,8 @@ public class SearchResultsHeaderView extends LinearLayout {
             // argument.
             mSearchResultsCount.setText(mIdentifierUtils.getQuantityStringIdByIdentifier("search_results_count", searchResultList.getTotalResultCount(), searchResultList.getTotalResultCount()));
 
+        } else {
+            mSearchResultsCount.setVisibility(View.GONE);
         }
 
         List<IFacet> selectedFacets = searchResultList.getSelectedFacets();
