@@ -43,7 +43,7 @@ public class FreightCardView extends BaseCompatCardView implements FreightView, 
     private List<FreightResultView> mFreightResultListView = new ArrayList<>();
 
     public FreightCardView(Context context) {
-        this(context, null);
+        super(context, null, "view_freight");
         init();
     }
 
@@ -256,8 +256,9 @@ public class FreightCardView extends BaseCompatCardView implements FreightView, 
 
     @Override
     public void onError(Throwable e) {
-        // Errors are only printed; no view state changes here.
+        // Errors are printed, then the progress is hidden and the zip field is turned back on.
         e.printStackTrace();
+        enableEditText();
     }
 
     @Override
