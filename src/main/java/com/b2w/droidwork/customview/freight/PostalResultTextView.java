@@ -54,6 +54,7 @@ public class PostalResultTextView extends RelativeLayout {
             if (typedArray.getBoolean(2, false)) {
                 CalligraphyUtils.applyFontToTextView(mTextView, TypefaceUtils.load(getContext().getAssets(), "fonts/Roboto-Medium.ttf"));
             }
+            typedArray.recycle();
         }
     }
 
