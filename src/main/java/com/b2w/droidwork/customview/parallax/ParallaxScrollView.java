@@ -82,6 +82,7 @@ public class ParallaxScrollView extends ScrollView {
 
     public ParallaxScrollView(Context context) {
         super(context);
+        init(context, null);
     }
 
     public ParallaxScrollView(Context context, AttributeSet attrs) {
@@ -356,7 +357,9 @@ public class ParallaxScrollView extends ScrollView {
         if (heightDiff > screenHeight*0.15) {
             // The view is hidden before the flag is set, because setFixedViewVisibility does
             // nothing while the keyboard is open.
+            boolean requestedVisibility = mVisibility;
             setFixedViewVisibility(false);
+            mVisibility = requestedVisibility;
 
             mKeyboardOpen = true;
         } else {
