@@ -390,10 +390,10 @@ public class ProductPaymentOptionsView extends LinearLayout implements PaymentOp
     }
 
     private void shouldHideSeeAllInstallmentOptionsLayout() {
-        // The link is removed only when both the brand layout and the installments line are
+        // The link is removed only when both the brand layout and the installment layout are
         // hidden. If either one is visible, the link is left as it is.
         if (!(mBrandInstallmentLayout.getVisibility() == VISIBLE) &&
-                !(mInstallmentsTextView.getVisibility() == VISIBLE) ) {
+                !(mInstallmentLayout.getVisibility() == VISIBLE) ) {
             mSeeAllInstallmentDivider.setVisibility(View.GONE);
             mSeeAllInstallmentOptions.setVisibility(View.GONE);
         }
