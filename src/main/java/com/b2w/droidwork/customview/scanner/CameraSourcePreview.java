@@ -58,6 +58,7 @@ public class CameraSourcePreview extends ViewGroup {
     }
 
     public void release() {
+        mStartRequested = false;
         if (mCameraSource != null) {
             mCameraSource.release();
             mCameraSource = null;
