@@ -107,14 +107,16 @@ public abstract class AutoCompleteSearchView extends SearchView implements Searc
     @Override
     public boolean onQueryTextSubmit(String query) {
         // The drop-down and keyboard are closed and the query saved before the view collapses. The
-        // explicit onActionViewCollapsed() call still sends "close" to subscribers.
+        // onActionViewCollapsed() call, direct or through the collapse, sends "close" once.
         mAutoCompleteTextView.dismissDropDown();
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(mAutoCompleteTextView.getWindowToken(), 0);
         mRecentSuggestions.saveRecentQuery(query, null);
         setIconified(true);
         clearFocus();
-        onActionViewCollapsed();
+        if (!MenuItemCompat.isActionViewExpanded(mMenuItem)) {
+            onActionViewCollapsed();
+        }
         // Needs setMenuItem to have been called first.
         MenuItemCompat.collapseActionView(mMenuItem);
         // True marks the submit as handled here.
