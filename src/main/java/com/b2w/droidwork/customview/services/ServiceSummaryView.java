@@ -195,7 +195,7 @@ public class ServiceSummaryView extends LinearLayout implements ServiceListItemV
                     // and seller. It then sends the warranty change and, after each warranty
                     // response, the insurance change.
                     mCartApiService.getCart(cart.getId())
-                            .observeOn(Schedulers.io())
+                            .subscribeOn(Schedulers.io())
                             .flatMap(new Func1<Cart, Observable<CartLine>>() {
                                 @Override
                                 public Observable<CartLine> call(Cart cart) {
@@ -225,7 +225,7 @@ public class ServiceSummaryView extends LinearLayout implements ServiceListItemV
                                     return updateLineService(ServiceType.INSURANCE);
                                 }
                             })
-                            .subscribeOn(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Action1<BaseApiResponse>() {
                                 @Override
                                 public void call(BaseApiResponse baseApiResponse) {
@@ -246,6 +246,11 @@ public class ServiceSummaryView extends LinearLayout implements ServiceListItemV
                                 @Override
                                 public void call() {
                                     //complete
+                                    if (!((BaseActionBarActivity) mContext).isFinishing()) {
+                                        progressBar.setVisibility(GONE);
+                                        submitLabel.setVisibility(VISIBLE);
+                                        Toast.makeText(mContext, R.string.service_add_error, Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
                 } else {
