@@ -198,8 +198,8 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(COLUMN_ID, id);
         values.put(DatabaseHelper.COLUMN_DATE, dateFormat.format(currentDate));
-        // Stored as float, so amounts lose precision beyond float range.
-        values.put(DatabaseHelper.COLUMN_PRICE, price.getAmount().floatValue());
+        // Stored as double, matching the DOUBLE price column.
+        values.put(DatabaseHelper.COLUMN_PRICE, price.getAmount().doubleValue());
         // hasStock is unboxed here, so null throws a NullPointerException.
         values.put(DatabaseHelper.COLUMN_STOCK, hasStock ? 1 : 0);
 
@@ -331,7 +331,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
         openWritableDb();
 
         ContentValues values = new ContentValues();
-        values.put(DatabaseHelper.COLUMN_PRICE, newPrice.getAmount().floatValue());
+        values.put(DatabaseHelper.COLUMN_PRICE, newPrice.getAmount().doubleValue());
 
         String where = COLUMN_ID + " = ?";
 
