@@ -194,16 +194,22 @@ public abstract class FavoriteItemDatabase extends DatabaseHelper {
 
 		final String[] keys = pricedMap.keySet().toArray(new String[pricedMap.keySet().size()]);
 
-		// Sorting by the table's key order aligns index i of the favorite list with keys[i]. The
-		// favorite list must have at least as many entries as the table.
+		// Sorting by the table's key order keeps the favorite list in the table's order; each key
+		// is matched to its favorite by id, and keys without a favorite are skipped.
 		Collections.sort(mFavoriteList.getFavoriteList(), Favorite.comparatorUsingId(Arrays.asList(keys)));
 
+		Map<String, Favorite> favoritesById = new HashMap<>();
+		for (Favorite favorite : mFavoriteList.getFavoriteList()) {
+			favoritesById.put(favorite.getId(), favorite);
+		}
+
 		for (int i = 0; i < pricedMap.size(); i++) {
+			Favorite favorite = favoritesById.get(keys[i]);
 			// Argument order makes the ratio stored/current. For example, stored 100 and current
 			// 95 give 1.053, which is 5.3% and qualifies. The favorite must also be in stock now.
-			if (hasMinimumDiscountPercentage(mFavoriteList.getFavoriteList().get(i).getCurrentPrice(),
+			if (favorite != null && hasMinimumDiscountPercentage(favorite.getCurrentPrice(),
 					new Money(Double.valueOf(Double.parseDouble(pricedMap.get(keys[i])))))
-					&& mFavoriteList.getFavoriteList().get(i).getCurrentStock()) {
+					&& favorite.getCurrentStock()) {
 				filteredIdList.add(keys[i]);
 			}
 		}
@@ -254,10 +260,15 @@ public abstract class FavoriteItemDatabase extends DatabaseHelper {
 		final String[] idKeys = stockMap.keySet().toArray(new String[stockMap.keySet().size()]);
 		List<String> filteredIdList = new ArrayList<>();
 		Collections.sort(mFavoriteList.getFavoriteList(), Favorite.comparatorUsingId(Arrays.asList(idKeys)));
+		Map<String, Favorite> favoritesById = new HashMap<>();
+		for (Favorite favorite : mFavoriteList.getFavoriteList()) {
+			favoritesById.put(favorite.getId(), favorite);
+		}
 		for (int i = 0; i < stockMap.size(); i++) {
+			Favorite favorite = favoritesById.get(idKeys[i]);
 			// Selects favorites that are in stock now while the table still stores stock as the
-			// integer 0.
-			if (mFavoriteList.getFavoriteList().get(i).getCurrentStock() && Integer.valueOf(stockMap.get(idKeys[i])) == 0) {
+			// integer 0; keys without a favorite are skipped.
+			if (favorite != null && favorite.getCurrentStock() && Integer.valueOf(stockMap.get(idKeys[i])) == 0) {
 				filteredIdList.add(idKeys[i]);
 			}
 		}
