@@ -120,6 +120,19 @@ public final class Realm implements Closeable {
     public void beginTransaction() {
         checkIfValid();
         mSharedFile.mWriteLock.lock();
+        mSharedFile.mTransaction.beginWrite();
+    }
+
+    /**
+     * Drops the changes made since beginTransaction.
+     */
+    public void cancelTransaction() {
+        checkIfValid();
+        if (!mSharedFile.mWriteLock.isHeldByCurrentThread()) {
+            throw new IllegalStateException("Can't cancel a non-existing write transaction");
+        }
+        mSharedFile.mTransaction.rollback();
+        mSharedFile.mWriteLock.unlock();
     }
 
     /**

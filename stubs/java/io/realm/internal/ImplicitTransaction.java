@@ -9,7 +9,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -21,6 +24,7 @@ public class ImplicitTransaction {
     private final File mFile;
     private final Map<String, Table> mTables = new LinkedHashMap<>();
     private long mVersion;
+    private final Map<String, List<List<Object>>> mRowsAtBegin = new HashMap<>();
 
     public ImplicitTransaction(File file) {
         mFile = file;
@@ -72,6 +76,26 @@ public class ImplicitTransaction {
             in.close();
         }
         return true;
+    }
+
+    /**
+     * Keeps a copy of every table's rows for rollback.
+     */
+    public synchronized void beginWrite() {
+        mRowsAtBegin.clear();
+        for (Table table : mTables.values()) {
+            mRowsAtBegin.put(table.getName(), table.copyRows());
+        }
+    }
+
+    /**
+     * Puts back the rows that beginWrite copied; a table made since then is left empty.
+     */
+    public synchronized void rollback() {
+        for (Table table : mTables.values()) {
+            List<List<Object>> rows = mRowsAtBegin.get(table.getName());
+            table.restoreRows(rows != null ? rows : new ArrayList<List<Object>>());
+        }
     }
 
     public synchronized void save() throws IOException {

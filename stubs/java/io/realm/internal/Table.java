@@ -181,6 +181,22 @@ public class Table {
         }
     }
 
+    /**
+     * A copy of the rows, for a write transaction to go back to.
+     */
+    synchronized List<List<Object>> copyRows() {
+        List<List<Object>> rows = new ArrayList<>();
+        for (List<Object> cells : mRows) {
+            rows.add(new ArrayList<>(cells));
+        }
+        return rows;
+    }
+
+    synchronized void restoreRows(List<List<Object>> rows) {
+        mRows.clear();
+        mRows.addAll(rows);
+    }
+
     private static Object defaultValue(ColumnType type) {
         switch (type) {
             case BOOLEAN: return false;

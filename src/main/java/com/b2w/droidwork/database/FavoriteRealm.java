@@ -41,6 +41,7 @@ public class FavoriteRealm {
     public void addFavorite(Favorite favorite) {
         // The added date is always reset to now before it is stored.
         favorite.setAddedDate(new Date());
+        boolean cancelled = false;
         try {
             realm.beginTransaction();
             FavoriteDataModel favoriteDM = new FavoriteDataModel();
@@ -64,9 +65,14 @@ public class FavoriteRealm {
             realm.copyToRealmOrUpdate(favoriteDM);
         } catch (RealmException e) {
             Log.e("ADD ITEM", e.getMessage());
+            realm.cancelTransaction();
+            cancelled = true;
+            throw e;
         } finally {
-            // Committing in finally closes the transaction even when a RealmException was logged.
-            realm.commitTransaction();
+            // A RealmException cancels the transaction; otherwise it is committed here.
+            if (!cancelled) {
+                realm.commitTransaction();
+            }
         }
     }
 
@@ -78,9 +84,11 @@ public class FavoriteRealm {
      */
     public void removeFavorite(Favorite favorite) {
         realm.beginTransaction();
-        // A row with this id must exist; findFirst returns null otherwise.
+        // findFirst returns null when no row has this id, and then nothing is removed.
         FavoriteDataModel favoriteDM = (FavoriteDataModel) realm.where(FavoriteDataModel.class).equalTo("id", favorite.getId()).findFirst();
-        favoriteDM.removeFromRealm();
+        if (favoriteDM != null) {
+            favoriteDM.removeFromRealm();
+        }
         realm.commitTransaction();
     }
 
@@ -107,9 +115,8 @@ public class FavoriteRealm {
         if (StringUtils.isBlank(sku)) {
             return false;
         }
-        // contains matches substrings, so any stored sku that contains this one counts as a
-        // favorite.
-        FavoriteDataModel favoriteDM = realm.where(FavoriteDataModel.class).contains("sku", sku).findFirst();
+        // Only a stored sku equal to this one counts as a favorite.
+        FavoriteDataModel favoriteDM = realm.where(FavoriteDataModel.class).equalTo("sku", sku).findFirst();
         return favoriteDM != null;
     }
 
@@ -119,7 +126,7 @@ public class FavoriteRealm {
             return false;
         }
         // A missing row gives false rather than a null flag.
-        FavoriteDataModel favoriteDM = realm.where(FavoriteDataModel.class).contains("sku", sku).findFirst();
+        FavoriteDataModel favoriteDM = realm.where(FavoriteDataModel.class).equalTo("sku", sku).findFirst();
         return favoriteDM != null ? favoriteDM.getBlackFridayFlag() : false;
     }
 

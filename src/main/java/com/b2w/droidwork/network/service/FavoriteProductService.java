@@ -7,6 +7,7 @@ import com.b2w.droidwork.application.B2WApplication;
 import com.b2w.droidwork.auth.SSOManager;
 import com.b2w.droidwork.database.FavoriteRealm;
 import com.b2w.droidwork.model.b2wapi.response.BaseApiResponse;
+import com.b2w.droidwork.model.b2wapi.response.ErrorResponse;
 import com.b2w.droidwork.model.b2wapi.savedproduct.SavedProductRequest;
 import com.b2w.droidwork.model.b2wapi.savedproduct.SavedProductResponse;
 import com.b2w.droidwork.model.config.Feature;
@@ -20,6 +21,7 @@ import com.b2w.droidwork.parser.b2wapi.BaseApiResponseParser;
 import com.b2w.droidwork.parser.b2wapi.SavedProductParser;
 
 import io.realm.RealmChangeListener;
+import io.realm.exceptions.RealmException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -75,11 +77,15 @@ public class FavoriteProductService extends BaseApiService {
     /**
      * The local write comes first and does not depend on the remote branch, so a favorite stays
      * stored locally even when the remote call is skipped or fails. Passing false skips the local
-     * write.
+     * write. A failed local write emits an error response and skips the remote call.
      */
     private Observable<BaseApiResponse> addFavorite(Favorite p, Boolean addInDatabase) {
         if (addInDatabase) {
-            mFavoriteItemDatabase.addFavorite(p);
+            try {
+                mFavoriteItemDatabase.addFavorite(p);
+            } catch (RealmException e) {
+                return Observable.just(new BaseApiResponse(new ErrorResponse(0, "", e.getMessage(), null)));
+            }
         }
         Observable<BaseApiResponse> response;
         // Without the feature or a login, the method emits one empty BaseApiResponse, so callers
