@@ -29,9 +29,9 @@ public class CreditCardDateTextWatcher extends DateTextWatcher {
 		userInput = userInput.replaceAll("[^\\d]", "");
 		int curPos = mEditText.getSelectionEnd();
 		String formatted = userInput;
-		// The slash is added as soon as two digits exist: "12" becomes "12/" and "123" becomes
+		// The slash is added once a third digit exists: "12" stays "12" and "123" becomes
 		// "12/3".
-		if (userInput.length() >= 2) {
+		if (userInput.length() > 2) {
 			formatted = concatFirstPart(userInput) + userInput.substring(2);
 		}
 		mEditText.setText(formatted);
