@@ -37,11 +37,11 @@ public class DateTextWatcher extends BaseTextWatcher {
 
         int curPos = mEditText.getSelectionEnd();
         String formatted = userInput;
-        // A slash is added as soon as a group is full: "10" gives "10/" and "1012201" gives
-        // "10/12/201".
-        if (userInput.length() >= 4) {
+        // A slash is added once a digit follows a full group: "10" stays "10", "101" gives "10/1"
+        // and "1012201" gives "10/12/201".
+        if (userInput.length() > 4) {
             formatted = concatSecondPart(userInput) + userInput.substring(4);
-        } else if (userInput.length() >= 2) {
+        } else if (userInput.length() > 2) {
             formatted = concatFirstPart(userInput) + userInput.substring(2);
         }
         mEditText.setText(formatted);
