@@ -40,10 +40,10 @@ public class PhoneTextWatcher extends BaseTextWatcher {
 		int curPos = mEditText.getSelectionEnd();
 		String formatted = onlyDigits;
 		// The output groups differ from the regex: area code, four digits, a dash, then the rest.
-		// For example, 2 digits give "(12)" and 11 give "(12)3456-78901".
-		if (onlyDigits.length() >= 6) {
+		// For example, 3 digits give "(12)3" and 11 give "(12)3456-78901".
+		if (onlyDigits.length() > 6) {
 			formatted = concatSecondPart(onlyDigits) + onlyDigits.substring(6);
-		} else if (onlyDigits.length() >= 2) {
+		} else if (onlyDigits.length() > 2) {
 			formatted = concatFirstPart(onlyDigits) + onlyDigits.substring(2);
 		}
 		mEditText.setText(formatted);
