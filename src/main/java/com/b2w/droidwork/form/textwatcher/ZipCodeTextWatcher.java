@@ -37,9 +37,9 @@ public class ZipCodeTextWatcher extends BaseTextWatcher {
 
 		int curPos = mEditText.getSelectionEnd();
 		String formatted = onlyDigits;
-		// The dash appears once five digits exist: "12345" becomes "12345-" and "123456" becomes
-		// "12345-6".
-		if (onlyDigits.length() >= 5) {
+		// The dash appears once more than five digits exist: "12345" stays "12345" and "123456"
+		// becomes "12345-6".
+		if (onlyDigits.length() > 5) {
 			formatted = concatFirstPart(onlyDigits) + onlyDigits.substring(5);
 		}
 		mEditText.setText(formatted);
