@@ -63,9 +63,7 @@ public abstract class BaseFavoriteFragment extends CustomProgressFragment<Favori
 
     @Override
     public void onDestroy() {
-        if (!B2WApplication.getSSOManager().isLogged()) {
-            mFavoriteProductService.removeChangeListener(mRealmListener);
-        }
+        mFavoriteProductService.removeChangeListener(mRealmListener);
 
         super.onDestroy();
     }
