@@ -149,7 +149,6 @@ public class ProductRatingFragment extends BaseListFragment<ProductRating> {
             } else {
                 mRatingAdapter.reload(productRating.getResultsList());
             }
-            mFirstTime = false;
             onCompleted();
         }
     }
@@ -158,10 +157,11 @@ public class ProductRatingFragment extends BaseListFragment<ProductRating> {
         return new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(final AdapterView<?> adapterView, final View view, final int pos, final long id) {
-                // A Spinner reports its initial selection on layout. That event is ignored until
-                // the first page has been shown. After that, a sort change clears the list and
-                // requests offset 0 again.
-                if (!mFirstTime) {
+                // A Spinner reports its initial selection on layout. That first event is ignored.
+                // After that, a sort change clears the list and requests offset 0 again.
+                if (mFirstTime) {
+                    mFirstTime = false;
+                } else {
                     mRatingAdapter.clear();
                     mCurrentOffset = 0;
                     mPaginationSubject.onNext(mCurrentOffset);

@@ -144,8 +144,6 @@ public class ProductRatingFragment extends BaseListFragment<ProductRating> {
             else {
                 mRatingAdapter.reload(productRating.getResultsList());
             }
-            // Until this is set, onSortSelected ignores every sort selection.
-            mFirstTime = false;
             onCompleted();
         }
     }
@@ -154,7 +152,10 @@ public class ProductRatingFragment extends BaseListFragment<ProductRating> {
         return new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                if (!mFirstTime) {
+                if (mFirstTime) {
+                    // The spinner's initial selection is ignored.
+                    mFirstTime = false;
+                } else {
                     mRatingAdapter.clear();
                     // Restart from offset 0. The new sort is read by getSelectedSort when the
                     // request is made.
