@@ -92,7 +92,7 @@ public class ChangePasswordDialog extends AlertDialog {
 
     private void setPasswordFormProperties(final MaterialFormFloatlabelEditText formEditText) {
         formEditText.showWarningOnRightSide(false);
-        formEditText.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        formEditText.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         formEditText.getEditText().setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         RxTextView.textChanges(formEditText.getEditText()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<CharSequence>() {
