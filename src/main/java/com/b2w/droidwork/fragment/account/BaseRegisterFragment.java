@@ -193,6 +193,21 @@ public abstract class BaseRegisterFragment extends RxFragment {
         };
     }
 
+    /**
+     * Validator that fails while the field holds fewer than minDigits digits; separators are not
+     * counted.
+     *
+     * @param stringKey name of the string resource with the error message
+     */
+    protected Validator minDigitsInputValidator(String stringKey, final int minDigits) {
+        return new Validator(mIdentifierUtils.getStringByIdentifier(stringKey)) {
+            @Override
+            public boolean isValid(EditText editText) {
+                return editText.getText().toString().replaceAll("[^\\d]", "").length() >= minDigits;
+            }
+        };
+    }
+
     protected TextWatcher validateTextWatcher(FormEditText editText) {
         return validateTextWatcher(editText, null);
     }

@@ -80,7 +80,7 @@ public abstract class CorporateInfoRegisterFragment extends InfoRegisterFragment
     @Override
     protected void addValidators() {
         super.addValidators();
-        this.mUserDocument.getEditText().addValidator(this.minLengthInputValidator("account_register_invalid_user_document", 13));
+        this.mUserDocument.getEditText().addValidator(this.minDigitsInputValidator("account_register_invalid_user_document", 14));
     }
 
     /**
@@ -122,14 +122,14 @@ public abstract class CorporateInfoRegisterFragment extends InfoRegisterFragment
     }
 
     protected void setIERadioButton(String value) {
-        // setSelected changes the view's selected state, which isChecked() does not read. A value
+        // setChecked marks the button checked, so isChecked() reads it back. A value
         // matching no IEType leaves every button unchanged.
-        if (value.equals(CorporateType.IEType.tax_payer.name()))
-            mUserIETaxPayer.setSelected(true);
-        else if (value.equals(CorporateType.IEType.non_tax_payer.name()))
-            mUserIENonTaxPayer.setSelected(true);
-        else if (value.equals(CorporateType.IEType.exempt_from_taxes.name()))
-            mUserIEExemptTaxPayer.setSelected(true);
+        if (CorporateType.IEType.tax_payer.name().equals(value))
+            mUserIETaxPayer.setChecked(true);
+        else if (CorporateType.IEType.non_tax_payer.name().equals(value))
+            mUserIENonTaxPayer.setChecked(true);
+        else if (CorporateType.IEType.exempt_from_taxes.name().equals(value))
+            mUserIEExemptTaxPayer.setChecked(true);
     }
 
     protected String getIERadioButton() {
@@ -281,11 +281,11 @@ public abstract class CorporateInfoRegisterFragment extends InfoRegisterFragment
             // selection stays checked. The comparison ignores case.
             mUserIERadioGroup.clearCheck();
 
-            if (mCustomer.getType().getCorporateType().getIndicatorIERecipient().equalsIgnoreCase(CorporateType.IEType.tax_payer.toString()))
+            if (CorporateType.IEType.tax_payer.toString().equalsIgnoreCase(mCustomer.getType().getCorporateType().getIndicatorIERecipient()))
                 mUserIETaxPayer.setChecked(true);
-            else if (mCustomer.getType().getCorporateType().getIndicatorIERecipient().equalsIgnoreCase(CorporateType.IEType.non_tax_payer.toString()))
+            else if (CorporateType.IEType.non_tax_payer.toString().equalsIgnoreCase(mCustomer.getType().getCorporateType().getIndicatorIERecipient()))
                 mUserIENonTaxPayer.setChecked(true);
-            else if (mCustomer.getType().getCorporateType().getIndicatorIERecipient().equalsIgnoreCase(CorporateType.IEType.exempt_from_taxes.toString())) {
+            else if (CorporateType.IEType.exempt_from_taxes.toString().equalsIgnoreCase(mCustomer.getType().getCorporateType().getIndicatorIERecipient())) {
                 mUserIEExemptTaxPayer.setChecked(true);
                 // Hidden here as well as through the radio listener, so edit mode starts
                 // consistent with the exempt selection.
