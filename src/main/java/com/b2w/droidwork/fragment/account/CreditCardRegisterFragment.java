@@ -93,7 +93,7 @@ public abstract class CreditCardRegisterFragment extends BaseRegisterFragment {
         // character, because non-digits are stripped only when the number is sent.
         mCardExpiration.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
         mCreditCardNumber.getEditText().setFilters(new InputFilter[]{new InputFilter.LengthFilter(19)});
-        mCardHolderName.getEditText().setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
+        mCardHolderName.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS |
                 InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 
     }
@@ -151,12 +151,16 @@ public abstract class CreditCardRegisterFragment extends BaseRegisterFragment {
                     if (checkCreditCardSize(editText)) {
                         mCreditCardProgress.setVisibility(View.VISIBLE);
                         addValidators();
-                        mCreditCardApiService.validateCreditCard(getFormattedCardNumber())
+                        final String cardNumber = getFormattedCardNumber();
+                        mCreditCardApiService.validateCreditCard(cardNumber)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .compose(CreditCardRegisterFragment.this.<ValidateCreditCardResponse>bindToLifecycle())
                                 .subscribe(new Action1<ValidateCreditCardResponse>() {
                                     @Override
                                     public void call(ValidateCreditCardResponse validateCreditCardResponse) {
+                                        if (!cardNumber.equals(getFormattedCardNumber())) {
+                                            return;
+                                        }
                                         if (!validateCreditCardResponse.hasErrors()) {
                                             // The raw brand is kept for getCardBrand and the CVV
                                             // disclaimer lookups. Only its last "_" segment is

@@ -316,7 +316,7 @@ public abstract class InfoRegisterFragment extends BaseRegisterFragment implemen
     }
 
     protected void setInputTypes() {
-        mUserEmail.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mUserEmail.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         mUserPassword.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mUserPasswordCheckMatch.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // Edit mode is entered only for a customer that already has an id. A customer restored
