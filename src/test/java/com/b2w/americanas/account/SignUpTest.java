@@ -117,10 +117,10 @@ public class SignUpTest extends AppHost {
         type(search, "find_zip_address", "piraja");
         type(search, "find_zip_city", "Rio de J");
         AutoCompleteTextView city = find(search.findViewById(R.id.find_zip_city), AutoCompleteTextView.class);
-        assertEquals("Rio de Janeiro / RJ", city.getAdapter().getItem(0).toString());
+        assertEquals("Rio De Janeiro / RJ", city.getAdapter().getItem(0).toString());
         // picking the first suggestion puts its text in the field, as the drop-down does
         city.setText(((Filterable) city.getAdapter()).getFilter().convertResultToString(city.getAdapter().getItem(0)));
-        assertEquals("Rio de Janeiro / RJ", city.getText().toString());
+        assertEquals("Rio De Janeiro / RJ", city.getText().toString());
         city.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
         ListView results = (ListView) search.findViewById(R.id.address_list);

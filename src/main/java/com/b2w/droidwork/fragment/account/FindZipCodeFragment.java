@@ -78,8 +78,9 @@ public abstract class FindZipCodeFragment extends BaseRegisterFragment implement
             public void run() {
                 // Suggestions are filtered only once the field holds at least two characters and
                 // is not blank.
-                if (StringUtils.isNotBlank(editText.getText()) && editText.length() > 1) {
-                    mCitySuggestionsAdapter.getFilter().filter(editText.getText());
+                String cityText = mUserAddressCity.getText();
+                if (StringUtils.isNotBlank(cityText) && cityText.length() > 1) {
+                    mCitySuggestionsAdapter.getFilter().filter(cityText);
                 }
             }
         });
