@@ -65,7 +65,7 @@ public abstract class PersonalInfoRegisterFragment extends InfoRegisterFragment 
         super.addConstraints();
 
         // Document length is capped at 14 characters including the mask, and the validator
-        // requires at least 13.
+        // requires all 11 digits.
         mUserDocument.getEditText().setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(14)
         });
@@ -90,7 +90,7 @@ public abstract class PersonalInfoRegisterFragment extends InfoRegisterFragment 
     @Override
     protected void addValidators () {
         super.addValidators();
-        mUserDocument.getEditText().addValidator(minLengthInputValidator("account_register_invalid_user_document", 13));
+        mUserDocument.getEditText().addValidator(minDigitsInputValidator("account_register_invalid_user_document", 11));
     }
 
     @Override
