@@ -542,7 +542,6 @@ public class CartListFragment extends BaseListFragment<Cart> implements
                 }, new Action0() {
                     @Override
                     public void call() {
-                        setErrorView(mIdentifierUtils.getStringByIdentifier("cart_generic_error"));
                         mCartId = mCartManager.getCart().getId();
 
                         loadData();
@@ -992,14 +991,23 @@ public class CartListFragment extends BaseListFragment<Cart> implements
                     public void call(final Throwable throwable) {
                         throwable.printStackTrace();
 
-                        // The gauge list is never cleared, so each send includes every load-error
-                        // gauge recorded since the fragment was created.
+                        // The gauge list is cleared first, so each send holds only this
+                        // load-error gauge.
+                        gauges.clear();
                         gauges.add(new Gauge("one-click.load-error", 1,
                                 mIdentifierUtils.getStringByIdentifier("api_librato_source")));
 
-                        mLibratoApiService.getLibrato(new Librato(gauges, null))
+                        mLibratoApiService.getLibrato(new Librato(new ArrayList<>(gauges), null))
                                 .subscribeOn(Schedulers.io())
-                                .subscribe();
+                                .subscribe(new Action1<Object>() {
+                                    @Override
+                                    public void call(final Object result) { }
+                                }, new Action1<Throwable>() {
+                                    @Override
+                                    public void call(final Throwable libratoThrowable) {
+                                        libratoThrowable.printStackTrace();
+                                    }
+                                });
 
                         rollBackOneClick(mIdentifierUtils.getStringByIdentifier("cart_generic_error"));
                     }
