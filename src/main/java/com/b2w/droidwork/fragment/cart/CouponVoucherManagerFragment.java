@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.functions.Func2;
 import rx.subjects.PublishSubject;
 
 /**
@@ -124,13 +126,12 @@ public class CouponVoucherManagerFragment extends CustomProgressFragment<Checkou
                 .flatMap(new Func1<BaseApiResponse, Observable<Cart>>() {
                     @Override
                     public Observable<Cart> call(BaseApiResponse response) {
-                        // On an error response the cached cart is re-emitted instead of failing
-                        // the stream, so the subscriber still hides the loading state. The outcome
-                        // is then judged only by whether that cart carries a coupon. If the cached
-                        // cart already has a coupon, a failed add re-shows it instead of an error.
+                        // On an error response a null cart is emitted instead of failing the
+                        // stream, so the subscriber still hides the loading state and shows the
+                        // error.
                         return !response.hasErrors() ?
                                 mCartApiService.getCart(mCartManager.getCart().getId()) :
-                                Observable.just(mCartManager.getCart());
+                                Observable.<Cart>just(null);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -141,8 +142,8 @@ public class CouponVoucherManagerFragment extends CustomProgressFragment<Checkou
                         hideLoadingCoupon();
 
                         // Success is read from the refreshed cart, not from the add response. A
-                        // cart without a coupon means the code was rejected.
-                        if (cart.getCoupon() == null) {
+                        // null cart or a cart without a coupon means the code was rejected.
+                        if (cart == null || cart.getCoupon() == null) {
                             showErrorCoupon();
                         } else {
                             mCartManager.setCart(cart);
@@ -197,9 +198,8 @@ public class CouponVoucherManagerFragment extends CustomProgressFragment<Checkou
                 .doOnNext(new Action1<VoucherView>() {
                     @Override
                     public void call(VoucherView voucherView) {
-                        // Only the most recently tapped voucher view is kept. With overlapping
-                        // voucher requests, each response is applied to that view, not to the one
-                        // that sent it.
+                        // Each response is paired with the voucher view that sent it, so
+                        // overlapping voucher requests update their own cells.
                         mCurrentVoucherView = voucherView;
                         mCurrentVoucherView.showLoading();
                     }
@@ -209,19 +209,19 @@ public class CouponVoucherManagerFragment extends CustomProgressFragment<Checkou
                     public Observable<BaseApiResponse> call(VoucherView voucherView) {
                         return mCheckoutApiService.addVoucher(voucherView.getVoucherNumber());
                     }
-                })
+                }, pairWithVoucherView())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<BaseApiResponse>bindToLifecycle())
-                .subscribe(new Action1<BaseApiResponse>() {
+                .compose(this.<Pair<VoucherView, BaseApiResponse>>bindToLifecycle())
+                .subscribe(new Action1<Pair<VoucherView, BaseApiResponse>>() {
                     @Override
-                    public void call(BaseApiResponse response) {
-                        if (!response.hasErrors()) {
+                    public void call(Pair<VoucherView, BaseApiResponse> result) {
+                        if (!result.second.hasErrors()) {
                             // The voucher list is not edited locally. Reloading the checkout
                             // rebuilds all voucher cells from the server state.
                             mCheckoutIdPublishSubject.onNext(mCartManager.getCheckout().getId());
-                            mCurrentVoucherView.resetView();
+                            result.first.resetView();
                         } else {
-                            mCurrentVoucherView.showError();
+                            result.first.showError();
                         }
                     }
                 });
@@ -239,22 +239,31 @@ public class CouponVoucherManagerFragment extends CustomProgressFragment<Checkou
                     public Observable<BaseApiResponse> call(VoucherView voucherView) {
                         return mCheckoutApiService.removeVoucher(voucherView.getVoucherNumber());
                     }
-                })
+                }, pairWithVoucherView())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<BaseApiResponse>bindToLifecycle())
-                .subscribe(new Action1<BaseApiResponse>() {
+                .compose(this.<Pair<VoucherView, BaseApiResponse>>bindToLifecycle())
+                .subscribe(new Action1<Pair<VoucherView, BaseApiResponse>>() {
                     @Override
-                    public void call(BaseApiResponse response) {
-                        if (!response.hasErrors()) {
+                    public void call(Pair<VoucherView, BaseApiResponse> result) {
+                        if (!result.second.hasErrors()) {
                             // The removed voucher's cell is dropped by the checkout reload, so
                             // there is nothing to reset here.
                             mCheckoutIdPublishSubject.onNext(mCartManager.getCheckout().getId());
                             Toast.makeText(getActivity(), R.string.cart_remove_voucher_success, Toast.LENGTH_LONG).show();
                         } else {
-                            mCurrentVoucherView.showError();
+                            result.first.showError();
                         }
                     }
                 });
+    }
+
+    private Func2<VoucherView, BaseApiResponse, Pair<VoucherView, BaseApiResponse>> pairWithVoucherView() {
+        return new Func2<VoucherView, BaseApiResponse, Pair<VoucherView, BaseApiResponse>>() {
+            @Override
+            public Pair<VoucherView, BaseApiResponse> call(VoucherView voucherView, BaseApiResponse response) {
+                return Pair.create(voucherView, response);
+            }
+        };
     }
 
     // Coupons starting with "APPIOS" are replaced by an invalid code.
@@ -374,6 +383,7 @@ public class CouponVoucherManagerFragment extends CustomProgressFragment<Checkou
                                 mCheckoutIdPublishSubject.onNext(mCartManager.getCheckout().getId());
                             } else {
                                 Toast.makeText(getActivity(), R.string.default_error_message, Toast.LENGTH_SHORT).show();
+                                onCompleted();
                             }
                         }
                     });
