@@ -119,8 +119,7 @@ public abstract class BaseProductFragment extends CustomProgressFragment<Product
     protected FreightCardView mFreightCardView;
     protected BaseRatingProductCardView mBaseRatingProductCardView;
     protected BaseBuyButtonCardView mBuyButtonCardView, mBuyButtonPlace;
-    protected RichRelevanceRecommendationApiService mRichRelevanceRecommendationApiService
-            = new RichRelevanceRecommendationApiService(getContext());
+    protected RichRelevanceRecommendationApiService mRichRelevanceRecommendationApiService;
     protected RecommendationPresenter mRecommendationPresenter;
     protected Recommendation mRecommendation;
     protected LinearLayout mRecommendationsLayout, mMarketplacePartnerLayout;
@@ -167,6 +166,7 @@ public abstract class BaseProductFragment extends CustomProgressFragment<Product
         mPdgApiService = new PDGApiService(activity);
         mRatingApiService = new ProductRatingApiService(activity);
         mRecommendationApiService = new RichRelevanceRecommendationApiService(activity);
+        mRichRelevanceRecommendationApiService = new RichRelevanceRecommendationApiService(activity);
         mFavoriteProductService = new FavoriteProductService(activity);
         mProductPresenter = new ProductPresenterImpl(this);
         mRecommendationPresenter = new RecommendationPresenterImpl(this);
@@ -526,8 +526,8 @@ public abstract class BaseProductFragment extends CustomProgressFragment<Product
         } else {
             ((BaseProductActivity) getActivity()).switchFavoriteIcon(false);
         }
-        // The event view is touched only when the feature is enabled.
-        if (mBlackFridayFavoriteFeature.isEnabled()) {
+        // The event view is touched only when the feature is enabled and the layout contains it.
+        if (mBlackFridayFavoriteFeature.isEnabled() && mBlackFridayFavoriteView != null) {
             if (isBlackFridayFavorite()) {
                 mBlackFridayFavoriteView.switchEventFavoriteViewState(true);
             } else {
@@ -952,6 +952,8 @@ public abstract class BaseProductFragment extends CustomProgressFragment<Product
     }
 
     public void switchEventFavoriteViewState (Boolean isBlackFriday){
-        mBlackFridayFavoriteView.switchEventFavoriteViewState(isBlackFriday);
+        if (mBlackFridayFavoriteView != null) {
+            mBlackFridayFavoriteView.switchEventFavoriteViewState(isBlackFriday);
+        }
     }
 }
