@@ -82,7 +82,7 @@ public class NotificationPreferencesFragment extends PreferenceFragment {
 				// the rest.
 				if(setting.equalsIgnoreCase("eventSetting") || setting.equalsIgnoreCase("deactivateSetting")){
 					editor.putBoolean("eventSetting", toggle);
-					notifyToggleChanged(toggle);
+					notifyToggleChanged(setting.equalsIgnoreCase("deactivateSetting") ? toggle : oderTrackingPreference.isChecked());
 				}
 
 				if(setting.equalsIgnoreCase("orderStatusSetting")) {
