@@ -337,6 +337,7 @@ public abstract class NewCktB2WWebViewFragment extends Fragment implements Obser
 
                             if (!externalOfferList.isEmpty() && mExternalOfferHandlerCallback != null
                                     && externalOfferList.get(0).getUrlList().isEmpty()) {
+                                hideLoading();
                                 mExternalOfferHandlerCallback.onOffer(externalOfferList.get(0));
                                 return true;
                             }
@@ -558,6 +559,9 @@ public abstract class NewCktB2WWebViewFragment extends Fragment implements Obser
     @Override
     public void onError(Throwable e) {
         Log.e(TAG, e.toString());
+        hideLoading();
+        mErrorView.setVisibility(View.VISIBLE);
+        mWebView.setVisibility(View.GONE);
     }
 
 
