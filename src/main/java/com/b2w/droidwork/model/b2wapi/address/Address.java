@@ -63,13 +63,13 @@ public class Address implements Serializable, Comparable<Address> {
     }
 
     /**
-     * Only the main flag is compared: main against main gives 0, main against non-main gives -1,
-     * and every other pair gives 1. A null main, possible through the Boolean constructor
+     * Only the main flag is compared: equal flags give 0, main against non-main gives -1,
+     * and non-main against main gives 1. A null main, possible through the Boolean constructor
      * arguments, throws on unboxing.
      */
     @Override
     public int compareTo(Address o) {
-        if (this.isMain() && o.isMain()) {
+        if (this.isMain().booleanValue() == o.isMain().booleanValue()) {
             return 0;
         } else if (this.isMain() && !o.isMain()) {
             return -1;
@@ -237,8 +237,9 @@ public class Address implements Serializable, Comparable<Address> {
     public String formatted() {
         StringBuilder stringBuilder = new StringBuilder(address);
         if (StringUtils.isNotBlank(number)) {
-            stringBuilder.append(", ").append(number).append("\n");
+            stringBuilder.append(", ").append(number);
         }
+        stringBuilder.append("\n");
 
         if (StringUtils.isNotBlank(additionalInfo)) {
             stringBuilder.append(additionalInfo).append("\n");
