@@ -65,7 +65,7 @@ public class CreditCard extends BaseApiResponse {
     }
 
     public CreditCard(String id, String number, String holderName, String bin, String expirationDate, Boolean isMain) {
-        this(number, number, holderName, expirationDate);
+        this(number, null, holderName, expirationDate);
         this.id = id;
         this.bin = bin;
         this.isMain = isMain;
