@@ -66,9 +66,9 @@ public class CorporateType implements Serializable {
      * @return String indicador do tipo de ie
      */
     public String getIndicatorIERecipient() {
-        // The upper-cased constant name, such as "TAX_PAYER", matches getDescription(). The field
-        // must be non-null.
-        return indicatorIERecipient.name().toUpperCase();
+        // The upper-cased constant name, such as "TAX_PAYER", matches getDescription(). A null
+        // field yields null.
+        return indicatorIERecipient == null ? null : indicatorIERecipient.name().toUpperCase();
     }
 
     public void prepareForUpdate() {
