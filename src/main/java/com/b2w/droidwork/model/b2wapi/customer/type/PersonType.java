@@ -45,10 +45,10 @@ public class PersonType implements Serializable {
      * @return String CPF do usuário
      */
     public String getCpf() {
-        // Adds one leading zero when the value is shorter than 11 characters and stores the
-        // result, so each read can change the field. Example: "1234567890" becomes "01234567890".
+        // Pads with leading zeros up to 11 characters when the value is shorter and stores the
+        // result. Example: "1234567890" becomes "01234567890".
         if (StringUtils.isNotBlank(cpf) && cpf.length() < 11)
-            cpf = "0" + cpf;
+            cpf = StringUtils.leftPad(cpf, 11, '0');
         return cpf;
     }
 
