@@ -82,13 +82,13 @@ public class PDGOneClickResponse implements Serializable {
     }
 
     /**
-     * Only the first card is inspected, and an empty list counts as an error. A null list throws
-     * here, because only emptiness is checked.
+     * Only the first card is inspected, and an empty list counts as an error. A null list also
+     * counts as an error.
      */
     public Boolean hasCreditCardError() {
         List<PDGCreditCard> pdgCreditCards = getPDGCreditCardList();
 
-        if (!pdgCreditCards.isEmpty()) {
+        if (pdgCreditCards != null && !pdgCreditCards.isEmpty()) {
             PDGCreditCard pdgCreditCard = pdgCreditCards.get(0);
             return pdgCreditCard.hasError();
         } else {
@@ -99,7 +99,7 @@ public class PDGOneClickResponse implements Serializable {
     public Boolean hasAddressError() {
         List<PDGAddress> pdgAddresses = getPDGAddressList();
 
-        if (!pdgAddresses.isEmpty()) {
+        if (pdgAddresses != null && !pdgAddresses.isEmpty()) {
             PDGAddress pdgAddress = pdgAddresses.get(0);
             return pdgAddress.hasError();
         } else {
@@ -117,7 +117,7 @@ public class PDGOneClickResponse implements Serializable {
         } else {
             List<PDGCreditCardPaymentInfo> pdgPaymentInfoList = getPdgCreditCardPaymentInfoList();
 
-            if (!pdgPaymentInfoList.isEmpty()) {
+            if (pdgPaymentInfoList != null && !pdgPaymentInfoList.isEmpty()) {
                 PDGCreditCardPaymentInfo pdgCreditCardPaymentInfo = pdgPaymentInfoList.get(0);
                 return pdgCreditCardPaymentInfo.hasError();
             } else {
@@ -135,7 +135,7 @@ public class PDGOneClickResponse implements Serializable {
         } else {
             List<PDGFreight> pdgFreightList = getPdgFreightList();
 
-            if (!pdgFreightList.isEmpty()) {
+            if (pdgFreightList != null && !pdgFreightList.isEmpty()) {
                 PDGFreight pdgFreight = pdgFreightList.get(0);
                 return pdgFreight.hasError();
             } else {
