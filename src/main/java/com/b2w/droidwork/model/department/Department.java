@@ -31,6 +31,7 @@ public class Department {
      * Returns the first item whose menuId equals id, or null when none does.
      */
     public MenuItem getDepartmentById(String id){
+        if (menuItemList == null) return null;
         for (MenuItem menuItem : menuItemList) {
             if (menuItem.getMenuId().equals(id)) return menuItem;
         }
