@@ -33,7 +33,10 @@ public class DepartmentListAdapter extends RecyclerView.Adapter<DepartmentListAd
         mContext = context;
         mIdentifierUtils = IdentifierUtils.getInstance(mContext);
         // Only index 0 is read. An empty department list throws IndexOutOfBoundsException here.
-        mMenuItemList.addAll(((Department) departmentList.getDepartmentList().get(0)).getMenuItemList());
+        Department department = (Department) departmentList.getDepartmentList().get(0);
+        if (department.getMenuItemList() != null) {
+            mMenuItemList.addAll(department.getMenuItemList());
+        }
     }
 
     @Override

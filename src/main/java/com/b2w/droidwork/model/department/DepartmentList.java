@@ -26,7 +26,9 @@ public class DepartmentList {
         for (Department department : departmentList) {
             headerItemsIdxList.add(flatItemsList.size());
             flatItemsList.add(department.getParentName());
-            flatItemsList.addAll(department.getMenuItemList());
+            if (department.getMenuItemList() != null) {
+                flatItemsList.addAll(department.getMenuItemList());
+            }
         }
     }
 
