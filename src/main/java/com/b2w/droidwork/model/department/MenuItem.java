@@ -65,12 +65,14 @@ public class MenuItem implements Comparable<MenuItem>, Serializable {
     @Override
     public int compareTo(MenuItem another) {
         // Names containing "CoolStuff" sort before all others, and the rest sort by name.
-        if (this.name.contains("CoolStuff")) {
+        boolean mine = getName().contains("CoolStuff");
+        boolean theirs = another.getName().contains("CoolStuff");
+        if (mine && !theirs) {
             return -1;
-        } else if (another.getName().contains("CoolStuff")) {
+        } else if (theirs && !mine) {
             return 1;
         } else {
-            return this.name.compareTo(another.getName());
+            return getName().compareTo(another.getName());
         }
 
     }
