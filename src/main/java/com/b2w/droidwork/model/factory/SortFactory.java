@@ -126,7 +126,11 @@ public class SortFactory {
     static class StateComparator implements Comparator<Favorite> {
         @Override
         public int compare(Favorite lhs, Favorite rhs) {
-            return lhs.hasBackToStock() ? 0 : lhs.hasPriceOff() ? -1 : 1;
+            return Integer.compare(rank(lhs), rank(rhs));
+        }
+
+        private static int rank(Favorite item) {
+            return item.hasBackToStock() ? 1 : item.hasPriceOff() ? 0 : 2;
         }
     }
 }
