@@ -66,7 +66,7 @@ public class ExternalOfferPlatformImages implements Serializable {
 
     public Boolean isCampaignImage (){
         // When the explicit flag is in use, widths are ignored.
-        if(useCampaignFlag == Boolean.TRUE){
+        if(Boolean.TRUE.equals(useCampaignFlag)){
             return isCampaign;
 
         } else {
