@@ -300,9 +300,10 @@ public class Product implements Serializable {
 
     public BigInteger getDiscountPriceFromPercent() {
         BigInteger integer;
-        // This reads the cached Money fields rather than the getters, so it returns zero until
-        // getPrice and getPriceFrom have run. Any amount whose integer part is 0 counts as
-        // missing. The result is truncated, so 33.9 becomes 33.
+        // The cached Money fields are filled through getPrice and getPriceFrom first. Any amount
+        // whose integer part is 0 counts as missing. The result is truncated, so 33.9 becomes 33.
+        getPrice();
+        getPriceFrom();
         if (priceFromMoney != null && priceFromMoney.getAmount().intValue() > 0 && priceMoney != null && priceMoney.getAmount().intValue() > 0) {
             BigDecimal bd = priceFromMoney.getAmount().subtract(priceMoney.getAmount()).multiply(new BigDecimal(100))
                     .divide(priceFromMoney.getAmount(), BigDecimal.ROUND_DOWN);
@@ -417,7 +418,7 @@ public class Product implements Serializable {
     }
 
     public String getVideo() {
-        if (hasVideo() && !video.startsWith("http://")) {
+        if (hasVideo() && !video.startsWith("http://") && !video.startsWith("https://")) {
             video = "http://" + video;
         }
 
@@ -541,22 +542,18 @@ public class Product implements Serializable {
     }
 
     /**
-     * This fills and returns the same totalBilletDiscountMoney and totalBilletDiscountPercent
-     * fields as getTotalBilletDiscountPercent, so whichever runs first decides the cached string
-     * for both.
+     * Discount of the discounted installment price from the old price, rounded up to a whole
+     * percent as in getTotalBilletDiscountPercent. For example, an old price of 200 and a
+     * discounted installment price of 150 give "25%". Returns null when either price has no value.
      */
     public String getTotalInstallmentDiscountPercent() {
-        if (discountedInstallmentMoney == null) {
-            totalBilletDiscountMoney = getTotalBilletPriceDiscount();
+        if (!getPriceFrom().hasValue() || !getDiscountedInstallmentPrice().hasValue()) {
+            return null;
         }
 
-        if (priceFromMoney.hasValue() && totalBilletDiscountPercent == null) {
-            totalBilletDiscountPercent = totalBilletDiscountMoney.getAmount().multiply(new BigDecimal(100))
-                    .divide(priceFromMoney.getAmount(), 0, BigDecimal.ROUND_UP).toPlainString()
-                            + "%";
-        }
-
-        return totalBilletDiscountPercent;
+        return getPriceFrom().subtract(getDiscountedInstallmentPrice()).getAmount().multiply(new BigDecimal(100))
+                .divide(getPriceFrom().getAmount(), 0, BigDecimal.ROUND_UP).toPlainString()
+                        + "%";
     }
 
     public void setWishlistDiscountPercent(String wishlistDiscountPercent) {
@@ -782,7 +779,7 @@ public class Product implements Serializable {
         Product product = (Product) o;
 
         // Equality depends on prodId alone. hashCode falls back to 37 when prodId is null.
-        return prodId.equals(product.prodId);
+        return prodId == null ? product.prodId == null : prodId.equals(product.prodId);
     }
 
     @Override
