@@ -40,6 +40,9 @@ public class CrossSell implements Serializable {
 
     public List<CrossSellItem> getSelectedItems() {
         List<CrossSellItem> crossSellItems = new ArrayList<>();
+        if (crossSellItemList == null) {
+            return crossSellItems;
+        }
         for (CrossSellItem item : crossSellItemList) {
             if (item.isSelected()) {
                 crossSellItems.add(item);
