@@ -100,13 +100,13 @@ public class Partner implements Serializable {
         if ( o == null || getClass() != o.getClass() ) return false;
 
         Partner partner = ( Partner ) o;
-        // Compares the raw id field, not getId, so a null id throws here.
-        return id.equals( partner.id );
+        // Compares the raw id field, not getId; two null ids are equal.
+        return id != null ? id.equals( partner.id ) : partner.id == null;
     }
 
     @Override
     public int hashCode () {
-        return id.hashCode();
+        return id != null ? id.hashCode() : 0;
     }
 
 }
