@@ -50,7 +50,7 @@ public class Installment implements Serializable {
     }
 
     public Boolean hasInterestRate() {
-        // interestRate must be present; only the exact text "0,00%" counts as interest-free.
-        return !interestRate.equals(NO_INTEREST);
+        // A missing interestRate means no interest; only the exact text "0,00%" is interest-free.
+        return interestRate != null && !interestRate.equals(NO_INTEREST);
     }
 }
