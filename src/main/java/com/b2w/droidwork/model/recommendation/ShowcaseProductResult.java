@@ -98,7 +98,7 @@ public class ShowcaseProductResult extends Product {
 
         // Only a successful parse is cached. Without a review count, each call parses extras
         // again.
-        if (this.extrasParams == null) {
+        if (this.extrasParams == null && getExtras() != null) {
             ObjectMapper mapper = new ObjectMapper();
 
             try {
