@@ -1,6 +1,7 @@
 package com.b2w.droidwork.model.recommendation;
 
 import com.b2w.droidwork.model.product.Sku;
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -17,10 +18,12 @@ public class ShowcaseSkuResult extends Sku {
     private String image;
 
     /**
-     * The value goes to Sku. The overridden getters below read the JSON fields instead.
+     * The value goes to Sku and to the "sku" field. The overridden getters below read the JSON fields, falling back to Sku.
      */
-    public ShowcaseSkuResult(String value) {
+    @JsonCreator
+    public ShowcaseSkuResult(@JsonProperty("sku") String value) {
         super(value);
+        this.sku = value;
     }
 
     @Override
@@ -30,12 +33,12 @@ public class ShowcaseSkuResult extends Sku {
 
     @Override
     public String getName() {
-        return name;
+        return name != null ? name : super.getName();
     }
 
     @Override
     public String getImage() {
-        return image;
+        return image != null ? image : super.getImage();
     }
 
     /**
