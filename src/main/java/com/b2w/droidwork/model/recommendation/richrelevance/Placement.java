@@ -39,12 +39,15 @@ public class Placement extends ShowcaseResult implements Serializable {
     }
 
     /**
-     * Returns the first product kept by setProducts, in the incoming list's order. It does not
-     * look up mainProductId.
+     * Returns the product kept by setProducts whose id matches mainProductId, or null if none
+     * matched.
      */
     @Override
     public Product getMainProduct() {
-        return productList.get(0);
+        for (Product product: productList.getProductList()) {
+            if (product.getProdId().equals(mainProductId)) return product;
+        }
+        return null;
     }
 
     /**
