@@ -63,7 +63,8 @@ public class SearchResultList implements Serializable {
      * Returns 0 when the response had no query metadata.
      */
     public int getTotalResultCount() {
-        return queryMetadata == null ? 0 : queryMetadata.getTotalResultCount();
+        Integer count = queryMetadata == null ? null : queryMetadata.getTotalResultCount();
+        return count == null ? 0 : count;
     }
 
     public Boolean hasResults() {
