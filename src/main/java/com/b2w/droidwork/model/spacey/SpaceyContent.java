@@ -76,6 +76,7 @@ public class SpaceyContent implements  SpaceyConstants{
     private List<ExternalOffer> parseExternalOffer(String componentType, Boolean isCampaign){
        List<SpaceyComponent> componentList = componentTypeMap.get(componentType);
        return (componentList != null && !componentList.isEmpty() &&
+            componentList.get(0).getChildrenList() != null &&
             !componentList.get(0).getChildrenList().isEmpty()) ?
                     new ExternalOfferParser(isCampaign).
                         fromSpaceContent(componentList.get(0).getChildrenList()) : new ArrayList<>();
