@@ -73,12 +73,12 @@ public class ExternalOfferRedirectHandler implements RedirectHandler {
             }
         });
 
-        // Stays null when the location still isn't a valid URI after the space encoding.
+        // A location that still isn't a valid URI after the space encoding is a protocol error.
         URI uri = null;
         try {
             uri = new URI(location);
         } catch (URISyntaxException e) {
-            e.printStackTrace();
+            throw new ProtocolException("Invalid redirect URI: " + location, e);
         }
 
         return uri;
