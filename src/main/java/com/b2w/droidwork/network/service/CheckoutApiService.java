@@ -323,15 +323,21 @@ public class CheckoutApiService extends BaseApiService {
             return Observable.just(new BaseApiResponse());
         }
 
+        if (mCartManager.getCart() == null) {
+            return Observable.just(new BaseApiResponse());
+        }
+
         // Runs three requests in sequence: create the checkout, set address and freight, then set
         // the payment. A RetrofitError from any of them ends in the handler at the bottom, which
         // emits a parsed response.
+        final Response[] createResponse = new Response[1];
         return mCheckoutRestClient.createCheckout(new CheckoutRequest(mCartManager.getCart().getId()))
                 .map(new Func1<Response, Checkout>() {
                     @Override
                     public Checkout call(Response response) {
                         // On a status other than 201 this checkout keeps no ID and the stored
-                        // checkout is not replaced, yet it is still passed on to the next step.
+                        // checkout is not replaced; the next step then emits the parsed create response.
+                        createResponse[0] = response;
                         Checkout checkout = new Checkout();
                         if (response.getStatus() == 201) {
                             checkout.setId(getIdFromHeader(response));
@@ -343,6 +349,10 @@ public class CheckoutApiService extends BaseApiService {
                 .flatMap(new Func1<Checkout, Observable<BaseApiResponse>>() {
                     @Override
                     public Observable<BaseApiResponse> call(final Checkout checkout) {
+                        if (createResponse[0].getStatus() != 201) {
+                            return Observable.just((BaseApiResponse)
+                                    parseResponse(createResponse[0], new BaseApiResponseParser()));
+                        }
                         final List<CheckoutPaymentRequest> paymentsArray = new ArrayList<>();
                         // The payment covers the cart total plus freight. For example, a cart
                         // total of 100.00 and freight of 15.00 give one payment of 115.00. The
