@@ -269,9 +269,9 @@ public class CreditCardApiService extends BaseApiService {
 
 
     public Observable<CreditCardPaymentInfo> getCreditCardPaymentInfo(String checkoutId, String cardBin){
-        // Enabled state comes from the customer service feature, although the request goes through
-        // the payment info client.
-        if (!mCustomerServiceFeature.isEnabled()) {
+        // Enabled state comes from the payment info service feature, matching the payment info
+        // client the request goes through.
+        if (!mPaymentInfoServiceFeature.isEnabled()) {
             return Observable.just(new CreditCardPaymentInfo()); // disabled feature, don't send request and return a empty CreditCardPaymentInfo
         }
 
