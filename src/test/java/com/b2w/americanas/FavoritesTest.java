@@ -154,13 +154,15 @@ public class FavoritesTest extends AppHost {
         assertFalse(texts(favorites).contains(MOUSE));
     }
 
-    /** At sign-in the app sends its first stored favorite to the customer's saved products. */
+    /** At sign-in the app sends every stored favorite to the customer's saved products. */
     @Test
-    public void signInSavesTheStoredFavoriteAndTheListShowsIt() throws Exception {
+    public void signInSavesTheStoredFavoritesAndTheListShowsThem() throws Exception {
         Activity main = launch(MainActivity.class);
         favoriteFromCard(main, MOUSE);
+        favoriteFromCard(main, FavoriteNotificationTest.FOGAO);
         String customer = signInNewCustomer();
         assertTrue(saved(customer).contains("\"sku\":\"10061\""));
+        assertTrue(saved(customer).contains("\"sku\":\"20031\""));
 
         tap(main, "favorites");
         Activity favorites = next(main);

@@ -238,15 +238,21 @@ public class FavoriteProductService extends BaseApiService {
     }
 
     /**
-     * Sends only the first stored favorite; it is already stored, and a stored favorite carries no
-     * product for a local write. With nothing stored, it emits an empty response and makes no
-     * network call.
+     * Sends every stored favorite, one after another, and emits the last response; they are already
+     * stored, and a stored favorite carries no product for a local write. With nothing stored, it
+     * emits an empty response and makes no network call.
      */
     public Observable<BaseApiResponse> syncFavorites() {
         FavoriteList favoriteList = new FavoriteRealm().getAllFavorites();
         Observable<BaseApiResponse> observable;
         if (favoriteList.hasItems()) {
-            observable = addFavorite(favoriteList.get(0), false);
+            observable = Observable.from(favoriteList.getFavoriteList())
+                .concatMap(new Func1<Favorite, Observable<BaseApiResponse>>() {
+                    @Override
+                    public Observable<BaseApiResponse> call(Favorite favorite) {
+                        return addFavorite(favorite, false);
+                    }
+                }).last();
         } else {
             observable = Observable.just(new BaseApiResponse());
         }
