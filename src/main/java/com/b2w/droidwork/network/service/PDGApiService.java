@@ -15,6 +15,7 @@ import com.b2w.droidwork.parser.b2wapi.PDGFreightParser;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
@@ -44,6 +45,15 @@ public class PDGApiService extends BaseApiService {
                 mPdgServiceFeature.getApiKey());
     }
 
+    private String readAsset(String fileName) throws IOException {
+        InputStream inputStream = mContext.getAssets().open(fileName);
+        try {
+            return IOUtils.toString(inputStream);
+        } finally {
+            inputStream.close();
+        }
+    }
+
     public Observable<PDGOneClickResponse> getOneClickInfo(String customerId, String partnerToken, String checkoutId, List<CartLine> cartLines) {
         // Observable.empty() sends onCompleted only, so subscribers get no value at all, not a
         // null or empty response.
@@ -57,7 +67,7 @@ public class PDGApiService extends BaseApiService {
         try {
             // The template is read from assets on every call. Its format specifiers must consume
             // the ten arguments passed below, in that order.
-            oneclickQueryOriginal = IOUtils.toString(mContext.getAssets().open("pdg_oneclick_query"));
+            oneclickQueryOriginal = readAsset("pdg_oneclick_query");
 
             StringBuilder products = new StringBuilder();
 
@@ -97,7 +107,7 @@ public class PDGApiService extends BaseApiService {
         String buyNowQueryOriginal;
 
         try {
-            buyNowQueryOriginal = IOUtils.toString(mContext.getAssets().open("pdg_buynow_query"));
+            buyNowQueryOriginal = readAsset("pdg_buynow_query");
             // List.toString gives "[a, b]". Removing the brackets and newlines leaves "a, b" for
             // insertion into the template, so ["1", "2"] becomes "1, 2" and an empty list becomes
             // "".
@@ -122,7 +132,7 @@ public class PDGApiService extends BaseApiService {
         }
 
         try {
-            String originalQuery = IOUtils.toString(mContext.getAssets().open("pdg_product_freight_query"));
+            String originalQuery = readAsset("pdg_product_freight_query");
             StringBuilder products = new StringBuilder();
             for (FreightProduct freightProduct : freightProducts) {
                 // Unlike the one-click query, quantity and price are written unquoted here. The
