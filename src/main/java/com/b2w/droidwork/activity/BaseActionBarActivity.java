@@ -454,6 +454,7 @@ public abstract class BaseActionBarActivity extends RxAppCompatActivity implemen
 
                     @Override
                     public void onResponse(Response response) throws IOException {
+                        response.body().close();
                         String targetUrl;
                         if (response.isRedirect()) {
                             targetUrl = response.headers().get("Location");

@@ -119,7 +119,11 @@ public class RichRelevanceRecommendationApiService extends RecommendationApiServ
 
                 @Override
                 public void onResponse(Response response) throws IOException {
-                    Log.d("RECOMMENDATION_TRACK/CLICK_URL", "Código de retorno do GET em [" + clickUrl + "]: " + response.code());
+                    try {
+                        Log.d("RECOMMENDATION_TRACK/CLICK_URL", "Código de retorno do GET em [" + clickUrl + "]: " + response.code());
+                    } finally {
+                        response.body().close();
+                    }
                 }
 
             });
