@@ -90,6 +90,12 @@ public abstract class Notifier {
                             }
                             favoriteRealm.updateValues(favoriteList);
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable throwable) {
+                            // A failed request leaves the local store untouched.
+                            throwable.printStackTrace();
+                        }
                     });
         }
     }
