@@ -45,8 +45,17 @@ public class RandomDateGenerator {
             startDate = simpleDateFormat.parse(formattedStartDateString);
             endDate = simpleDateFormat.parse(formattedEndDateString);
         } catch (ParseException e) {
-            // If parsing fails, both fields keep the time of construction.
+            // If parsing fails, the default bracket is used instead.
             e.printStackTrace();
+            final String[] defaultStartEnd = DEFAULT_TIME_BRACKET.split(";");
+            try {
+                startDate = simpleDateFormat.parse(String.format(DATE_PATTERN, now.get(Calendar.YEAR),
+                        now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), defaultStartEnd[0]));
+                endDate = simpleDateFormat.parse(String.format(DATE_PATTERN, now.get(Calendar.YEAR),
+                        now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), defaultStartEnd[1]));
+            } catch (ParseException defaultException) {
+                defaultException.printStackTrace();
+            }
         }
     }
 
