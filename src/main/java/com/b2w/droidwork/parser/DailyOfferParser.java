@@ -141,11 +141,12 @@ public class DailyOfferParser implements IParser<DailyOfferList> {
         }
 
         if (StringUtils.isNotBlank(child.getProductId())) {
-            contentValueList.add(child.getProductId());
-            listingAttributes.put("productids", contentValueList);
+            List<String> productIdList = new ArrayList<>();
+            productIdList.add(child.getProductId());
+            listingAttributes.put("productids", productIdList);
         }
 
-        if (StringUtils.isNotBlank(child.getOpn())) {
+        if (!listingAttributes.isEmpty() && StringUtils.isNotBlank(child.getOpn())) {
             hasOpn = true;
             opn = child.getOpn();
         }
