@@ -22,8 +22,8 @@ import org.apache.commons.lang3.StringUtils;
 
 /**
  * Builds ExternalOffer lists from offer JSON or from content components. The tracking values mOpn,
- * mEpar, mFranq and mCrmKey are never cleared. A value read for one offer is therefore applied to
- * later offers, in this call and in later calls, until a non-blank value replaces it.
+ * mEpar, mFranq and mCrmKey are cleared before each offer or component is read, so a value read
+ * for one offer applies only to that offer.
  */
 public class ExternalOfferParser implements IParser<List<ExternalOffer>> {
 
@@ -137,8 +137,7 @@ public class ExternalOfferParser implements IParser<List<ExternalOffer>> {
                                                     , getPlatformImagesOAS(objNode));
 
         // Any non-blank tracking field set below overwrites what this call copies from the query
-        // parameters. Values from listingAttributes, or values left over from an earlier offer,
-        // therefore take precedence.
+        // parameters. Values from listingAttributes therefore take precedence.
         setUrlParameters(objNode, externalOffer);
         
         if(objNode.has("productIdentifier")){
@@ -230,6 +229,10 @@ public class ExternalOfferParser implements IParser<List<ExternalOffer>> {
     private Map<String, List<String>> getListingAttributes(JsonNode objNode) {
         List<String> contentValueList = new ArrayList<>();
         Map<String, List<String>> listingAttributes = new HashMap<>();
+        mOpn = null;
+        mEpar = null;
+        mFranq = null;
+        mCrmKey = null;
         JsonNode listingAttributesJsonObj = objNode.get("listingAttributes");
         JsonNode contentValue = listingAttributesJsonObj.get("contentValues");
         Iterator<JsonNode> iterator = contentValue.iterator();
@@ -293,8 +296,11 @@ public class ExternalOfferParser implements IParser<List<ExternalOffer>> {
             listingAttributes.put("LINE",Arrays.asList(child.getLine()));
         }
 
-        // Blank component values never clear a tracking field, so the previous component's value
-        // stays in effect.
+        // Tracking fields are cleared first, so a blank component value leaves its field empty.
+        mOpn = null;
+        mEpar = null;
+        mFranq = null;
+        mCrmKey = null;
         if(StringUtils.isNotBlank(child.getOpn())){
             mOpn = child.getOpn();
         }
