@@ -22,7 +22,10 @@ public class GetOneClickInfoParser extends BaseApiParser<OneClickInfo> {
 
         // A successful response is a JSON array; only its first element is read and any further
         // entries are ignored.
-        if (node.isArray()) {
+        if (node.isArray() && node.size() == 0) {
+            oneClickInfo = new OneClickInfo();
+            oneClickInfo.setActive(false);
+        } else if (node.isArray()) {
             // Re-reads the array as a list of nodes so that the first element can be taken by
             // index.
             List<JsonNode> arrayNode = objectMapper.readValue(node.toString(), new TypeReference<List<JsonNode>>() {
