@@ -128,6 +128,11 @@ public class PushTest extends AppHost {
         Intent tracking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NewCktWebViewActivity.class.getName(), tracking.getComponent().getClassName());
         assertEquals(BackendServer.get().getBase() + "/site/meus-pedidos/" + order, tracking.getStringExtra("url"));
+        // a second order's notification leaves the first one opening its own order
+        push("message", "Pedido aprovado", "notificationData", data.replace(order, "order-" + UUID.randomUUID()));
+        posted.get(0).contentIntent.send();
+        tracking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(BackendServer.get().getBase() + "/site/meus-pedidos/" + order, tracking.getStringExtra("url"));
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();

@@ -145,12 +145,12 @@ public abstract class BaseFCMService extends FirebaseMessagingService {
             orderTrackingIntent.putExtra("appStartFromPush", true);
 
             // The main activity sits below the web view, so Back from the tracking page returns
-            // into the app. FLAG_UPDATE_CURRENT with request code 0 overwrites the extras of any
-            // earlier tracking PendingIntent.
+            // into the app. The request code comes from the order id, so FLAG_UPDATE_CURRENT only
+            // refreshes the extras of an earlier PendingIntent for the same order.
             pendingIntent = TaskStackBuilder.create(this)
                                             .addNextIntent(getMainActivityIntent())
                                             .addNextIntent(orderTrackingIntent)
-                                            .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                                            .getPendingIntent(String.valueOf(orderId).hashCode(), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         return pendingIntent;
     }
