@@ -11,11 +11,17 @@ import com.b2w.droidwork.network.B2WPicasso;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class ImageNotification extends BaseNotification {
 
     private ImageNotificationCallback mImageNotificationCallback;
+
+    // Picasso holds targets weakly, so each target waiting for its image is kept here until the
+    // load ends.
+    private static final Set<Target> sLoadingTargets = new HashSet<>();
 
     public ImageNotification(NotificationCompat.Builder builder, Map<String, String> data) {
         super(builder, data);
@@ -38,6 +44,7 @@ public class ImageNotification extends BaseNotification {
                         .into(new Target() {
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                                sLoadingTargets.remove(this);
                                 mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap)
                                         .setSummaryText(mData.get("message"))
                                         .setBigContentTitle(getTitle(mData.get("title"))));
@@ -57,12 +64,13 @@ public class ImageNotification extends BaseNotification {
                             // gets no call.
                             @Override
                             public void onBitmapFailed(Drawable errorDrawable) {
-
+                                sLoadingTargets.remove(this);
                             }
 
                             @Override
                             public void onPrepareLoad(Drawable placeHolderDrawable) {
-
+                                // Called before the image is requested.
+                                sLoadingTargets.add(this);
                             }
                         });
             }
