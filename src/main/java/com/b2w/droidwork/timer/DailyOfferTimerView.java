@@ -68,4 +68,10 @@ public class DailyOfferTimerView extends LinearLayout {
     public void start() {
         mCountDownTimer.start();
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mCountDownTimer.cancel();
+        super.onDetachedFromWindow();
+    }
 }
