@@ -547,7 +547,7 @@ public class MainActivity extends BaseActionBarActivity
         // is ignored.
         mLoadCartReplaySubject.subscribe(new Action1<Cart>() {
             @Override
-            public void call(Cart s) {
+            public void call(Cart cart) {
                 startActivity(CartActivity.newActivity(MainActivity.this, cartLineList));
             }
         });

@@ -105,11 +105,11 @@ public class FavoriteItemDatabase extends com.b2w.droidwork.database.FavoriteIte
         PendingIntent pending = NotificationUtils.createIntent(getContext(), i, MainActivity.class);
         builder.setContentIntent(pending);
 
-        NotificationCompat.BigTextStyle b = new NotificationCompat.BigTextStyle();
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         // fromHtml renders the markup carried in the per-product lines.
-        b.bigText(Html.fromHtml(stringBuilderTitle.toString()));
+        bigTextStyle.bigText(Html.fromHtml(stringBuilderTitle.toString()));
 
-        builder.setStyle(b);
+        builder.setStyle(bigTextStyle);
 
         NotificationUtils.showNotification(getContext(), builder.build(), ID);
         // Stock and price info are updated only after the notification has been posted.
@@ -125,7 +125,7 @@ public class FavoriteItemDatabase extends com.b2w.droidwork.database.FavoriteIte
         i.setAction(Intent.ACTION_MAIN);
 
         NotificationCompat.Builder builder;
-        NotificationCompat.BigPictureStyle b = new NotificationCompat.BigPictureStyle();
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
 
         if (isPriceChange) {
             i.putExtra(KEY_STATE_CHANGED, PRICE_OFF);
@@ -134,7 +134,7 @@ public class FavoriteItemDatabase extends com.b2w.droidwork.database.FavoriteIte
             String discountRate = getDiscountPercentage(priceFrom, productsChanged.get(0).getPrice());
             builder = createNotificationBuilder(getContext().getResources().getQuantityString(R.plurals.notification_title, productsChanged.size()));
 
-            b.setSummaryText(getContext().getString(R.string.notification_price_difference, priceFrom.prettyPrint(), productsChanged.get(0).getPrice().prettyPrint()));
+            bigPictureStyle.setSummaryText(getContext().getString(R.string.notification_price_difference, priceFrom.prettyPrint(), productsChanged.get(0).getPrice().prettyPrint()));
 
             productsChanged.get(0).setWishlistDiscountPercent(discountRate);
             // The discount is both stored on the product and passed to the product screen.
@@ -142,7 +142,7 @@ public class FavoriteItemDatabase extends com.b2w.droidwork.database.FavoriteIte
         } else {
             i.putExtra(KEY_STATE_CHANGED, BACK_TO_STOCK);
             builder = createNotificationBuilder(getContext().getResources().getQuantityString(R.plurals.notification_stock_title, productsChanged.size()));
-            b.setSummaryText(getContext().getResources().getQuantityString(R.plurals.notification_stock_title, productsChanged.size()));
+            bigPictureStyle.setSummaryText(getContext().getResources().getQuantityString(R.plurals.notification_stock_title, productsChanged.size()));
         }
 
         // The image is downloaded on the calling thread and blocks it. Any failure leaves the big
@@ -152,9 +152,9 @@ public class FavoriteItemDatabase extends com.b2w.droidwork.database.FavoriteIte
             URL url = new URL(productsChanged.get(0).getHqImage());
             URLConnection urlConnection = HttpInstrumentation.openConnection(url.openConnection());
             inputStream = urlConnection.getInputStream();
-            Bitmap bm = BitmapFactoryInstrumentation.decodeStream(inputStream);
+            Bitmap productImage = BitmapFactoryInstrumentation.decodeStream(inputStream);
 
-            b.bigPicture(bm);
+            bigPictureStyle.bigPicture(productImage);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -171,8 +171,8 @@ public class FavoriteItemDatabase extends com.b2w.droidwork.database.FavoriteIte
         builder.setContentIntent(pending);
 
         builder.setContentText(productsChanged.get(0).getName());
-        b.setBigContentTitle(productsChanged.get(0).getName());
-        builder.setStyle(b);
+        bigPictureStyle.setBigContentTitle(productsChanged.get(0).getName());
+        builder.setStyle(bigPictureStyle);
 
         NotificationUtils.showNotification(getContext(), builder.build(), ID);
         updateStockInfo();

@@ -76,7 +76,7 @@ public class SubDepartmentFragment extends BaseListFragment<DepartmentList> impl
     }
 
     @Override
-    public void onItemClick(final AdapterView<?> adapter, final View parent, final int position, final long arg3) {
+    public void onItemClick(final AdapterView<?> adapter, final View parent, final int position, final long id) {
         MenuItem menuItem = (MenuItem) adapter.getItemAtPosition(position);
         if (menuItem instanceof MenuItem) {
             Intent i = new Intent(getActivity(), CatalogProductGridActivity.class);

@@ -148,9 +148,9 @@ public class ExternalOfferProductListFragment extends BaseListFragment<ExternalO
                 // The footer and the list header are added before setAdapter, as older ListView
                 // versions require.
                 mListView.addFooterView(mFooterView);
-                ExternalOfferProductListHeaderView hv = new ExternalOfferProductListHeaderView(getActivity(), headerImageUrl,
+                ExternalOfferProductListHeaderView headerView = new ExternalOfferProductListHeaderView(getActivity(), headerImageUrl,
                         R.drawable.ab_americanas_com);
-                mListView.addHeaderView(hv);
+                mListView.addHeaderView(headerView);
                 mListView.setAdapter(mAdapter);
             } else {
                 // Later pages are appended to the items already in the adapter.

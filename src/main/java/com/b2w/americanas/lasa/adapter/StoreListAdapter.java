@@ -29,8 +29,8 @@ public class StoreListAdapter extends BaseAdapter {
 
   class ViewHolder {
     ImageView storeIc;
-    TextView text1;
-    TextView text2;
+    TextView storeTitle;
+    TextView storeDistrict;
   }
 
   public StoreListAdapter(Context context, List<LasaStore> lasaStoreList) {
@@ -115,8 +115,8 @@ public class StoreListAdapter extends BaseAdapter {
     if (convertView == null) {
       holder = new ViewHolder();
       convertView = LayoutInflater.from(mContext).inflate(R.layout.item_store_info, parent, false);
-      holder.text1 = (TextView) convertView.findViewById(R.id.store_title);
-      holder.text2 = (TextView) convertView.findViewById(R.id.store_district);
+      holder.storeTitle = (TextView) convertView.findViewById(R.id.store_title);
+      holder.storeDistrict = (TextView) convertView.findViewById(R.id.store_district);
       holder.storeIc = (ImageView) convertView.findViewById(R.id.ic_store_type);
       convertView.setTag(holder);
     } else {
@@ -125,8 +125,8 @@ public class StoreListAdapter extends BaseAdapter {
 
     LasaStore lasaStore = (LasaStore) mContents.get(position);
 
-    holder.text1.setText(lasaStore.getName());
-    holder.text2.setText(lasaStore.getSnippetInfo());
+    holder.storeTitle.setText(lasaStore.getName());
+    holder.storeDistrict.setText(lasaStore.getSnippetInfo());
     holder.storeIc.setBackgroundResource(lasaStore.getListIcon());
 
     return convertView;

@@ -125,10 +125,10 @@ public class ParallaxScrollView extends ScrollView {
         performAnimations(t);
     }
 
-    public void performAnimations(int t) {
-        animateParallax(t);
-        animateToolbar(t);
-        animateFixedItems(t, mLastScrollY);
+    public void performAnimations(int scrollY) {
+        animateParallax(scrollY);
+        animateToolbar(scrollY);
+        animateFixedItems(scrollY, mLastScrollY);
     }
 
     /**
@@ -140,17 +140,17 @@ public class ParallaxScrollView extends ScrollView {
     }
 
     /**
-     * Below the hide threshold minus 56 (through dimenInPixels), the header moves at t / factor,
-     * so t = 190 with factor 1.9 gives an offset of 100. Past that point the offset becomes -t.
+     * Below the hide threshold minus 56 (through dimenInPixels), the header moves at scrollY / factor,
+     * so scrollY = 190 with factor 1.9 gives an offset of 100. Past that point the offset becomes -scrollY.
      */
-    private void animateParallax(int t) {
+    private void animateParallax(int scrollY) {
         float parallaxFactor = mParallaxFactor;
 
         if (mParallaxedView != null) {
-            if (t > mParallaxedView.hideThreshold() - DimensionUtils.dimenInPixels(mContext, 56)) {
-                mParallaxedView.setOffset(-(float)t);
+            if (scrollY > mParallaxedView.hideThreshold() - DimensionUtils.dimenInPixels(mContext, 56)) {
+                mParallaxedView.setOffset(-(float)scrollY);
             } else {
-                mParallaxedView.setOffset((t / parallaxFactor));
+                mParallaxedView.setOffset((scrollY / parallaxFactor));
             }
 
             mParallaxedView.animateNow();
@@ -162,7 +162,7 @@ public class ParallaxScrollView extends ScrollView {
      * not on every scroll event. The host context must be a BaseActionBarActivity, and setToolbar
      * must have been called before the first crossing.
      */
-    private void animateToolbar(int t) {
+    private void animateToolbar(int scrollY) {
         // The header height is read lazily and read again while it is still 0, for example before
         // the first layout.
         if (mParallaxHeight == 0 && mParallaxedView != null && mParallaxedView.view != null && mParallaxedView.view.get() != null) {
@@ -179,7 +179,7 @@ public class ParallaxScrollView extends ScrollView {
         ValueAnimator toolbarColorAnimationBgrIn = ValueAnimator.ofObject(new ArgbEvaluator(), initialColor, finalColor);
         ValueAnimator toolbarColorAnimationBgrOut = ValueAnimator.ofObject(new ArgbEvaluator(), finalColor, initialColor);
 
-        if ((t + mToolbarHeight) > (mParallaxHeight * mToolbarThreshold)) {
+        if ((scrollY + mToolbarHeight) > (mParallaxHeight * mToolbarThreshold)) {
             if (!mToolbarVisible) {
                 mToolbarVisible = true;
 
@@ -228,7 +228,7 @@ public class ParallaxScrollView extends ScrollView {
      * The maximum scroll range is the child height minus this view's height. Reaching it
      * suppresses the slide logic, which stops changes at the very bottom.
      */
-    private void animateFixedItems(int t, int olt) {
+    private void animateFixedItems(int scrollY, int lastScrollY) {
         if (mFixedView != null) {
             int scrollViewMeasuredHeight = getChildAt(0).getHeight() - getHeight();
             int viewHeight = mFixedView.getHeight();
@@ -246,10 +246,10 @@ public class ParallaxScrollView extends ScrollView {
 
             // A previous offset greater than the current one means the user is scrolling toward
             // the top.
-            mIsGoingUp = olt > t ? true : false;
+            mIsGoingUp = lastScrollY > scrollY ? true : false;
 
-            if (t - showingPoint > mScreenHeight - viewHeight) {
-                if (t < scrollViewMeasuredHeight && Math.abs(t - olt) >= SCROLL_THRESHOLD) {
+            if (scrollY - showingPoint > mScreenHeight - viewHeight) {
+                if (scrollY < scrollViewMeasuredHeight && Math.abs(scrollY - lastScrollY) >= SCROLL_THRESHOLD) {
                     if (!mIsFixedOnScreen && mIsGoingUp) {
                         mIsFixedOnScreen = true;
 
@@ -291,14 +291,14 @@ public class ParallaxScrollView extends ScrollView {
                     }
                 }
             } else {
-                // Outside the sliding zone the state is reset. The view stays in place while t is
-                // at or above showingPoint and is hidden once t passes it.
+                // Outside the sliding zone the state is reset. The view stays in place while scrollY is
+                // at or above showingPoint and is hidden once scrollY passes it.
                 mIsFixedOnScreen = false;
                 mFixedViewClosing = false;
 
                 fixedViewPropertyAnimator.cancel();
 
-                if (t > showingPoint) {
+                if (scrollY > showingPoint) {
                     setFixedViewVisibility(false);
                 } else {
                     setFixedViewVisibility(true);

@@ -53,11 +53,11 @@ public abstract class BaseTextWatcher implements TextWatcher {
 		} else if (!mIsDeleting) {
 			// Clamped so substring(sel) on the original text stays in range.
 			sel = Math.min(sel, s.length());
-			String f = formatted.substring(sel);
-			String v = s.toString().substring(sel);
+			String formattedTail = formatted.substring(sel);
+			String originalTail = s.toString().substring(sel);
 			// Keeps the cursor's distance from the end of the text. For example, "1234" with the
 			// cursor at 4, formatted as "123.4", moves it to 5.
-			sel += (f.length() - v.length());
+			sel += (formattedTail.length() - originalTail.length());
 		}
 		mEditText.setSelection(sel);
 	}

@@ -450,8 +450,8 @@ public abstract class NewCktB2WWebViewFragment extends Fragment implements Obser
 
             mShouldAlertOrderFinished = false;
 
-            Vibrator v = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
-            v.vibrate(200);
+            Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
+            vibrator.vibrate(200);
 
             getActivity().runOnUiThread(new Runnable() {
                 @Override

@@ -299,19 +299,19 @@ public class Product implements Serializable {
     }
 
     public BigInteger getDiscountPriceFromPercent() {
-        BigInteger integer;
+        BigInteger discountPercent;
         // The cached Money fields are filled through getPrice and getPriceFrom first. Any amount
         // whose integer part is 0 counts as missing. The result is truncated, so 33.9 becomes 33.
         getPrice();
         getPriceFrom();
         if (priceFromMoney != null && priceFromMoney.getAmount().intValue() > 0 && priceMoney != null && priceMoney.getAmount().intValue() > 0) {
-            BigDecimal bd = priceFromMoney.getAmount().subtract(priceMoney.getAmount()).multiply(new BigDecimal(100))
+            BigDecimal exactDiscountPercent = priceFromMoney.getAmount().subtract(priceMoney.getAmount()).multiply(new BigDecimal(100))
                     .divide(priceFromMoney.getAmount(), BigDecimal.ROUND_DOWN);
-            integer = bd.toBigInteger();
+            discountPercent = exactDiscountPercent.toBigInteger();
         } else {
-            integer = BigInteger.ZERO;
+            discountPercent = BigInteger.ZERO;
         }
-        return integer;
+        return discountPercent;
     }
 
     public Boolean hasDiscountPriceFromPercent() {

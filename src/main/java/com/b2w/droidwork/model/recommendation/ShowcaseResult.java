@@ -190,10 +190,10 @@ public class ShowcaseResult implements Serializable {
      */
     @Override
     public String toString() {
-        String s = "";
+        String json = "";
         try {
-            s = new ObjectMapper().writeValueAsString(this);
+            json = new ObjectMapper().writeValueAsString(this);
         } catch (JsonProcessingException e) {}
-        return s;
+        return json;
     }
 }
