@@ -88,7 +88,7 @@ public class FavoriteItemDatabase extends com.b2w.droidwork.database.FavoriteIte
 
                 // The old price is stored as a String keyed by product id. A missing entry or a
                 // non-numeric value throws here.
-                Money priceFrom = new Money(Double.valueOf((String) getAllItemsWithPrice().get(favoriteProductList.get(index).getProdId())));
+                Money priceFrom = new Money(Double.valueOf(getAllItemsWithPrice().get(favoriteProductList.get(index).getProdId())));
                 String discountRate = getDiscountPercentage(priceFrom, p.getPrice());
                 favoriteProductList.get(index).setWishlistDiscountPercent(discountRate);
 
@@ -130,7 +130,7 @@ public class FavoriteItemDatabase extends com.b2w.droidwork.database.FavoriteIte
         if (isPriceChange) {
             i.putExtra(KEY_STATE_CHANGED, PRICE_OFF);
 
-            Money priceFrom = new Money(Double.valueOf((String) getAllItemsWithPrice().get(productsChanged.get(0).getProdId())));
+            Money priceFrom = new Money(Double.valueOf(getAllItemsWithPrice().get(productsChanged.get(0).getProdId())));
             String discountRate = getDiscountPercentage(priceFrom, productsChanged.get(0).getPrice());
             builder = createNotificationBuilder(getContext().getResources().getQuantityString(R.plurals.notification_title, productsChanged.size()));
 

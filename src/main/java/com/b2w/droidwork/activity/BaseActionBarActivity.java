@@ -439,11 +439,11 @@ public abstract class BaseActionBarActivity extends RxAppCompatActivity implemen
                 if (!(request instanceof Request.Builder)) {
                     wrapedRequest = request.build();
                 } else {
-                    wrapedRequest = OkHttp2Instrumentation.build((Request.Builder) request);
+                    wrapedRequest = OkHttp2Instrumentation.build(request);
                 }
                 httpClient = httpClient.setFollowSslRedirects(false);
 
-                Call call = !(httpClient instanceof OkHttpClient) ? httpClient.newCall(wrapedRequest) : OkHttp2Instrumentation.newCall((OkHttpClient) httpClient, wrapedRequest);
+                Call call = !(httpClient instanceof OkHttpClient) ? httpClient.newCall(wrapedRequest) : OkHttp2Instrumentation.newCall(httpClient, wrapedRequest);
 
                 call.enqueue(new Callback() {
                     @Override

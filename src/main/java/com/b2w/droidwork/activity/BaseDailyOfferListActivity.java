@@ -84,7 +84,7 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
                     "daily_offer_list_activity_container"
             ));
 
-            DailyOfferTimerView mDailyOfferTimerView = (DailyOfferTimerView) new DailyOfferTimerView(this);
+            DailyOfferTimerView mDailyOfferTimerView = new DailyOfferTimerView(this);
             mDailyOfferTimerView.setBackgroundResource(mIdentifierUtils.getDrawableIdByIdentifier("bg_daily_offer_timer_layout"));
             mDailyOfferTimerView.start();
             // This inserts at index 1, so the container needs at least one child already, or

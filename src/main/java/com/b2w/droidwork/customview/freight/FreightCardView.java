@@ -222,7 +222,7 @@ public class FreightCardView extends BaseCompatCardView implements FreightView, 
         // Requires getErrorResponse() and its additional info to be non-null, with "cause" holding
         // a String; otherwise this throws.
         mFreightErrorView.showError(
-                (String) freight.getErrorResponse().getAdditionalInfo().get("cause"));
+                freight.getErrorResponse().getAdditionalInfo().get("cause"));
         mFreightErrorView.setVisibility(VISIBLE);
     }
 

@@ -463,7 +463,7 @@ public class CartListFragment extends BaseListFragment<Cart> implements
      */
     private Integer getMaxAvailableQuantity(final BaseApiResponse response) {
         return Integer.valueOf(
-                (String) response.getErrorResponse().getAdditionalInfo().get(MAX_ALLOWED_QUANTITY)
+                response.getErrorResponse().getAdditionalInfo().get(MAX_ALLOWED_QUANTITY)
         );
     }
 

@@ -99,14 +99,14 @@ public class RichRelevanceRecommendationApiService extends RecommendationApiServ
             } else {
                 // The request is built and run through the New Relic wrappers so the agent records
                 // it.
-                request = OkHttp2Instrumentation.build((Request.Builder)requestBuilder);
+                request = OkHttp2Instrumentation.build(requestBuilder);
             }
 
             Call call;
             if (!(trackUrlHttpClient instanceof OkHttpClient)) {
                 call = trackUrlHttpClient.newCall(request);
             } else {
-                call = OkHttp2Instrumentation.newCall((OkHttpClient)trackUrlHttpClient, request);
+                call = OkHttp2Instrumentation.newCall(trackUrlHttpClient, request);
             }
             // enqueue is asynchronous, so this method returns before the request finishes. The
             // callbacks run on an OkHttp worker thread.

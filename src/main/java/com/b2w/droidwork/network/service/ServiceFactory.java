@@ -133,7 +133,7 @@ public class ServiceFactory {
             restBuilder = restBuilder.setClient(okClient);
         } else {
             // Routed through New Relic so requests from these adapters are recorded.
-            restBuilder = RetrofitInstrumentation.setClient((RestAdapter.Builder) restBuilder, okClient);
+            restBuilder = RetrofitInstrumentation.setClient(restBuilder, okClient);
         }
         restBuilder.setEndpoint(endpoint);
 

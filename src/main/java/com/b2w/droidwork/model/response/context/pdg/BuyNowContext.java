@@ -55,7 +55,7 @@ public class BuyNowContext {
         return getFreight() != null &&
                getFreight().getErrorResponse() != null &&
                getFreight().getErrorResponse().getAdditionalInfo() != null ?
-               (String) getFreight().getErrorResponse().getAdditionalInfo().get("cause") : null;
+               getFreight().getErrorResponse().getAdditionalInfo().get("cause") : null;
     }
 
     public String getErrorMessage() {

@@ -81,7 +81,7 @@ public class OneClickContext {
         return getFreight() != null &&
                getFreight().getErrorResponse() != null &&
                getFreight().getErrorResponse().getAdditionalInfo() != null ?
-               (String) getFreight().getErrorResponse().getAdditionalInfo().get("cause") : null;
+               getFreight().getErrorResponse().getAdditionalInfo().get("cause") : null;
     }
 
     public String getErrorMessage() {
