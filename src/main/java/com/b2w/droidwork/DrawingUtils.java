@@ -40,8 +40,7 @@ public class DrawingUtils {
         Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
         view.draw(c);
-        BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), b);
-        return bitmapDrawable;
+        return new BitmapDrawable(mContext.getResources(), b);
     }
 
     /**

@@ -31,10 +31,6 @@ public class NotificationUtils {
         stackBuilder.addNextIntent(new Intent(context, intentParent));
         stackBuilder.addNextIntent(intentChilds);
 
-        PendingIntent pendingIntent = stackBuilder.getPendingIntent(
-                (int) System.currentTimeMillis(), PendingIntent.FLAG_UPDATE_CURRENT
-        );
-
-        return pendingIntent;
+        return stackBuilder.getPendingIntent((int) System.currentTimeMillis(), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

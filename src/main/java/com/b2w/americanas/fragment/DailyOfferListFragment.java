@@ -10,9 +10,7 @@ public class DailyOfferListFragment extends BaseDailyOfferListFragment {
         // The list goes into a static field, not fragment arguments, so all instances share it and
         // it is not restored on its own after process recreation.
         mDailyOfferList = dailyOfferList;
-        DailyOfferListFragment f = new DailyOfferListFragment();
-
-        return f;
+        return new DailyOfferListFragment();
     }
 
     @Override

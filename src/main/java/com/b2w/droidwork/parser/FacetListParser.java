@@ -17,8 +17,6 @@ public class FacetListParser implements IParser<FacetList> {
 	public FacetList parseInput(InputStream responseStream) throws Exception {
 
 		Serializer serializer = new Persister();
-		FacetList facetList = serializer.read(FacetList.class, responseStream);
-
-		return facetList;
+		return serializer.read(FacetList.class, responseStream);
 	}
 }

@@ -16,8 +16,6 @@ public class HighlightItemsParser implements IParser<HighlightItemList> {
 	public HighlightItemList parseInput(InputStream responseStream) throws Exception {
 
 		Serializer serializer = new Persister();
-		HighlightItemList highlightItemList = serializer.read(HighlightItemList.class, responseStream);
-
-		return highlightItemList;
+		return serializer.read(HighlightItemList.class, responseStream);
 	}
 }

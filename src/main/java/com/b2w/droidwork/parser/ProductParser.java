@@ -16,8 +16,6 @@ public class ProductParser implements IParser<ProductList> {
 	public ProductList parseInput(InputStream responseStream) throws Exception {
 
 		Serializer serializer = new Persister();
-		ProductList productList = serializer.read(ProductList.class, responseStream);
-
-		return productList;
+		return serializer.read(ProductList.class, responseStream);
 	}
 }

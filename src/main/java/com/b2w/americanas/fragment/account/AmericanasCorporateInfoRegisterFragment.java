@@ -22,10 +22,7 @@ public class AmericanasCorporateInfoRegisterFragment extends CorporateInfoRegist
 
     public static AmericanasCorporateInfoRegisterFragment newInstance() {
         // No arguments are set, so the fragment carries no state of its own when created.
-        AmericanasCorporateInfoRegisterFragment personalInfoRegisterFragment =
-                new AmericanasCorporateInfoRegisterFragment();
-
-        return personalInfoRegisterFragment;
+        return new AmericanasCorporateInfoRegisterFragment();
     }
 
     @Override

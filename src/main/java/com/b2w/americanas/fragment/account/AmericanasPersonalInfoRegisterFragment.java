@@ -22,10 +22,7 @@ public class AmericanasPersonalInfoRegisterFragment extends PersonalInfoRegister
 
     public static AmericanasPersonalInfoRegisterFragment newInstance() {
         // No arguments are set, so the fragment carries no state of its own when created.
-        AmericanasPersonalInfoRegisterFragment personalInfoRegisterFragment =
-                new AmericanasPersonalInfoRegisterFragment();
-
-        return personalInfoRegisterFragment;
+        return new AmericanasPersonalInfoRegisterFragment();
     }
 
     @Override

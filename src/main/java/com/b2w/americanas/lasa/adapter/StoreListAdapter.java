@@ -104,7 +104,7 @@ public class StoreListAdapter extends BaseAdapter {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    View retval = (getItemViewType(position) == ITEM) ? createItem(position, convertView, parent)
+    return (getItemViewType(position) == ITEM) ? createItem(position, convertView, parent)
         : createSection(position, convertView, parent);
     return retval;
   }

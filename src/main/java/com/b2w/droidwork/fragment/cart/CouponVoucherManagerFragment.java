@@ -274,8 +274,7 @@ public class CouponVoucherManagerFragment extends CustomProgressFragment<Checkou
     }
 
     public static CouponVoucherManagerFragment newInstance() {
-        CouponVoucherManagerFragment couponVoucherManagerFragment = new CouponVoucherManagerFragment();
-        return couponVoucherManagerFragment;
+        return new CouponVoucherManagerFragment();
     }
 
     /**

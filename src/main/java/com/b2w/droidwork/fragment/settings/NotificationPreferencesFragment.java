@@ -34,8 +34,7 @@ public class NotificationPreferencesFragment extends PreferenceFragment {
     private IdentifierUtils mIdentifierUtils;
 
     public static NotificationPreferencesFragment newInstance() {
-        NotificationPreferencesFragment fragment = new NotificationPreferencesFragment();
-        return fragment;
+        return new NotificationPreferencesFragment();
     }
     
 	@Override

@@ -32,7 +32,6 @@ public class SavedProductParser extends BaseApiParser<List<SavedProductResponse>
 
     @Override
     public List<SavedProductResponse> parseInput(Integer statusCode) {
-        List<SavedProductResponse> savedProductResponses = new ArrayList<>();
-        return savedProductResponses;
+        return new ArrayList<>();
     }
 }
