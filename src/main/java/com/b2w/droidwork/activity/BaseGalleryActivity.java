@@ -90,8 +90,8 @@ public abstract class BaseGalleryActivity extends BaseActionBarActivity {
     private void show() {
         // setSystemUiVisibility exists only from API 11. Zero clears the low-profile flag set in
         // hide().
-        if (Build.VERSION.SDK_INT >= 11) {
-            getWindow().getDecorView().setSystemUiVisibility(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         }
 
         getSupportActionBar().show();
@@ -103,7 +103,7 @@ public abstract class BaseGalleryActivity extends BaseActionBarActivity {
     }
 
     private void hide() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
 

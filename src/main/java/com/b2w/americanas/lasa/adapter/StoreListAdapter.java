@@ -106,7 +106,6 @@ public class StoreListAdapter extends BaseAdapter {
   public View getView(int position, View convertView, ViewGroup parent) {
     return (getItemViewType(position) == ITEM) ? createItem(position, convertView, parent)
         : createSection(position, convertView, parent);
-    return retval;
   }
 
   private View createItem(int position, View convertView, ViewGroup parent) {

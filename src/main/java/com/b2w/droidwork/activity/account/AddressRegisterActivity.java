@@ -185,7 +185,7 @@ public abstract class AddressRegisterActivity extends BaseRegisterActivity {
         // 3 is the request code used for the finish-register activity in createAccount. Its
         // success result is passed on to this activity's caller. Any other result leaves this
         // screen open.
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == FINISH_REGISTER_REQUEST_CODE && resultCode == RESULT_OK) {
             setResult(RESULT_OK, data);
             finish();
         }
@@ -219,7 +219,7 @@ public abstract class AddressRegisterActivity extends BaseRegisterActivity {
                                        bundle.putSerializable("customer", mCustomer);
                                        bundle.putString("token", createCustomerResponse.getToken());
                                        intent.putExtras(bundle);
-                                       startActivityForResult(intent, 3);
+                                       startActivityForResult(intent, FINISH_REGISTER_REQUEST_CODE);
                                        mAnswers.logSignUp(true, getString(R.string.transaction_customer_address_activity));
                                    } else {
                                        // An error response still ends in onCompleted, which closes

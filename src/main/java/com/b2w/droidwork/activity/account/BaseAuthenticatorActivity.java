@@ -25,6 +25,7 @@ import com.b2w.droidwork.AnswersUtils;
 import com.b2w.droidwork.CrashlyticsUtils;
 import com.b2w.droidwork.R;
 import com.b2w.droidwork.activity.BaseActionBarActivity;
+import com.b2w.droidwork.activity.account.BaseRegisterActivity;
 import com.b2w.droidwork.analytics.AnalyticsHelper;
 import com.b2w.droidwork.application.B2WApplication;
 import com.b2w.droidwork.constant.Animation;
@@ -321,7 +322,7 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
                 // ACCOUNT_TYPE, to the registration screen.
                 i.putExtras(getIntent().getExtras());
                 // Request code 1 is the value onActivityResult checks for.
-                startActivityForResult(i, 1);
+                startActivityForResult(i, BaseRegisterActivity.REGISTER_PERSONAL_INFO_REQUEST_CODE);
             }
         };
     }
@@ -342,7 +343,7 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
         // After a successful registration, the new credentials are filled in and the login is
         // submitted at once. The registration extras become the start of the result bundle. Any
         // other outcome cancels this screen; data may be null then.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == BaseRegisterActivity.REGISTER_PERSONAL_INFO_REQUEST_CODE && resultCode == RESULT_OK) {
             Customer customer = (Customer) data.getSerializableExtra("customer");
             mUsernameFormEditText.getEditText().setText(customer.getAccount().getId());
             mPasswordFormEditText.getEditText().setText(customer.getAccount().getPassword());

@@ -39,7 +39,7 @@ public class BaseCompatCardView extends CardView {
 	 * Caps max elevation at 1.3f only below API 21, unless ignoreSDKVersion is true.
 	 */
 	public void setNoBorder(boolean ignoreSDKVersion) {
-		if(ignoreSDKVersion || Build.VERSION.SDK_INT < 21)
+		if(ignoreSDKVersion || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			this.setMaxCardElevation(1.3f);
 	}
 }

@@ -239,7 +239,7 @@ public class ParallaxScrollView extends ScrollView {
 
             // Below API 21 the resting position sits 3 units lower. The normalizer is set after
             // showingPoint has been computed, so it first applies on the next call.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 translationYPosition = DimensionUtils.dimenInPixels(mContext, 3);
                 mFixedViewOffsetNormalizer = - DimensionUtils.dimenInPixels(mContext, 3);
             }
@@ -267,7 +267,7 @@ public class ParallaxScrollView extends ScrollView {
 
                         // withEndAction needs API 16, so older versions hide the view at once
                         // instead of after the slide.
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             mFixedViewClosing = false;
 
                             setFixedViewVisibility(false);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.b2w.americanas.R;
 import com.b2w.droidwork.activity.BaseActionBarActivity;
+import com.b2w.droidwork.activity.account.BaseRegisterActivity;
 import com.b2w.droidwork.adapter.account.AddressListAdapter;
 import com.b2w.droidwork.model.b2wapi.address.Address;
 import com.b2w.droidwork.model.b2wapi.customer.Customer;
@@ -112,7 +113,7 @@ public class AmericanasAddressListActivity extends BaseActionBarActivity {
                 intent.putExtra("customer", mCustomer);
 
                 // request code for adding an address
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, BaseRegisterActivity.ADD_ADDRESS_REQUEST_CODE);
             }
         };
     }
@@ -128,7 +129,7 @@ public class AmericanasAddressListActivity extends BaseActionBarActivity {
                 mAddCreditCardIntent.putExtra("address", mAddressList.get(pos - 1).getId());
 
                 // request code for adding a credit card
-                startActivityForResult(mAddCreditCardIntent, 7);
+                startActivityForResult(mAddCreditCardIntent, BaseRegisterActivity.ADD_CREDIT_CARD_REQUEST_CODE);
             }
         };
     }
@@ -191,7 +192,7 @@ public class AmericanasAddressListActivity extends BaseActionBarActivity {
 
                 // Request 6, new address added: the list is fetched again so it shows the new
                 // entry. The screen stays open.
-                case 6:
+                case BaseRegisterActivity.ADD_ADDRESS_REQUEST_CODE:
 
                     setResult(RESULT_OK, data);
                     requestAddressList();
@@ -199,7 +200,7 @@ public class AmericanasAddressListActivity extends BaseActionBarActivity {
 
                 // Request 7, credit card added: the card screen's data is passed straight back to
                 // this screen's caller.
-                case 7:
+                case BaseRegisterActivity.ADD_CREDIT_CARD_REQUEST_CODE:
 
                     setResult(RESULT_OK, data);
                     finish();

@@ -128,7 +128,7 @@ public class AmericanasPersonalInfoRegisterActivity extends PersonalInfoRegister
                     addressIntent.putExtras(intent.getExtras());
                     // The address result comes back with request code 2, so any result handling
                     // must check for that value.
-                    startActivityForResult(addressIntent, 2);
+                    startActivityForResult(addressIntent, REGISTER_ADDRESS_REQUEST_CODE);
                 }
 
                 @Override

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.b2w.droidwork.activity.account.BaseRegisterActivity;
 import com.b2w.droidwork.model.b2wapi.customer.Customer;
 
 /**
@@ -46,7 +47,7 @@ public abstract class MyAccountAddressFooterView extends LinearLayout implements
      */
     @Override
     public void onClick(View v) {
-        ((Activity) getContext()).startActivityForResult(getAddAddressActivityIntent(), 6);
+        ((Activity) getContext()).startActivityForResult(getAddAddressActivityIntent(), BaseRegisterActivity.ADD_ADDRESS_REQUEST_CODE);
     }
 
     protected abstract void init();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.b2w.droidwork.DimensionUtils;
 import com.b2w.droidwork.IdentifierUtils;
+import com.b2w.droidwork.activity.account.BaseRegisterActivity;
 import com.b2w.droidwork.model.b2wapi.address.Address;
 import com.b2w.droidwork.model.b2wapi.creditcard.CreditCard;
 import com.b2w.droidwork.model.b2wapi.customer.Customer;
@@ -212,7 +213,7 @@ public abstract class MyAccountCreditCardView extends LinearLayout {
                             setSwitchChecked(true);
                         }
                         else if (!firstTime) {
-                            ((Activity)getContext()).startActivityForResult(getAddCreditCardActivityIntent(), 5);
+                            ((Activity)getContext()).startActivityForResult(getAddCreditCardActivityIntent(), BaseRegisterActivity.ADD_ONE_CLICK_REQUEST_CODE);
                         }
                         else {
                             setSwitchChecked(false);

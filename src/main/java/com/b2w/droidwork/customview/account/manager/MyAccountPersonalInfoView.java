@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.b2w.droidwork.IdentifierUtils;
 import com.b2w.droidwork.R;
+import com.b2w.droidwork.activity.account.BaseRegisterActivity;
 import com.b2w.droidwork.form.textwatcher.CPFTextWatcher;
 import com.b2w.droidwork.form.textwatcher.PhoneTextWatcher;
 import com.b2w.droidwork.model.b2wapi.customer.Customer;
@@ -72,7 +73,7 @@ public abstract class MyAccountPersonalInfoView extends LinearLayout implements 
         // result under request code 8.
         if (mCustomer != null && mCustomer.hasValidData()) {
             Intent intent = getAddInfoActivity(mCustomer.isPersonType());
-            ((Activity) getContext()).startActivityForResult(intent, 8);
+            ((Activity) getContext()).startActivityForResult(intent, BaseRegisterActivity.ADD_PERSONAL_INFO_REQUEST_CODE);
         } else {
             Toast.makeText(mContext, mIdentifierUtils.getStringByIdentifier("customer_load_error"), Toast.LENGTH_LONG).show();
         }
