@@ -58,8 +58,6 @@ public class CouponVoucherManagerFragment extends CustomProgressFragment<Checkou
 
     private VoucherView mVoucherCellView;
 
-    private VoucherView mCurrentVoucherView;
-
     private LinearLayout mVoucherContainerLayout;
 
     private TextView mCouponTitle;
@@ -198,10 +196,7 @@ public class CouponVoucherManagerFragment extends CustomProgressFragment<Checkou
                 .doOnNext(new Action1<VoucherView>() {
                     @Override
                     public void call(VoucherView voucherView) {
-                        // Each response is paired with the voucher view that sent it, so
-                        // overlapping voucher requests update their own cells.
-                        mCurrentVoucherView = voucherView;
-                        mCurrentVoucherView.showLoading();
+                        voucherView.showLoading();
                     }
                 })
                 .flatMap(new Func1<VoucherView, Observable<BaseApiResponse>>() {
@@ -230,8 +225,7 @@ public class CouponVoucherManagerFragment extends CustomProgressFragment<Checkou
                 .doOnNext(new Action1<VoucherView>() {
                     @Override
                     public void call(VoucherView voucherView) {
-                        mCurrentVoucherView = voucherView;
-                        mCurrentVoucherView.showLoading();
+                        voucherView.showLoading();
                     }
                 })
                 .flatMap(new Func1<VoucherView, Observable<BaseApiResponse>>() {
@@ -257,6 +251,10 @@ public class CouponVoucherManagerFragment extends CustomProgressFragment<Checkou
                 });
     }
 
+    /**
+     * Pairs each response with the voucher view that sent it, so overlapping voucher requests
+     * update their own cells.
+     */
     private Func2<VoucherView, BaseApiResponse, Pair<VoucherView, BaseApiResponse>> pairWithVoucherView() {
         return new Func2<VoucherView, BaseApiResponse, Pair<VoucherView, BaseApiResponse>>() {
             @Override
