@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.b2w.americanas.AppHost;
@@ -111,6 +112,9 @@ public class CheckoutJobsTest extends AppHost {
     @Test
     public void checkoutButtonOpensThePaymentPageAndTheFinishPageClearsTheCart() {
         Activity cart = cart();
+        // two units on the one line: the finish page's purchase event counts lines, not units
+        ((Spinner) cart.findViewById(com.b2w.americanas.R.id.cart_line_quantity_spinner)).setSelection(2);
+        idle();
         CartManager cartManager = NewCktCartmanager.getInstance();
         String cartId = cartManager.getCart().getId();
         // signed out, the button signs in on the way; the login was not started for a result
