@@ -56,7 +56,6 @@ import org.apache.commons.lang3.StringUtils;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
-import rx.schedulers.Schedulers;
 
 /**
  * Login screen used as the account-authenticator UI. The same form switches into a
@@ -316,7 +315,7 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
             public void onClick(View view) {
                 List<Counters> loadCounters = new ArrayList<>();
                 loadCounters.add(new Counters("customer.load", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                sendMetrics(new Librato(null, loadCounters));
+                mLibratoApiService.sendLibrato(new Librato(null, loadCounters));
                 Intent i = getPersonalInfoRegisterActivityIntent();
                 // Forwards this screen's extras, including the authenticator response and
                 // ACCOUNT_TYPE, to the registration screen.
@@ -393,7 +392,7 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
                                                    response.getToken(),
                                                    response.getLink().getId());
                                            gauges.add(new Gauge("customer.register", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                                           sendMetrics(new Librato(gauges, null));
+                                           mLibratoApiService.sendLibrato(new Librato(gauges, null));
                                            CrashlyticsUtils.logUserInfo(response.getId());
                                            mAnswers.logLogin(true);
 
@@ -415,7 +414,7 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
                                            mAnswers.logLogin(false);
                                            List<Gauge> errorGauges = new ArrayList<>();
                                            errorGauges.add(new Gauge("customer.register-error", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                                           sendMetrics(new Librato(errorGauges, null));
+                                           mLibratoApiService.sendLibrato(new Librato(errorGauges, null));
                                            // ERR_MSG is what finishLogin() checks to show the
                                            // error instead of creating the account.
                                            data.putString("ERR_MSG", mIdentifierUtils.getStringByIdentifier("auth_invalid_credentials"));
@@ -449,19 +448,6 @@ public abstract class BaseAuthenticatorActivity extends BaseActionBarActivity {
                                 }
                             });
         }
-    }
-
-    private void sendMetrics(Librato librato) {
-        mLibratoApiService.getLibrato(librato).subscribeOn(Schedulers.io()).subscribe(new Action1<Object>() {
-            @Override
-            public void call(Object o) {
-            }
-        }, new Action1<Throwable>() {
-            @Override
-            public void call(Throwable throwable) {
-                throwable.printStackTrace();
-            }
-        });
     }
 
     /**

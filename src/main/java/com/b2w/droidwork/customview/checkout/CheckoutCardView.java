@@ -71,7 +71,6 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /**
  * Checkout card of the cart screen. It shows the summary, the one-click switch and the buy button,
@@ -249,7 +248,7 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 gauges.clear();
                 gauges.add(new Gauge("one-click.load", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                sendMetrics(new Librato(new ArrayList<>(gauges), null));
+                mLibratoApiService.sendLibrato(new Librato(new ArrayList<>(gauges), null));
                 setOneClick(isChecked);
             }
         };
@@ -446,7 +445,7 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
                             ((BaseCartActivity) getContext()).finishOrder(orderResponse);
                             gauges.clear();
                             gauges.add(new Gauge("order.finalize", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                            sendMetrics(new Librato(new ArrayList<>(gauges), null));
+                            mLibratoApiService.sendLibrato(new Librato(new ArrayList<>(gauges), null));
                         } else {
                             rollBackOneClick();
                         }
@@ -609,7 +608,7 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
             AnalyticsHelper.getInstance(getContext()).trackCheckoutStep(CheckoutStep.LOGIN);
             gauges.clear();
             gauges.add(new Gauge("login.load", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-            sendMetrics(new Librato(new ArrayList<>(gauges), null));
+            mLibratoApiService.sendLibrato(new Librato(new ArrayList<>(gauges), null));
 
             mSsoManager.getAccountCredentials((Activity) getContext(), new B2WAccountManagerCallback() {
                 @Override
@@ -659,13 +658,13 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
                         if (!baseApiResponse.hasErrors()) {
                             gauges.clear();
                             gauges.add(new Gauge("account.auth", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                            sendMetrics(new Librato(new ArrayList<>(gauges), null));
+                            mLibratoApiService.sendLibrato(new Librato(new ArrayList<>(gauges), null));
                             getContext().startActivity(NewCktWebViewActivity.newLoadPaymentPageActivity(getContext(), "Pagamento"));
                             mAnswers.logStartCheckout(mCartManager.getTotalAmount(), mCartManager.getItemCount(), false);
                         } else {
                             gauges.clear();
                             gauges.add(new Gauge("account.auth-error", 1, mIdentifierUtils.getStringByIdentifier("api_librato_source")));
-                            sendMetrics(new Librato(new ArrayList<>(gauges), null));
+                            mLibratoApiService.sendLibrato(new Librato(new ArrayList<>(gauges), null));
                             rollBackOneClick();
                         }
                     }
@@ -757,18 +756,5 @@ public class CheckoutCardView extends BaseCompatCardView implements CheckoutView
             mProgressDialog.dismiss();
         }
         mCartView.rollBackOneClick(mIdentifierUtils.getStringByIdentifier("cart_generic_error"));
-    }
-
-    private void sendMetrics(Librato librato) {
-        mLibratoApiService.getLibrato(librato).subscribeOn(Schedulers.io()).subscribe(new Action1<Object>() {
-            @Override
-            public void call(Object o) {
-            }
-        }, new Action1<Throwable>() {
-            @Override
-            public void call(Throwable throwable) {
-                throwable.printStackTrace();
-            }
-        });
     }
 }

@@ -997,17 +997,7 @@ public class CartListFragment extends BaseListFragment<Cart> implements
                         gauges.add(new Gauge("one-click.load-error", 1,
                                 mIdentifierUtils.getStringByIdentifier("api_librato_source")));
 
-                        mLibratoApiService.getLibrato(new Librato(new ArrayList<>(gauges), null))
-                                .subscribeOn(Schedulers.io())
-                                .subscribe(new Action1<Object>() {
-                                    @Override
-                                    public void call(final Object result) { }
-                                }, new Action1<Throwable>() {
-                                    @Override
-                                    public void call(final Throwable libratoThrowable) {
-                                        libratoThrowable.printStackTrace();
-                                    }
-                                });
+                        mLibratoApiService.sendLibrato(new Librato(new ArrayList<>(gauges), null));
 
                         rollBackOneClick(mIdentifierUtils.getStringByIdentifier("cart_generic_error"));
                     }

@@ -11,7 +11,9 @@ import com.b2w.droidwork.network.service.restclient.LibratoRestClient;
 import retrofit.client.Response;
 
 import rx.Observable;
+import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public class LibratoApiService extends BaseApiService {
 
@@ -44,5 +46,21 @@ public class LibratoApiService extends BaseApiService {
         }
 
         return Observable.empty();
+    }
+
+    /**
+     * Sends the metrics in the background; a failure is only printed.
+     */
+    public void sendLibrato(Librato librato) {
+        getLibrato(librato).subscribeOn(Schedulers.io()).subscribe(new Action1<Librato>() {
+            @Override
+            public void call(Librato sent) {
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                throwable.printStackTrace();
+            }
+        });
     }
 }
