@@ -21,25 +21,6 @@ public class LasaSSOManager extends NewCktSSOManager {
     }
 
     /**
-     * A URL counts as secure if it equals an entry in mSecureUrls or starts with one.
-     * An empty mSecureUrls makes every URL insecure.
-     */
-    @Override
-    public boolean isSecureUrl(String url) {
-        boolean isSecureUrl = true;
-        if (!mSecureUrls.contains(url)) {
-            isSecureUrl = false;
-            for (String secureUrl : mSecureUrls) {
-                if (url.startsWith(secureUrl)) {
-                    isSecureUrl = true;
-                    break;
-                }
-            }
-        }
-        return isSecureUrl;
-    }
-
-    /**
      * Writes five customer cookies: name, CPF, account id, customer id and token. Each string
      * comes from a named identifier filled with one customer value.
      */
