@@ -198,10 +198,7 @@ public abstract class FavoriteItemDatabase extends DatabaseHelper {
 		// is matched to its favorite by id, and keys without a favorite are skipped.
 		Collections.sort(mFavoriteList.getFavoriteList(), Favorite.comparatorUsingId(Arrays.asList(keys)));
 
-		Map<String, Favorite> favoritesById = new HashMap<>();
-		for (Favorite favorite : mFavoriteList.getFavoriteList()) {
-			favoritesById.put(favorite.getId(), favorite);
-		}
+		Map<String, Favorite> favoritesById = favoritesById();
 
 		for (int i = 0; i < pricedMap.size(); i++) {
 			Favorite favorite = favoritesById.get(keys[i]);
@@ -229,6 +226,14 @@ public abstract class FavoriteItemDatabase extends DatabaseHelper {
 				}
 			}
 		});
+	}
+
+	private Map<String, Favorite> favoritesById() {
+		Map<String, Favorite> favoritesById = new HashMap<>();
+		for (Favorite favorite : mFavoriteList.getFavoriteList()) {
+			favoritesById.put(favorite.getId(), favorite);
+		}
+		return favoritesById;
 	}
 
 	public String getProductDiscount(Product product) {
@@ -260,10 +265,7 @@ public abstract class FavoriteItemDatabase extends DatabaseHelper {
 		final String[] idKeys = stockMap.keySet().toArray(new String[stockMap.keySet().size()]);
 		List<String> filteredIdList = new ArrayList<>();
 		Collections.sort(mFavoriteList.getFavoriteList(), Favorite.comparatorUsingId(Arrays.asList(idKeys)));
-		Map<String, Favorite> favoritesById = new HashMap<>();
-		for (Favorite favorite : mFavoriteList.getFavoriteList()) {
-			favoritesById.put(favorite.getId(), favorite);
-		}
+		Map<String, Favorite> favoritesById = favoritesById();
 		for (int i = 0; i < stockMap.size(); i++) {
 			Favorite favorite = favoritesById.get(idKeys[i]);
 			// Selects favorites that are in stock now while the table still stores stock as the
