@@ -55,13 +55,7 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
                             mDailyOfferList = dailyOfferList;
                             loadDailyOfferList();
                         }
-                    }, new Action1<Throwable>() {
-                        @Override
-                        public void call(Throwable throwable) {
-                            loadingLayout.setVisibility(View.GONE);
-                            throwable.printStackTrace();
-                        }
-                    });
+                    }, hideLoadingOnError());
         } else {
             loadDailyOfferList();
         }
@@ -118,13 +112,7 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
                                     getDailyOfferFragment()
                             ).commitAllowingStateLoss();
                         }
-                    }, new Action1<Throwable>() {
-                        @Override
-                        public void call(Throwable throwable) {
-                            loadingLayout.setVisibility(View.GONE);
-                            throwable.printStackTrace();
-                        }
-                    });
+                    }, hideLoadingOnError());
             }
         }
     }
@@ -178,6 +166,19 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
 
     protected abstract Intent getCatalogActivity(String lineOrSubline);
 
+    /**
+     * A failed offers or products request hides the loading view and is printed.
+     */
+    private Action1<Throwable> hideLoadingOnError() {
+        return new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                loadingLayout.setVisibility(View.GONE);
+                throwable.printStackTrace();
+            }
+        };
+    }
+
     protected abstract Intent getExternalOfferActivity(ExternalOffer externalOffer);
 
     protected abstract BaseListFragment getDailyOfferFragment();
@@ -209,13 +210,7 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
                             mDailyOfferList = dailyOfferList;
                             loadDailyOfferList();
                         }
-                    }, new Action1<Throwable>() {
-                        @Override
-                        public void call(Throwable throwable) {
-                            loadingLayout.setVisibility(View.GONE);
-                            throwable.printStackTrace();
-                        }
-                    });
+                    }, hideLoadingOnError());
         }
     }
 
