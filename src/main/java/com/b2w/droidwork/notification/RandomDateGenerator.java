@@ -29,7 +29,25 @@ public class RandomDateGenerator {
         final Calendar now = Calendar.getInstance();
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-        final String[] splitStartEndTime = splitBracket(timeBracketStr).split(";");
+        try {
+            setDates(splitBracket(timeBracketStr), now, simpleDateFormat);
+        } catch (ParseException e) {
+            // If parsing fails, the default bracket is used instead.
+            e.printStackTrace();
+            try {
+                setDates(DEFAULT_TIME_BRACKET, now, simpleDateFormat);
+            } catch (ParseException defaultException) {
+                defaultException.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Reads a "start;end" bracket as two times on today's date.
+     */
+    private void setDates(final String timeBracket, final Calendar now, final SimpleDateFormat simpleDateFormat)
+            throws ParseException {
+        final String[] splitStartEndTime = timeBracket.split(";");
         // Calendar.MONTH is zero-based while the "MM" pattern expects 1-12
         final String formattedStartDateString = String.format(DATE_PATTERN,
                 now.get(Calendar.YEAR),
@@ -41,22 +59,8 @@ public class RandomDateGenerator {
                 now.get(Calendar.MONTH) + 1,
                 now.get(Calendar.DAY_OF_MONTH),
                 splitStartEndTime[1]);
-        try {
-            startDate = simpleDateFormat.parse(formattedStartDateString);
-            endDate = simpleDateFormat.parse(formattedEndDateString);
-        } catch (ParseException e) {
-            // If parsing fails, the default bracket is used instead.
-            e.printStackTrace();
-            final String[] defaultStartEnd = DEFAULT_TIME_BRACKET.split(";");
-            try {
-                startDate = simpleDateFormat.parse(String.format(DATE_PATTERN, now.get(Calendar.YEAR),
-                        now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), defaultStartEnd[0]));
-                endDate = simpleDateFormat.parse(String.format(DATE_PATTERN, now.get(Calendar.YEAR),
-                        now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), defaultStartEnd[1]));
-            } catch (ParseException defaultException) {
-                defaultException.printStackTrace();
-            }
-        }
+        startDate = simpleDateFormat.parse(formattedStartDateString);
+        endDate = simpleDateFormat.parse(formattedEndDateString);
     }
 
     /**
