@@ -50,8 +50,7 @@ class ZipCodeHandler extends BackendHandler {
     }
 
     /**
-     * Streets whose name holds the words asked for (case and accents aside) in the city (and state) asked for;
-     * the zip code also goes in "number", where the search screen reads it.
+     * Streets whose name holds the words asked for (case and accents aside) in the city (and state) asked for.
      */
     private void search(HttpExchange exchange, Map<String, List<String>> query) throws Exception {
         String address = plain(param(query, "address"));
@@ -65,7 +64,7 @@ class ZipCodeHandler extends BackendHandler {
         for (JsonNode street : mStreets) {
             if (plain(street.get("address").asText()).contains(address) && plain(street.get("city").asText()).equals(city)
                     && (state.isEmpty() || plain(street.get("state").asText()).equals(state))) {
-                found.add(render(street).put("number", street.get("zipCode").asText()));
+                found.add(render(street));
             }
         }
         json(exchange, 200, BackendServer.MAPPER.createObjectNode().set("addresses", found));

@@ -37,9 +37,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -176,10 +179,19 @@ public class BrowseJobsTest extends AppHost {
         assertTrue(offers instanceof DailyOfferListActivity);
         assertTrue(texts(offers).contains("Notebook Gamer 15,6\" Core i7 16GB GTX 1050"));
         assertTrue(offers.findViewById(R.id.timer_hours_view) != null);
+        // built again, as when the screen turns, while its list already holds the products
+        assertTrue(texts(launch(offers.getIntent())).contains("Notebook Gamer 15,6\" Core i7 16GB GTX 1050"));
 
         Activity linked = deepLink("loja://aofertadodia");
         assertTrue(linked instanceof DailyOfferListActivity);
         assertTrue(texts(linked).contains("Notebook Gamer 15,6\" Core i7 16GB GTX 1050"));
+    }
+
+    @Test
+    public void marketingLinkAnsweredWithoutRedirectStopsLoading() {
+        Activity main = launch(new Intent(Intent.ACTION_VIEW, Uri.parse(BackendServer.get().getBase() + "/pub/oferta"),
+                RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertFalse(ReflectionHelpers.<Boolean>getField(main, "mIsLoadingExternalUrl"));
     }
 
     @Test

@@ -461,7 +461,9 @@ public abstract class BaseActionBarActivity extends RxAppCompatActivity implemen
                         } else {
                             targetUrl = response.request().urlString();
                         }
-                        if (StringUtils.isNotBlank(targetUrl)) {
+                        // A link answered without a redirect leads nowhere else, as loading it
+                        // again would repeat it.
+                        if (StringUtils.isNotBlank(targetUrl) && !targetUrl.equals(uri.toString())) {
                             final Uri.Builder redirectUri = Uri.parse(targetUrl).buildUpon();
                             runOnUiThread(new Runnable() {
                                 @Override

@@ -90,8 +90,7 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
                 mCartManager.setOpn(opn);
             }
 
-            // Products are fetched only when offers exist and none are attached yet. Otherwise the
-            // loading and list views stay hidden and no fragment is added.
+            // Products are fetched only when offers exist and none are attached yet.
             if (mDailyOfferList.hasOffers() && !mDailyOfferList.hasProducts()) {
                 loadingLayout.setVisibility(View.VISIBLE);
                 mCatalogApiService.getProductsById(mDailyOfferList.getProductsIds(), false)
@@ -113,6 +112,16 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
                             ).commitAllowingStateLoss();
                         }
                     }, hideLoadingOnError());
+            } else if (mDailyOfferList.hasProducts()) {
+                // The products are already there: the list shows, in the fragment a turned screen
+                // restored or in a new one.
+                frameLayout.setVisibility(View.VISIBLE);
+                if (getSupportFragmentManager().findFragmentById(mIdentifierUtils.getItemIdByIdentifier("daily_offer_list_container")) == null) {
+                    getSupportFragmentManager().beginTransaction().add(
+                            mIdentifierUtils.getItemIdByIdentifier("daily_offer_list_container"),
+                            getDailyOfferFragment()
+                    ).commitAllowingStateLoss();
+                }
             }
         }
     }

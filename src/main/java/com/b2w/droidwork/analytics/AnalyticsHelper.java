@@ -492,10 +492,10 @@ public class AnalyticsHelper {
         trackADBMobileProduct(product, null, contextMap);
     }
 
-    public void trackADBMobileAddCrossSellProductToCart(String prodId) {
+    public void trackADBMobileAddCrossSellProductToCart(com.b2w.droidwork.model.product.Product product, String prodId) {
         Map<String, Object> contextMap = createADBMobileContextMap();
         contextMap.put("a.scadd", 1);
-        trackADBMobileProduct(null, prodId, contextMap);
+        trackADBMobileProduct(product, prodId, contextMap);
     }
 
     public void trackMobileFavoritesOnFavoriteScreen(FavoriteList favoriteList) {

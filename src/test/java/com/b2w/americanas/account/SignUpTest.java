@@ -18,8 +18,13 @@ import com.b2w.droidwork.application.B2WApplication;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import backend.BackendServer;
 import backend.CustomerHandler;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -95,6 +100,25 @@ public class SignUpTest extends AppHost {
         Activity personal = next(login);
         type(personal, "user_login", "ana@exemplo.com.br");
         assertEquals("Este e-mail já está cadastrado.", String.valueOf(field(personal, R.id.user_login).getError()));
+
+        // left while the next check still waits for its turn, the screen takes no answer
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        // a callback that fails on the main thread reaches its handler, which ends the app
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        try {
+            field(personal, R.id.user_login).setText("bia@exemplo.com.br");
+            personal.finish();
+            back(personal);
+            io.triggerActions();
+            idle();
+        } finally {
+            RxJavaHooks.reset();
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

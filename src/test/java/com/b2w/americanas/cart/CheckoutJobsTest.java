@@ -3,8 +3,10 @@ package com.b2w.americanas.cart;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -142,6 +144,12 @@ public class CheckoutJobsTest extends AppHost {
             purchase |= "purchase".equals(hit.get("productAction.action")) && checkoutId.equals(hit.get("productAction.transactionId"));
         }
         assertTrue(purchase);
+
+        // a failed load shows the error view, which the blank page loaded after it leaves in place
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, -2, "offline", shadowOf(page).getLastLoadedUrl());
+        client.onLoadResource(page, "about:blank");
+        assertEquals(View.GONE, page.getVisibility());
     }
 
     @Test

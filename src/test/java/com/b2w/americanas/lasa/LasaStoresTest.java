@@ -5,8 +5,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.support.v7.widget.RecyclerView;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.b2w.americanas.AppHost;
 import com.b2w.americanas.activity.MainActivity;
@@ -61,7 +65,15 @@ public class LasaStoresTest extends AppHost {
         assertTrue(texts.toString().contains("29,90"));
         assertFalse(texts.contains("Páscoa"));
         assertNotNull(find(lasa.getWindow().getDecorView(), LasaHeaderOfferView.class));
-        assertNotNull(find(lasa.getWindow().getDecorView(), LasaHorizontalProductListView.class));
+        LasaHorizontalProductListView row = find(lasa.getWindow().getDecorView(), LasaHorizontalProductListView.class);
+        assertNotNull(row);
+
+        // a product row scrolled off and reused for the next offer shows that offer's products
+        ListView list = (ListView) row.getParent();
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        RecyclerView fresh = (RecyclerView) rows.getView(3, null, list);
+        RecyclerView reused = (RecyclerView) rows.getView(3, rows.getView(1, null, list), list);
+        assertEquals(fresh.getAdapter().getItemCount(), reused.getAdapter().getItemCount());
     }
 
     @Test

@@ -64,9 +64,9 @@ public class AddressItemView extends LinearLayout {
             mItemNeighborhood.setVisibility(GONE);
         }
 
-        // Splits the value from getNumber into five characters, a hyphen and the rest, e.g.
-        // "01310100" becomes "01310-100"; it must have at least five characters.
-        mItemZipCode.setText(mAddress.getNumber().substring(0, 5) + "-" + mAddress.getNumber().substring(5));
+        // Splits the zip code into five characters, a hyphen and the rest, e.g. "01310100"
+        // becomes "01310-100"; it must have at least five characters.
+        mItemZipCode.setText(mAddress.getZipCode().substring(0, 5) + "-" + mAddress.getZipCode().substring(5));
         mItemCityState.setText(mAddress.getCity() + " / " + mAddress.getState());
     }
 }

@@ -85,11 +85,11 @@ public class LasaAdapter extends ArrayAdapter<View> {
 
     LasaHorizontalProductListView lasaProductCardView = (LasaHorizontalProductListView) convertView;
 
-    // The product list is set only when a new view is built here.
+    // A recycled view gets the product list of the offer it now shows.
     if(lasaProductCardView == null){
       lasaProductCardView = new LasaHorizontalProductListView(mContext);
-      lasaProductCardView.setProductList(lasaOffer.getItems());
     }
+    lasaProductCardView.setProductList(lasaOffer.getItems());
 
     return lasaProductCardView;
   }

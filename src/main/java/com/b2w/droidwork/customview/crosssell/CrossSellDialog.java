@@ -91,7 +91,7 @@ public class CrossSellDialog extends AlertDialog implements CrossSellItemSelectC
                         .addToCart(item.getSku(), mProduct.getProdId(), false);
 
                     AnalyticsHelper.getInstance(getContext())
-                            .trackADBMobileAddCrossSellProductToCart(item.getId());
+                            .trackADBMobileAddCrossSellProductToCart(mProduct, item.getId());
                 }
 
                 // The toast appears only when something was added, and the quantity string picks

@@ -317,12 +317,13 @@ public abstract class AddressRegisterFragment extends BaseRegisterFragment {
         Address main = this.mCustomer.getAddress();
 
         if (main != null) {
+            // The zip goes first, as changing it clears the other fields.
+            this.mUserZipCode.getEditText().setText(main.getZipCode());
             this.mUserAddress.getEditText().setText(main.getAddress());
             this.mUserAddressReference.getEditText().setText(main.getReference());
             this.mUserAddressNumber.getEditText().setText(main.getNumber());
             this.mUserAddressExtra.getEditText().setText(main.getAdditionalInfo());
             this.mUserAddressNeighborhood.getEditText().setText(main.getNeighborhood());
-            this.mUserZipCode.getEditText().setText(main.getZipCode());
             // City and state are joined only when both are present, avoiding a half-filled "City /
             // " value.
             if (StringUtils.isNotBlank(main.getCity()) && StringUtils.isNotBlank(main.getState())) {

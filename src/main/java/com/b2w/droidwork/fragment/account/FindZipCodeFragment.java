@@ -186,7 +186,7 @@ public abstract class FindZipCodeFragment extends BaseRegisterFragment implement
         Bundle bundle = new Bundle();
         bundle.putString("addressKey", address.getAddress());
         bundle.putString("neighborhoodKey", address.getNeighborhood());
-        bundle.putString("zipCodeKey", address.getNumber());
+        bundle.putString("zipCodeKey", address.getZipCode());
         bundle.putString("cityKey", address.getCity());
         bundle.putString("stateKey", address.getState());
 

@@ -27,6 +27,7 @@ import com.b2w.droidwork.model.b2wapi.customer.Phone;
 import com.b2w.droidwork.model.b2wapi.response.BaseApiResponse;
 import com.b2w.droidwork.model.b2wapi.response.CreateCustomerResponse;
 import com.b2w.droidwork.model.b2wapi.response.ErrorResponse;
+import com.trello.rxlifecycle.android.FragmentEvent;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -170,6 +171,7 @@ public abstract class InfoRegisterFragment extends BaseRegisterFragment implemen
                     mCustomerApiService.createCustomer(customer, false)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
+                            .compose(InfoRegisterFragment.this.<CreateCustomerResponse>bindUntilEvent(FragmentEvent.DESTROY))
                             .subscribe(new Action1<CreateCustomerResponse>() {
                                            @Override
                                            public void call(CreateCustomerResponse createCustomerResponse) {

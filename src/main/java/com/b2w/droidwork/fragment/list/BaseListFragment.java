@@ -101,7 +101,9 @@ public abstract class BaseListFragment<T> extends CustomProgressFragment<T> {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        // A pager can mark the fragment visible before it is attached, when there is nothing to
+        // read the key with.
+        if (isVisibleToUser && isAdded()) {
             // A key of 0 means the screen is not tracked. Subclasses return a string resource id
             // to enable tracking.
             if (getAnalyticsKey() > 0) {

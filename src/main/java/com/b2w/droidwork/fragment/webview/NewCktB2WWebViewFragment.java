@@ -429,7 +429,8 @@ public abstract class NewCktB2WWebViewFragment extends Fragment implements Obser
             @Override
             public void onLoadResource(WebView view, String url) {
 
-                if(mErrorView.getVisibility() != View.GONE) {
+                // The blank page loaded after an error keeps the error view shown.
+                if(mErrorView.getVisibility() != View.GONE && !ABOUT_BLANK.equals(url)) {
                     mErrorView.setVisibility(View.GONE);
                     mWebView.setVisibility(View.VISIBLE);
                 }

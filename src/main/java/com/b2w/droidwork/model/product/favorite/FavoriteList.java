@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -199,12 +200,11 @@ public class FavoriteList {
         this.getFavoriteList().addAll( favoriteList.getFavoriteList() );
     }
 
-    // Adds the same instance once per sku, setting its sku each time
+    // Adds a copy of the favorite once per sku, each with its own sku
     public void add ( Favorite favorite , List< String > skuList ) {
         Favorite item;
         for ( String sku : skuList ) {
-            item = favorite;
-            // Every entry ends up with the last sku in skuList.
+            item = SerializationUtils.clone( favorite );
             item.setSku( sku );
             add( item );
         }
