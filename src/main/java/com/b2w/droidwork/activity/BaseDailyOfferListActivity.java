@@ -103,27 +103,27 @@ public abstract class BaseDailyOfferListActivity extends BaseActionBarActivity i
                             frameLayout.setVisibility(View.VISIBLE);
                             loadingLayout.setVisibility(View.GONE);
                             CriteoService.getInstance().sendProductListViewEvent(productList.getProductList());
-                            // This runs in an async callback that can arrive after state is saved.
-                            // commitAllowingStateLoss avoids the IllegalStateException a plain
-                            // commit would throw.
-                            getSupportFragmentManager().beginTransaction().add(
-                                    mIdentifierUtils.getItemIdByIdentifier("daily_offer_list_container"),
-                                    getDailyOfferFragment()
-                            ).commitAllowingStateLoss();
+                            addDailyOfferFragment();
                         }
                     }, hideLoadingOnError());
             } else if (mDailyOfferList.hasProducts()) {
                 // The products are already there: the list shows, in the fragment a turned screen
                 // restored or in a new one.
                 frameLayout.setVisibility(View.VISIBLE);
-                if (getSupportFragmentManager().findFragmentById(mIdentifierUtils.getItemIdByIdentifier("daily_offer_list_container")) == null) {
-                    getSupportFragmentManager().beginTransaction().add(
-                            mIdentifierUtils.getItemIdByIdentifier("daily_offer_list_container"),
-                            getDailyOfferFragment()
-                    ).commitAllowingStateLoss();
+                if (getSupportFragmentManager().findFragmentById(frameLayout.getId()) == null) {
+                    addDailyOfferFragment();
                 }
             }
         }
+    }
+
+    private void addDailyOfferFragment() {
+        // This can run in an async callback that arrives after state is saved.
+        // commitAllowingStateLoss avoids the IllegalStateException a plain commit would throw.
+        getSupportFragmentManager().beginTransaction().add(
+                mIdentifierUtils.getItemIdByIdentifier("daily_offer_list_container"),
+                getDailyOfferFragment()
+        ).commitAllowingStateLoss();
     }
 
     @Override
